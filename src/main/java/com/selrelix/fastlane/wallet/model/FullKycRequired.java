@@ -1,0 +1,35 @@
+package com.selrelix.fastlane.wallet.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Both proof values are strings under the keys "AddProof" and "IDProof". MiniKycRequired uses the
+ * identical keys.
+ */
+public class FullKycRequired {
+
+    @SerializedName("AddProof")
+    @Expose
+    private String addProof;
+    @SerializedName("IDProof")
+    @Expose
+    private String iDProof;
+
+    public String getAddProof() {
+        return addProof;
+    }
+
+    public void setAddProof(String addProof) {
+        this.addProof = addProof;
+    }
+
+    public String getIDProof() {
+        return iDProof;
+    }
+
+    public void setIDProof(String iDProof) {
+        this.iDProof = iDProof;
+    }
+
+}
