@@ -55,7 +55,7 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
     String bt_address;
     ProgressDialog connectDialog;
 
-    // Caller mode (Read, Write or Login) and the tag number to write
+    // Caller mode (Read, Write, Login or ConnectBluetooth) and the tag number to write
     String CallFrom;
     String tagNo;
 
@@ -63,12 +63,12 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Callers must pass extras "callFrom" (Read, Write or Login) and "RFIDNO". Both strings
-        // are used later without null checks.
+        // Callers must pass extra "callFrom" (Read, Write, Login or ConnectBluetooth); Write also
+        // passes "TagNo". Both strings are used later without null checks.
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         CallFrom=bundle.getString("callFrom");
-        tagNo=bundle.getString("RFIDNO");
+        tagNo=bundle.getString("TagNo");
         bt_address=SaveUtils.getBluetoothAddress("PREF",LoyaltyMainActivity.this, "BT_ADDRESS", "");
         // Get pinpad manager singleton instance
         mLoyaltyPinpadManager = PinpadManager.getInstance(this);
@@ -153,12 +153,14 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
                     clearLog();
 
                       // Login mode needs only a chosen device. It returns OK without initialising
-                      // the pinpad.
+                      // the pinpad. The other modes connect to the picked address (the pinpad is
+                      // not connected yet), which ConnectToDevice saves once the link holds.
                       if(CallFrom.equalsIgnoreCase("Login")){
                           setResult(Activity.RESULT_OK);
                           finish();
                       }else {
-                          initPinpad();
+                          bt_address=data.getStringExtra("address");
+                          new ConnectToDevice().execute();
                       }
 
                 } else {
@@ -588,7 +590,7 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
                         Intent i=new Intent();
                         // A tag written by this activity comes back left-padded with spaces to 16
                         // characters, and the padding is part of the extra.
-                        i.putExtra("Tag",hexToASCII(HexUtil.byteArrayToHexString(data)));
+                        i.putExtra("vehicleTag",hexToASCII(HexUtil.byteArrayToHexString(data)));
                         setResult(Activity.RESULT_OK,i);
                         finish();
                     }
@@ -870,6 +872,14 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
             connectDialog.dismiss();
 
             if (result == Activity.RESULT_OK) {
+                // The address that connected is kept for the next start. ConnectBluetooth ends
+                // here with RESULT_OK; Read and Write go on to the card.
+                SaveUtils.saveBluetoothAddress("PREF", LoyaltyMainActivity.this, "BT_ADDRESS", bt_address);
+                if (CallFrom.equalsIgnoreCase("ConnectBluetooth")) {
+                    setResult(Activity.RESULT_OK);
+                    finish();
+                    return;
+                }
                 // Both calls go through invokeHelper, so each runs on its own worker thread with
                 // its own progress dialog.
                 clearLog();

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.selrelix.fastlane.wallet.Device_Bundle.MainActivity;
+import com.selrelix.fastlane.wallet.Device_Bundle.LoyaltyMainActivity;
 import com.selrelix.fastlane.wallet.R;
 import com.selrelix.fastlane.wallet.utils.ConstantDeclaration;
 import com.selrelix.fastlane.wallet.views.Fragment_Confirm;
@@ -146,7 +146,7 @@ public class Frag_TagNo_Screen extends Fragment implements View.OnClickListener 
                 if(etdTagNo.getText().toString().trim().isEmpty()){
                     ConstantDeclaration.showMessageDialog(getActivity(), "Please enter Tag No !");
                 }else {
-                    Intent writeTag = new Intent(getActivity(), MainActivity.class);
+                    Intent writeTag = new Intent(getActivity(), LoyaltyMainActivity.class);
                     writeTag.putExtra("callFrom", "Write");
                     writeTag.putExtra("name", arguments.getString("FIRSTNAME"));
                     writeTag.putExtra("mobile", strCustMob);

@@ -33,7 +33,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.selrelix.fastlane.wallet.Device_Bundle.MainActivity;
+import com.selrelix.fastlane.wallet.Device_Bundle.LoyaltyMainActivity;
 import com.selrelix.fastlane.wallet.R;
 import com.selrelix.fastlane.wallet.adapters.NavigationDrawerAdapter;
 import com.selrelix.fastlane.wallet.feedback.Fragment_near_pump_list;
@@ -224,7 +224,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 					// ConnectBluetooth mode. It uses request code 1, the same as Top Up, so its
 					// result also reaches onActivityResult.
 					SaveUtils.saveBluetoothAddress("PREF", getActivity(), "BT_ADDRESS","");
-					Intent intent2=new Intent(getActivity(),MainActivity.class);
+					Intent intent2=new Intent(getActivity(),LoyaltyMainActivity.class);
 					intent2.putExtra("callFrom", "ConnectBluetooth");
 					startActivityForResult(intent2,1);
 					break;
@@ -428,7 +428,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 		// onActivityResult under request code 1.
 		case R.id.tvTopUp:
 			
-			Intent intent=new Intent(getActivity(),MainActivity.class);
+			Intent intent=new Intent(getActivity(),LoyaltyMainActivity.class);
 			intent.putExtra("callFrom", "Read");
 			startActivityForResult(intent, 1);
 			break;
@@ -457,7 +457,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 			break;
 			
 		case R.id.ivTopUP:
-			Intent intent1=new Intent(getActivity(),MainActivity.class);
+			Intent intent1=new Intent(getActivity(),LoyaltyMainActivity.class);
 			intent1.putExtra("callFrom", "Read");
 			startActivityForResult(intent1, 1);
 			break;
@@ -478,7 +478,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 			ConstantDeclaration.showMessageDialog(getActivity(),"Coming Sonn !");
 			break;
 		case R.id.llTopUp:
-			Intent intent11=new Intent(getActivity(),MainActivity.class);
+			Intent intent11=new Intent(getActivity(),LoyaltyMainActivity.class);
 			intent11.putExtra("callFrom", "Read");
 			startActivityForResult(intent11, 1);
 			break;

@@ -19,11 +19,15 @@ import java.util.ArrayList;
 public class Fuel_Type_Adapter extends RecyclerView.Adapter<Fuel_Type_Adapter.ViewHolder> {
 
     public View tempView;
+    /** The selector marked here when this adapter lists tag types (type "tagtype"). */
+    public View tempViewTag;
     ArrayList<String> radioText;
     private LayoutInflater mInflater;
     private ItemClickListener mClickListener;
     private String strWhichScreen;
     private int selectedPosition;
+    /** Passed back with each click: "fuel" (the default) or "tagtype". */
+    private String type = "fuel";
 
     /**
      * Leaves radioText and strWhichScreen null, but getItemCount and onBindViewHolder need both.
@@ -49,6 +53,11 @@ public class Fuel_Type_Adapter extends RecyclerView.Adapter<Fuel_Type_Adapter.Vi
         this.selectedPosition = selectedPosition;
     }
 
+    public Fuel_Type_Adapter(Context context, ArrayList<String> radioText, String strWhichScreen, String type) {
+        this(context, radioText, strWhichScreen);
+        this.type = type;
+    }
+
     // inflates the row layout from xml when needed
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -64,7 +73,11 @@ public class Fuel_Type_Adapter extends RecyclerView.Adapter<Fuel_Type_Adapter.Vi
         if (strWhichScreen.equalsIgnoreCase("EDIT") || strWhichScreen.equalsIgnoreCase("ExistingCustomer")) {
             if (position == selectedPosition) {
                 // The public tempView holds the selector that was last marked here.
-                tempView = holder.tvIDProofSelector;
+                if (type.equalsIgnoreCase("tagtype")) {
+                    tempViewTag = holder.tvIDProofSelector;
+                } else {
+                    tempView = holder.tvIDProofSelector;
+                }
                 holder.tvIDProofSelector.setBackgroundResource(R.drawable.radiobtn);
             }
         }
@@ -98,7 +111,7 @@ public class Fuel_Type_Adapter extends RecyclerView.Adapter<Fuel_Type_Adapter.Vi
         public void onClick(View view) {
             // getAdapterPosition returns RecyclerView.NO_POSITION (-1) while the row is being
             // removed or the data changes before layout.
-            if (mClickListener != null) mClickListener.onItemClick(view, getAdapterPosition());
+            if (mClickListener != null) mClickListener.onItemClick(view, getAdapterPosition(), type);
         }
     }
 
@@ -108,6 +121,6 @@ public class Fuel_Type_Adapter extends RecyclerView.Adapter<Fuel_Type_Adapter.Vi
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, int position);
+        void onItemClick(View view, int position, String type);
     }
 }

@@ -885,7 +885,7 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
                                     // screen can read it from preferences as well as from the
                                     // static field.
                                     SaveUtils.saveArrayList(SaveUtils.preferenceName, getActivity(), SaveUtils.PumpsList, pumpList);
-                                    replaceScreen(new Fragment_Pumps(), args);
+                                    replaceScreen(new Fragment_NearMe_List(), args);
 
                                 } else if (jsonStr.equalsIgnoreCase("No Response From Server")) {
                                     ConstantDeclaration.showMessageDialog(getActivity(), errormsg);

@@ -92,12 +92,12 @@ import com.selrelix.fastlane.wallet.utils.ServiceHandler;
 import com.selrelix.fastlane.wallet.views.FragmentRewards;
 import com.selrelix.fastlane.wallet.views.Fragment_AboutUsScreen;
 import com.selrelix.fastlane.wallet.views.Fragment_PayByLocation;
-import com.selrelix.fastlane.wallet.views.Fragment_Pumps;
+import com.selrelix.fastlane.wallet.views.Fragment_NearMe_List;
 import com.selrelix.fastlane.wallet.views.Fragment_help;
-import com.selrelix.fastlane.wallet.views.Fragmnet_refer_a_friend;
+import com.selrelix.fastlane.wallet.views.profile.Fragment_ShareApp;
 import com.selrelix.fastlane.wallet.views.addMoney.FragmentAddMoneyFirstScreen;
 import com.selrelix.fastlane.wallet.views.login.FragmentLoginScreen;
-import com.selrelix.fastlane.wallet.views.preset.Fragment_Man_Query;
+import com.selrelix.fastlane.wallet.views.dispute.Fragment_Raise_Query;
 import com.selrelix.fastlane.wallet.views.preset.Fragment_PresetAmount;
 import com.selrelix.fastlane.wallet.views.profile.Fragment_AccountDetailsScreen;
 import com.selrelix.fastlane.wallet.views.profile.Fragment_ChangePwd;
@@ -382,7 +382,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                         switch (pos2) {
                             case 0:
                                 drawer_layout.closeDrawers();
-                                replaceScreen(new Fragment_Man_Query());
+                                replaceScreen(new Fragment_Raise_Query());
                                 break;
                             case 1:
                                 drawer_layout.closeDrawers();
@@ -690,7 +690,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
 
                 break;
             case R.id.ivReferfriend:
-                replaceScreen(new Fragmnet_refer_a_friend());
+                replaceScreen(new Fragment_ShareApp());
                 break;
             case R.id.ivTagVehicle:
                 Bundle bundle = new Bundle();
@@ -743,7 +743,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
 
                 break;
             case R.id.tvRefer:
-                replaceScreen(new Fragmnet_refer_a_friend());
+                replaceScreen(new Fragment_ShareApp());
                 break;
             case R.id.llAddVehicle:
                 replaceScreen(new Fragment_Trans_history());
@@ -828,7 +828,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
 
         switch (position) {
             case 0:
-                replaceScreen(new Fragmnet_refer_a_friend());
+                replaceScreen(new Fragment_ShareApp());
                 break;
             case 1:
 
@@ -856,7 +856,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 replaceScreen(new FragmentRewards());
                 break;
             case 6:
-                replaceScreen(new Fragment_Man_Query());
+                replaceScreen(new Fragment_Raise_Query());
                 break;
 
         }
@@ -1473,7 +1473,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                                     }
                                     SaveUtils.saveArrayList(SaveUtils.preferenceName, getActivity(), SaveUtils.PumpsList, pumpList);
                                     try {
-                                        replaceScreen(new Fragment_Pumps());
+                                        replaceScreen(new Fragment_NearMe_List());
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }

@@ -200,7 +200,7 @@ public class Fragment_Trans_history extends Fragment implements View.OnClickList
                 replaceScreen(new Fragment_Estatement());
                 break;
             case R.id.tvWalletTransaction:
-                replaceScreen(new Fragment_Wallet_txn());
+                replaceScreen(new Fragment_All_Txn());
                 break;
         }
     }

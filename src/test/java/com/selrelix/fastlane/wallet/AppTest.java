@@ -1,0 +1,134 @@
+package com.selrelix.fastlane.wallet;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.scottyab.rootbeer.RootBeer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.WalletServer;
+
+/** What every test shares: the stand-in server, waiting for the app's background work, screen look-ups. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.Device.class)
+public abstract class AppTest {
+
+    /** The phone: Robolectric runs on this machine's file system, whose su binaries would tell RootBeer it is rooted. */
+    @Implements(RootBeer.class)
+    public static class Device {
+        public static boolean rooted;
+
+        @Implementation
+        public boolean isRootedWithoutBusyBoxCheck() {
+            return rooted;
+        }
+    }
+
+    protected WalletServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        Device.rooted = false;
+        server = WalletServer.start(Integer.getInteger("fastlane.port", 18099));
+        app = RuntimeEnvironment.getApplication();
+        installProviders(app);
+    }
+
+    /** Runs the main looper (and posted delays) until the condition holds, for at most 10 s. */
+    protected void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    protected <T extends Activity> T start(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** The fragment shown in the activity's container. */
+    protected Fragment shown(FragmentActivity activity, int container) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    protected void waitForScreen(FragmentActivity activity, int container, Class<?> screen) {
+        waitUntil(() -> screen.isInstance(activity.getSupportFragmentManager().findFragmentById(container)));
+    }
+
+    protected void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the newest dialog that is not a progress dialog, once one shows; it is then closed. */
+    protected String dialogText() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = texts(dialog.getWindow().getDecorView());
+        dialog.dismiss();
+        return text;
+    }
+
+    private String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    /** What the phone's system does at the start of the process: it creates the manifest's content providers. */
+    protected static void installProviders(Application app) throws Exception {
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScannerBuilder: options are accepted and ignored.
+package com.edwardvanraak.materialbarcodescanner;
+
+import android.app.Activity;
+
+public class MaterialBarcodeScannerBuilder {
+    public MaterialBarcodeScannerBuilder withActivity(Activity activity) { return this; }
+    public MaterialBarcodeScannerBuilder withEnableAutoFocus(boolean enable) { return this; }
+    public MaterialBarcodeScannerBuilder withBleepEnabled(boolean enable) { return this; }
+    public MaterialBarcodeScannerBuilder withBackfacingCamera() { return this; }
+    public MaterialBarcodeScannerBuilder withCenterTracker() { return this; }
+    public MaterialBarcodeScannerBuilder withText(String text) { return this; }
+    public MaterialBarcodeScannerBuilder withResultListener(MaterialBarcodeScanner.OnResultListener l) { return this; }
+    public MaterialBarcodeScanner build() { return new MaterialBarcodeScanner(); }
+}
