@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -34,6 +35,18 @@ public class LaunchTest extends AppTest {
         waitUntil(() -> shadowOf(launch).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void rootedDeviceIsStoppedAtTheStart() {
+        Device.rooted = true;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityLaunchScreen launch = start(ActivityLaunchScreen.class);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialogText().contains("rooted"));
+        click(dialog.getWindow().getDecorView(), android.R.id.button1);
+        assertTrue(launch.isFinishing());
+        assertEquals(null, shadowOf(launch).getNextStartedActivity());
     }
 
     @Test
