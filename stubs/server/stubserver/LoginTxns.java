@@ -266,8 +266,18 @@ public class LoginTxns {
         if (u.email.isEmpty()) {
             return err(r, "02", "No email ID is registered with this mobile number.");
         }
-        return ok(r, obj("Msg", "Instructions to reset your " + ("M".equals(r.get("TOTYPE")) ? "M-PIN" : "password")
-                + " have been sent to " + u.email.replaceAll("(?<=.).(?=[^@]*@)", "*") + "."));
+        // a new password (TOTYPE=P) or M-PIN (M) is set and mailed; the next login uses it
+        boolean m = "M".equals(r.get("TOTYPE"));
+        String v = m ? State.random("0123456789", 4) : State.random("ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789", 8);
+        if (m) {
+            u.mpin = v;
+        } else {
+            u.password = v;
+        }
+        if (r.s.log) {
+            System.out.println("[stub server] mail to " + u.email + ": " + v);
+        }
+        return ok(r, obj("Msg", "Your new " + (m ? "M-PIN" : "password") + " has been sent to " + u.email.replaceAll("(?<=.).(?=[^@]*@)", "*") + "."));
     }
 
     /** CHANGEMPIN: in a session with the old M-PIN, or after ValOTP (forgot M-PIN) without it. */

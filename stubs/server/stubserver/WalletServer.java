@@ -77,7 +77,12 @@ public class WalletServer {
     public final Map<String, Txn> txns = new HashMap<>();
     private HttpServer http;
 
+    private final Runnable stopper = this::stop;
+
     public static synchronized WalletServer start(int port) {
+        if (running != null && System.getProperties().get("stubserver.stop") != running.stopper) {
+            running = null; // the server of this class loaded by another class loader has the port now
+        }
         if (running == null) {
             try {
                 WalletServer w = new WalletServer();
@@ -89,12 +94,18 @@ public class WalletServer {
                         Class.forName("stubserver." + f.substring(0, f.length() - 6)).getDeclaredMethod("register", WalletServer.class).invoke(null, w);
                     }
                 }
+                // a test runner may load this class again in another class loader: that copy's server gives way
+                Object other = System.getProperties().remove("stubserver.stop");
+                if (other instanceof Runnable) {
+                    ((Runnable) other).run();
+                }
                 w.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-                for (String p : new String[]{"/WALLET/Mobile.aspx", "/WALLET/Request.aspx", "/WALLET/QR.aspx", "/API/", "/fastlanemobile/profilepic.asmx"}) {
+                for (String p : new String[]{"/WALLET/Mobile.aspx", "/WALLET/Request.aspx", "/WALLET/QR.aspx", "/API/", "/fastlanemobile/profilepic.asmx", "/profilepic.asmx"}) {
                     w.http.createContext(p, w::serve);
                 }
                 w.http.start();
                 running = w;
+                System.getProperties().put("stubserver.stop", w.stopper);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -133,7 +144,7 @@ public class WalletServer {
             synchronized (state) {
                 if (path.startsWith("/API/")) {
                     out = api(r, path.substring(1), body);
-                } else if (path.startsWith("/fastlanemobile/")) {
+                } else if (path.endsWith(".asmx")) {
                     type = "text/xml; charset=utf-8";
                     out = soap(r, body);
                 } else {

@@ -3,14 +3,17 @@ package com.selrelix.fastlane.wallet;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.app.Application;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +22,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.PendingResults;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.scottyab.rootbeer.RootBeer;
+import com.selrelix.fastlane.wallet.main.ActivityHomeScreen;
+import com.selrelix.fastlane.wallet.main.LoginActivity;
+import com.selrelix.fastlane.wallet.views.daashboard.Fragment_Home;
+import com.selrelix.fastlane.wallet.views.login.FragmentLoginScreen;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,7 +52,7 @@ import stubserver.WalletServer;
 
 /** What every test shares: the stand-in server, waiting for the app's background work, screen look-ups. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTest.Device.class)
+@Config(shadows = {AppTest.Device.class, AppTest.PlayServices.class})
 public abstract class AppTest {
 
     /** The phone: Robolectric runs on this machine's file system, whose su binaries would tell RootBeer it is rooted. */
@@ -49,6 +63,17 @@ public abstract class AppTest {
         @Implementation
         public boolean isRootedWithoutBusyBoxCheck() {
             return rooted;
+        }
+    }
+
+    /** The phone's Play services: the location settings are satisfied while the GPS provider is on. */
+    @Implements(className = "com.google.android.gms.internal.location.zzbk")
+    public static class PlayServices {
+        @Implementation
+        protected PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient c, LocationSettingsRequest r) {
+            LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            return PendingResults.immediatePendingResult(new LocationSettingsResult(lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    ? Status.RESULT_SUCCESS : new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE)));
         }
     }
 
@@ -93,6 +118,32 @@ public abstract class AppTest {
 
     protected void waitForScreen(FragmentActivity activity, int container, Class<?> screen) {
         waitUntil(() -> screen.isInstance(activity.getSupportFragmentManager().findFragmentById(container)));
+    }
+
+    protected ActivityHomeScreen homeAs(String mobile, String password) {
+        return homeAs(mobile, password, Fragment_Home.class);
+    }
+
+    /** Logs in on the login screen as the user would; the home screen that login opens, once it shows its dashboard. */
+    protected ActivityHomeScreen homeAs(String mobile, String password, Class<?> dashboard) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        FragmentActivity login = start(LoginActivity.class);
+        waitForScreen(login, R.id.frameLayout, FragmentLoginScreen.class);
+        View screen = shown(login, R.id.frameLayout).getView();
+        type(screen, R.id.etdMobileNumber, mobile);
+        type(screen, R.id.etdPassword, password);
+        click(screen, R.id.btnLogin);
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityHomeScreen home = start(ActivityHomeScreen.class, shadowOf(login).getNextStartedActivity());
+        waitForScreen(home, R.id.container, dashboard);
+        return home;
+    }
+
+    /** Shows the screen in the home screen's container as the drawer does; its view once it is there. */
+    protected View host(FragmentActivity home, Fragment screen) {
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.container, screen).addToBackStack(null).commit();
+        waitForScreen(home, R.id.container, screen.getClass());
+        return screen.getView();
     }
 
     protected void type(View root, int id, String text) {

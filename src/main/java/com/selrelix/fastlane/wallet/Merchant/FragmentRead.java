@@ -132,6 +132,7 @@ public class FragmentRead extends Fragment implements View.OnClickListener {
     }
 
     private void setUpWidgets() {
+        context = getActivity();
         strUserMobileNumber = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.mobile_no, null);
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

@@ -595,7 +595,7 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
             public void onClick(DialogInterface dialog, int id) {
 
                 ConstantDeclaration.ClearUserSavedData(getActivity());
-                Intent intent = new Intent(getActivity(), FragmentLoginScreen.class);
+                Intent intent = new Intent(getActivity(), com.selrelix.fastlane.wallet.main.LoginActivity.class);
                 startActivity(intent);
                 getActivity().finish();
 

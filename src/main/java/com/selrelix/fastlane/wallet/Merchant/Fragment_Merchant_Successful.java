@@ -83,7 +83,8 @@ public class Fragment_Merchant_Successful extends Fragment implements View.OnCli
                     for(int i=0;i<fm.getBackStackEntryCount()-1;++i) {
                         fm.popBackStack();
                     }
-                    bundle=new Bundle();
+                    // the enrolled customer's details (MOBILE_NUMBER, FIRSTNAME) go on with the vehicle
+                    bundle=new Bundle(bundle);
                     bundle.putString("WHICHSCREEN","Merch_AddVeh");
                     replaceVehicle(new Fragment_AddVehicle_Type(),bundle);
 

@@ -18,6 +18,7 @@ import com.selrelix.fastlane.wallet.R;
 import com.selrelix.fastlane.wallet.model.ModalVehicle;
 import com.selrelix.fastlane.wallet.utils.Log;
 import com.selrelix.fastlane.wallet.views.Fragment_NearMe_List;
+import com.selrelix.fastlane.wallet.views.vehicleFlow.FragmentAddVehicle;
 import com.selrelix.fastlane.wallet.views.vehicleFlow.Fragment_MyVehicle;
 
 import java.util.ArrayList;
@@ -144,6 +145,29 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 onClickListener.chkBoxOnClick(v, position, holder.chkBox.isChecked());
+            }
+        });
+        // The edit icon opens the vehicle in FragmentAddVehicle's EDIT mode, with the keys it and
+        // Fragment_Confirm (VEHICLEUPDATE) read.
+        holder.ivEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ModalVehicle vehicle = vehicleList.get(position);
+                Bundle bundle = new Bundle();
+                bundle.putString("WHICHSCREEN", "EDIT");
+                bundle.putString("VehicleID", String.valueOf(vehicle.getVehicleID()));
+                bundle.putString("vehicleNo", vehicle.getVcrVehicleno());
+                bundle.putString("type", String.valueOf(vehicle.getVehicleTypeID()));
+                bundle.putString("make", vehicle.getMakeName());
+                bundle.putString("makeID", String.valueOf(vehicle.getMake()));
+                bundle.putString("fuel", String.valueOf(vehicle.getFuelTypeID()));
+                bundle.putString("fuelName", vehicle.getVcrFuelType());
+                bundle.putString("tag", vehicle.getIsTagIssued());
+                bundle.putString("tagID", vehicle.getTagID());
+                bundle.putString("stickerTag", vehicle.getIsStickerTagIssued());
+                bundle.putString("KEYTAG", vehicle.getIsKeyTagTagIssued());
+                bundle.putString("StickertagID", vehicle.getStickerTagID());
+                replaceScreen(new FragmentAddVehicle(), bundle);
             }
         });
     }

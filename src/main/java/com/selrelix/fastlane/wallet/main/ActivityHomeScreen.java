@@ -169,6 +169,9 @@ public class ActivityHomeScreen extends AppCompatActivity implements
             }
 
 
+        } else if (SaveUtils.getStringValue(SaveUtils.preferenceName, this, SaveUtils.user_role, "").equalsIgnoreCase("A")) {
+            // A merchant (role "A") starts on the merchant dashboard.
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment_Merchant()).commit();
         } else {
             // After onboarding the dashboard replaces the container without a back stack entry, so
             // back from it falls through to the exit dialog.

@@ -17,10 +17,10 @@ import org.xmlpull.v1.XmlPullParserException;
 public class HttpClient1 {
 
     /**
-     * Init URL to add money
+     * Init URL to add money (the host is overridden by the system property "fastlane.server" when it is set)
      */
-    public static final String ADDMONEY_URL = "https://uatsys.wallet.example:7901/WALLET/Request.aspx?";
-    private static final String URL = "http://203.0.113.10/fastlanemobile/profilepic.asmx";
+    public static final String ADDMONEY_URL = System.getProperty("fastlane.server", "https://uatsys.wallet.example:7901") + "/WALLET/Request.aspx?";
+    private static final String URL = System.getProperty("fastlane.server", "http://203.0.113.10") + "/fastlanemobile/profilepic.asmx";
     private static final String NAMESPACE = "http://tempuri.org/";
 
     /**

@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class HttpClient2 {
 
-    private static final String URL = "https://www.wallet-service.example/profilepic.asmx";
+    private static final String URL = ConstantDeclaration.SERVER + "/profilepic.asmx";
     /**
      * 30 seconds is 30000 ms. HttpTransportSE uses it as the timeout for each call.
      */

@@ -463,7 +463,7 @@ public class FragmentRewards extends Fragment implements SwipeRefreshLayout.OnRe
                     // expects the list to hold at least one item.
                     URL = "" + URL + "" + "&MOBILENO=" + SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.mobile_no, null)
                             + "&Msg=" + AES.encrypt("MOBILENO=" + SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.mobile_no, null)
-                            + "|CID=" + customerId + "|TRANID=" + String.valueOf(rewardList.get(rewardList.size()-1))
+                            + "|CID=" + customerId + "|TRANID=" + rewardList.get(rewardList.size()-1).getTranID()
                             + "|GUID=" + ConstantDeclaration.GUID
                             + "|TDTSM=" + currentDateandTime,SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
                     if (Log.debugMode.equals("true"))

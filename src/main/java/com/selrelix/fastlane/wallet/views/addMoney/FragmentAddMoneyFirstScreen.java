@@ -216,7 +216,7 @@ public class FragmentAddMoneyFirstScreen extends Fragment implements View.OnClic
 
         etdAmount = (EditText) view.findViewById(R.id.etdAmount);
 
-        llPaymentDetails = (LinearLayout) view.findViewById(R.id.llPendingAddMoney);
+        llPaymentDetails = (LinearLayout) view.findViewById(R.id.llPaymentDetails);
         llPaymentDetails.setOnClickListener(this);
 
         llPendingAddMoney = (LinearLayout) view.findViewById(R.id.llPendingAddMoney);

@@ -91,9 +91,11 @@ import com.selrelix.fastlane.wallet.utils.SaveUtils;
 import com.selrelix.fastlane.wallet.utils.ServiceHandler;
 import com.selrelix.fastlane.wallet.views.FragmentRewards;
 import com.selrelix.fastlane.wallet.views.Fragment_AboutUsScreen;
+import com.selrelix.fastlane.wallet.Merchant.FragmentTopUpScreen;
 import com.selrelix.fastlane.wallet.views.Fragment_PayByLocation;
 import com.selrelix.fastlane.wallet.views.Fragment_NearMe_List;
 import com.selrelix.fastlane.wallet.views.Fragment_help;
+import com.selrelix.fastlane.wallet.views.Fragment_TPIN;
 import com.selrelix.fastlane.wallet.views.profile.Fragment_ShareApp;
 import com.selrelix.fastlane.wallet.views.addMoney.FragmentAddMoneyFirstScreen;
 import com.selrelix.fastlane.wallet.views.login.FragmentLoginScreen;
@@ -375,6 +377,10 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                                 drawer_layout.closeDrawers();
                                 replaceScreen(new Fragment_Webpin());
                                 break;
+                            case 4:
+                                drawer_layout.closeDrawers();
+                                replaceScreen(new Fragment_TPIN());
+                                break;
                         }
                         break;
 
@@ -575,6 +581,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recylerViewQuickLink.setLayoutManager(layoutManager);
+        recylerViewQuickLink.setAdapter(homeQuickLinksAdapter);
         homeQuickLinksAdapter.notifyDataSetChanged();
         homeQuickLinksAdapter.setClickListener(this);
 
@@ -617,6 +624,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
         profile.add("Re-set M-PIN");
         profile.add("Edit Profile");
         profile.add("Reset Web-Pin");
+        profile.add("Set T-PIN");
 
         List<String> support = new ArrayList<>();
         support.add("Raise Query");
@@ -698,7 +706,9 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 replaceScreen(new Fragment_MyVehicle(), bundle);
                 break;
             case R.id.ivAddVeh:
-                replaceScreen(new Fragment_Trans_history());
+                bundle = new Bundle();
+                bundle.putString("WHICHSCREEN", "AddVehicle");
+                replaceScreen(new Fragment_AddVehicle_Type(), bundle);
                 break;
             case R.id.ivAddMoney:
                 replaceScreen(new FragmentAddMoneyFirstScreen());
@@ -726,7 +736,9 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 replaceScreen(new FragmentAddMoneyFirstScreen());
                 break;
             case R.id.tvAddvehicle:
-                replaceScreen(new Fragment_Trans_history());
+                bundle = new Bundle();
+                bundle.putString("WHICHSCREEN", "AddVehicle");
+                replaceScreen(new Fragment_AddVehicle_Type(), bundle);
 
                 break;
             case R.id.tvTagVehicle:
@@ -746,7 +758,9 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 replaceScreen(new Fragment_ShareApp());
                 break;
             case R.id.llAddVehicle:
-                replaceScreen(new Fragment_Trans_history());
+                bundle = new Bundle();
+                bundle.putString("WHICHSCREEN", "AddVehicle");
+                replaceScreen(new Fragment_AddVehicle_Type(), bundle);
 
                 break;
             case R.id.llTagVehicle:
@@ -774,10 +788,17 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 new getPresetList().execute();
                 break;
             case R.id.btnPumpText:
-                new getPresetList().execute();
+                currentLatitude = gps.getLatitude();
+                currentLongitude = gps.getLongitude();
+                new FUELSTATION_BY_LOCATION().execute();
                 break;
             case R.id.btnNearMe:
                 new getPresetList().execute();
+                break;
+            case R.id.llSendMoney:
+            case R.id.ivSendMoney:
+            case R.id.tvSendMoney:
+                replaceScreen(new FragmentTopUpScreen());
                 break;
             case R.id.tvBalance:
                 new CheckBalance().execute();
@@ -989,11 +1010,15 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 // The server tells which screen the promotion leads to
                 switch (traversalValue) {
                     case 2602:
-                        replaceScreen(new Fragment_AddVehicle_Type());
+                        Bundle bundle = new Bundle();
+                        bundle.putString("WHICHSCREEN", "AddVehicle");
+                        replaceScreen(new Fragment_AddVehicle_Type(), bundle);
                         dialog.dismiss();
                         break;
                     case 2603:
-                        replaceScreen(new Fragment_TagVehicle());
+                        bundle = new Bundle();
+                        bundle.putString("WHICHSCREEN", "ADDVEHICOLE");
+                        replaceScreen(new Fragment_TagVehicle(), bundle);
                         dialog.dismiss();
                         break;
                     case 2604:

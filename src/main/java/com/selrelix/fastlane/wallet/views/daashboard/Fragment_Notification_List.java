@@ -395,7 +395,10 @@ public class Fragment_Notification_List extends Fragment implements Notification
                 dialog.dismiss();
                 if (result != null) {
                     if (status.equals("00")) {
-                        // Removes the row at the same index whose ID went into NOTIFICATIONID.
+                        // Removes the row at the same index whose ID went into NOTIFICATIONID,
+                        // with its ID and date, so that the lists stay parallel.
+                        alNotificationID.remove(position);
+                        alDate.remove(position);
                         notifyAdapter.removeItem(position);
                         notifyAdapter.notifyDataSetChanged();
                         notifyAdapter.notifyItemRemoved(position);

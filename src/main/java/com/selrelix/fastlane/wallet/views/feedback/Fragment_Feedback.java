@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.selrelix.fastlane.wallet.Merchant.Fragment_Merchant;
 import com.selrelix.fastlane.wallet.R;
+import com.selrelix.fastlane.wallet.feedback.Cls_FeedBack_Input_frag;
 import com.selrelix.fastlane.wallet.main.LoginActivity;
 import com.selrelix.fastlane.wallet.map.GPSTracker;
 import com.selrelix.fastlane.wallet.utils.AES;
@@ -200,7 +201,7 @@ public class Fragment_Feedback extends Fragment implements AdapterView.OnItemCli
 
         // Opening the input screen adds it to the back stack, unlike the back and home buttons,
         // which replace without one.
-        replaceScreen(new Fragment_FeedBack_Input(), itemBundle);
+        replaceScreen(new Cls_FeedBack_Input_frag(), itemBundle);
 
     }
 

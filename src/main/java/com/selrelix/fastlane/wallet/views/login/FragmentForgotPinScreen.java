@@ -36,6 +36,7 @@ import com.selrelix.fastlane.wallet.utils.Log;
 import com.selrelix.fastlane.wallet.utils.SaveUtils;
 import com.selrelix.fastlane.wallet.utils.ServiceHandler;
 import com.selrelix.fastlane.wallet.views.FragmentSuccessfullScreen;
+import com.selrelix.fastlane.wallet.views.registerFlow.FragmentEnterOtpScreen;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -163,6 +164,8 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
         btnSubmit = (TextView) rootView.findViewById(R.id.btnSubmit);
 
         btnSubmit.setOnClickListener(this);
+        rootView.findViewById(R.id.tvMailPassword).setOnClickListener(this);
+        rootView.findViewById(R.id.tvResetByOtp).setOnClickListener(this);
 
     }
 
@@ -171,6 +174,8 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSubmit:
+            case R.id.tvMailPassword:
+            case R.id.tvResetByOtp:
 
                 if (etdMobileNumber.getText().toString().trim().isEmpty()) {
                     ConstantDeclaration.showMessageDialog(getActivity(),
@@ -182,8 +187,19 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
                     ConstantDeclaration.hideKeyboard(getActivity(),
                             (AppCompatActivity) getActivity(), rootView);
 
+                    mobilenumber = etdMobileNumber.getText().toString().trim();
+                    if (v.getId() == R.id.tvMailPassword) {
+                        new ForgotPasswordService().execute();
+                    } else if (v.getId() == R.id.tvResetByOtp) {
+                        // the OTP screen's resend sends the 4-digit OTP for this mobile number
+                        Bundle otpArgs = new Bundle();
+                        otpArgs.putString("WHICH_SCREEN", "FORGOTPIN");
+                        otpArgs.putString("MOBILE_NUMBER", mobilenumber);
+                        replaceScreen(new FragmentEnterOtpScreen(), otpArgs);
+                    } else {
                     // REST call
                     ForgotPIN(etdMobileNumber.getText().toString().trim());
+                    }
 
                 }
 

@@ -34,9 +34,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.gson.Gson;
 import com.selrelix.fastlane.wallet.R;
 import com.selrelix.fastlane.wallet.main.ActivityHomeScreen;
 import com.selrelix.fastlane.wallet.main.LoginActivity;
+import com.selrelix.fastlane.wallet.model.ModelLoginResponse;
 import com.selrelix.fastlane.wallet.utils.AES;
 import com.selrelix.fastlane.wallet.utils.ConstantDeclaration;
 import com.selrelix.fastlane.wallet.utils.Log;
@@ -48,6 +50,8 @@ import com.selrelix.fastlane.wallet.views.registerFlow.Fragment_CreatemPinScreen
 import com.selrelix.fastlane.wallet.views.registerFlow.Fragment_RegistrationSuccessfulScreen;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -990,6 +994,9 @@ public class Fragment_Otp_Validation extends Fragment implements View.OnFocusCha
                                 if (Log.debugMode.equals("true")) {
                                     Log.e("InputDataActivity", originalMessage);
                                 }
+                                // the dashboard reads the login list, as the M-PIN login saves it
+                                SaveUtils.saveLogin(SaveUtils.preferenceName, getActivity(), SaveUtils.LoginResponse,
+                                        new ArrayList<>(Arrays.asList(new Gson().fromJson(originalMessage, ModelLoginResponse[].class))));
                                 try {
 
                                     JSONArray jsonArray = new JSONArray(originalMessage);

@@ -327,10 +327,9 @@ public class Fragment_PresetAmount extends Fragment implements  View.OnClickList
 
         Log.e("stopFuelOnClick", "stopFuelOnClick");
 
-        // A vehicle counts as already stopped only when both amount and quantity print as exactly
-        // "-1.0". A value printed as "-1", or an amount of -1.0 with any other quantity, falls
-        // through to the confirmation dialog.
-        if(alPresetList.get(position).getPresetAmount().toString().equalsIgnoreCase("-1.0") && alPresetList.get(position).getPresetQty().toString().equalsIgnoreCase("-1.0")){
+        // A vehicle counts as already stopped only when the amount prints as "-1.0" and the
+        // (integer) quantity as "-1". Any other pair falls through to the confirmation dialog.
+        if(alPresetList.get(position).getPresetAmount().toString().equalsIgnoreCase("-1.0") && alPresetList.get(position).getPresetQty().toString().equalsIgnoreCase("-1")){
             ConstantDeclaration.showMessageDialog(getActivity(),"Fueling is already stopped for this vehicle.");
         } else {
             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);

@@ -245,6 +245,8 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
         etdEmail.setFocusable(false);
 
         btnSubmit.setOnClickListener(this);
+        userProfile = (ImageView) view.findViewById(R.id.userProfile);
+        userProfile.setOnClickListener(this);
         etdMobileNumber.setFocusable(false);
         MobileNo = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.mobile_no, "");
 
@@ -305,6 +307,22 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                break;
+            case R.id.userProfile:
+                showChooserDialog();
+                break;
+            // The picture comes back in onActivityResult: request code 0 from the camera, 1 from the gallery.
+            case R.id.chooseCamera:
+                chooserDialog.dismiss();
+                try {
+                    fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, fileUri), 0);
+                } catch (Exception e) {
+                }
+                break;
+            case R.id.chooseGallery:
+                chooserDialog.dismiss();
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
                 break;
         }
     }
@@ -802,7 +820,7 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
             try {
                 HttpClient1 cc = new HttpClient1();
                 // The payload is the mobile number and the Base64 image joined by "|".
-                jsonStr = cc.getDataFromUrl(FragmentLoginScreen.mb_no + "|" + profilePictureString, "uploadPic");
+                jsonStr = cc.getDataFromUrl(mobileNo + "|" + profilePictureString, "uploadPic");
             } catch (Exception e) {
 
             }
@@ -845,7 +863,7 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
                 // propic is static and shared by every instance of this fragment; an empty string
                 // means no picture. A null result makes equals throw, both catches absorb that,
                 // and the picture stays unchanged.
-                propic = cc.getDataFromUrl(FragmentLoginScreen.mb_no, "getPic");
+                propic = cc.getDataFromUrl(mobileNo, "getPic");
 
                 if (propic.equals("")) {
 

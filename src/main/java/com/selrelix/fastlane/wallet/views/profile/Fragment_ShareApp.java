@@ -21,6 +21,7 @@ import com.google.android.gms.plus.PlusShare;
 import com.selrelix.fastlane.wallet.Merchant.Fragment_Merchant;
 import com.selrelix.fastlane.wallet.R;
 import com.selrelix.fastlane.wallet.utils.Log;
+import com.selrelix.fastlane.wallet.utils.SaveUtils;
 import com.selrelix.fastlane.wallet.views.daashboard.Fragment_Home;
 import com.selrelix.fastlane.wallet.views.login.FragmentLoginScreen;
 
@@ -80,7 +81,8 @@ public class Fragment_ShareApp extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        myUri = Uri.parse("https://play.google.com/apps/testing/com.selrelix.fastlane.wallet");
+        // The referral link ActivityHomeScreen saved, or else the store link.
+        myUri = Uri.parse(SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.referralURL, "https://play.google.com/apps/testing/com.selrelix.fastlane.wallet"));
         llWhatsapp = rootView.findViewById(R.id.llWhatsapp);
         // The row, icon and label register this fragment as their listener. A new channel needs a
         // matching case in onClick for each of its views.
@@ -142,7 +144,7 @@ public class Fragment_ShareApp extends Fragment implements View.OnClickListener 
                     // and the "sms_body" extra prefills the text. Any failure, including no app to
                     // handle it, is swallowed, so the tap just does nothing.
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.putExtra("sms_body", "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands.  https://play.google.com/apps/testing/com.selrelix.fastlane.wallet");
+                    intent.putExtra("sms_body", "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands.  " + myUri);
                     intent.setData(Uri.parse("sms:"));
                     startActivity(intent);
                 } catch (Exception e) {
@@ -153,7 +155,7 @@ public class Fragment_ShareApp extends Fragment implements View.OnClickListener 
             case R.id.ivMessages:
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.putExtra("sms_body", "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands.  https://play.google.com/apps/testing/com.selrelix.fastlane.wallet");
+                    intent.putExtra("sms_body", "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands.  " + myUri);
                     intent.setData(Uri.parse("sms:"));
                     startActivity(intent);
                 } catch (Exception e) {
@@ -167,7 +169,7 @@ public class Fragment_ShareApp extends Fragment implements View.OnClickListener 
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.setPackage("com.whatsapp");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands. https://play.google.com/apps/testing/com.selrelix.fastlane.wallet");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands. " + myUri);
 
                 try {
                     getActivity().startActivity(sendIntent);
@@ -181,7 +183,7 @@ public class Fragment_ShareApp extends Fragment implements View.OnClickListener 
                 sendIntent1.setAction(Intent.ACTION_SEND);
                 sendIntent1.setType("text/plain");
                 sendIntent1.setPackage("com.whatsapp");
-                sendIntent1.putExtra(Intent.EXTRA_TEXT, "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands. https://play.google.com/apps/testing/com.selrelix.fastlane.wallet");
+                sendIntent1.putExtra(Intent.EXTRA_TEXT, "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands. " + myUri);
 
                 try {
                     getActivity().startActivity(sendIntent1);
@@ -196,7 +198,7 @@ public class Fragment_ShareApp extends Fragment implements View.OnClickListener 
                 sendIntent2.setAction(Intent.ACTION_SEND);
                 sendIntent2.setType("text/plain");
                 sendIntent2.setPackage("com.whatsapp");
-                sendIntent2.putExtra(Intent.EXTRA_TEXT, "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands.  https://play.google.com/apps/testing/com.selrelix.fastlane.wallet");
+                sendIntent2.putExtra(Intent.EXTRA_TEXT, "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands.  " + myUri);
 
                 try {
                     getActivity().startActivity(sendIntent2);
@@ -210,7 +212,7 @@ public class Fragment_ShareApp extends Fragment implements View.OnClickListener 
                 // appended. Request code 0 is passed, and nothing here reads the result.
                 Intent shareIntent = new PlusShare.Builder(getActivity())
                         .setType("text/plain")
-                        .setText("Download FASTLANE Application and enjoy a world of facilities at the tip of your hands."+" https://play.google.com/apps/testing/com.selrelix.fastlane.wallet"+"/+")
+                        .setText("Download FASTLANE Application and enjoy a world of facilities at the tip of your hands."+" " + myUri+"/+")
                         .getIntent();
 
                 startActivityForResult(shareIntent, 0);
@@ -219,7 +221,7 @@ public class Fragment_ShareApp extends Fragment implements View.OnClickListener 
             case R.id.ivGoogle:
                 Intent shareIntent1 = new PlusShare.Builder(getActivity())
                         .setType("text/plain")
-                        .setText("Download FASTLANE Application and enjoy a world of facilities at the tip of your hands."+" https://play.google.com/apps/testing/com.selrelix.fastlane.wallet"+"/+")
+                        .setText("Download FASTLANE Application and enjoy a world of facilities at the tip of your hands."+" " + myUri+"/+")
                         .getIntent();
 
                 startActivityForResult(shareIntent1, 0);
@@ -228,7 +230,7 @@ public class Fragment_ShareApp extends Fragment implements View.OnClickListener 
             case R.id.tvGoogle:
                 Intent shareIntent2 = new PlusShare.Builder(getActivity())
                         .setType("text/plain")
-                        .setText("Download FASTLANE Application and enjoy a world of facilities at the tip of your hands."+" https://play.google.com/apps/testing/com.selrelix.fastlane.wallet"+"/+")
+                        .setText("Download FASTLANE Application and enjoy a world of facilities at the tip of your hands."+" " + myUri+"/+")
                         .getIntent();
 
                 startActivityForResult(shareIntent2, 0);
@@ -242,7 +244,7 @@ public class Fragment_ShareApp extends Fragment implements View.OnClickListener 
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:")); // only email apps should handle this
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Fastlane Fuel");
-                    intent.putExtra(Intent.EXTRA_TEXT, "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands" + "\n" + " \n\n" + "https://play.google.com/apps/testing/com.selrelix.fastlane.wallet" + "\n"+ " \n");
+                    intent.putExtra(Intent.EXTRA_TEXT, "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands" + "\n" + " \n\n" + myUri + "\n"+ " \n");
                     // The activity starts only when some app resolves the intent. With no email
                     // app, the tap does nothing instead of throwing.
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -259,7 +261,7 @@ public class Fragment_ShareApp extends Fragment implements View.OnClickListener 
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse("mailto:")); // only email apps should handle this
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Fastlane Fuel");
-                    intent.putExtra(Intent.EXTRA_TEXT, "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands" + "\n" + " \n\n" + "https://play.google.com/apps/testing/com.selrelix.fastlane.wallet" + "\n"+ " \n");
+                    intent.putExtra(Intent.EXTRA_TEXT, "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands" + "\n" + " \n\n" + myUri + "\n"+ " \n");
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                         startActivity(intent);
                     }
@@ -273,7 +275,7 @@ public class Fragment_ShareApp extends Fragment implements View.OnClickListener 
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse("mailto:")); // only email apps should handle this
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Fastlane Fuel");
-                    intent.putExtra(Intent.EXTRA_TEXT, "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands" + "\n" + " \n\n" + "https://play.google.com/apps/testing/com.selrelix.fastlane.wallet" + "\n"+ " \n");
+                    intent.putExtra(Intent.EXTRA_TEXT, "Download FASTLANE Application and enjoy a world of facilities at the tip of your hands" + "\n" + " \n\n" + myUri + "\n"+ " \n");
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                         startActivity(intent);
                     }

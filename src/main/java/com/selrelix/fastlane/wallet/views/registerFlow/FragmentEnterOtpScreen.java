@@ -160,7 +160,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 			user_email_id = argsBundle.getString("EMAIL");
 			user_pin = argsBundle.getString("PIN");
 		} else if (whichScreen.equalsIgnoreCase("FORGOTPIN")) {
-			mobileNo = argsBundle.getString("MOBILE_NUMBER");
+			mobileNo = strMobile = argsBundle.getString("MOBILE_NUMBER");
 		} else if (whichScreen.equalsIgnoreCase("FORGOTMPIN")){
 			strMobile = argsBundle.getString("MOBILE_NUMBER");
 		}
@@ -668,7 +668,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 			try {
 				ServiceHandler sh 		= new ServiceHandler();
 				try{
-				if (whichScreen.equalsIgnoreCase("FORGOTMPIN")) {
+				if (whichScreen.equalsIgnoreCase("FORGOTMPIN") || !FragmentLoginScreen.role.equalsIgnoreCase("A")) {
 					URL = URL 
 							+ "&MOBILENO=" + strMobile
 							+ "&Msg="
@@ -1002,7 +1002,9 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 	@Override
 	public void afterTextChanged(Editable s) {
 		strMPIN = s.toString();
-		if (strMPIN.length() == 4) {
+		if (strMPIN.length() == 4 && whichScreen.toUpperCase().startsWith("FORGOT")) {
+			new ValOTP().execute();
+		} else if (strMPIN.length() == 4) {
 			new ConfirmOTP().execute();
 		}
 	}

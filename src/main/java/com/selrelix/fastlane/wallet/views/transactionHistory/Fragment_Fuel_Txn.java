@@ -168,9 +168,6 @@ public class Fragment_Fuel_Txn extends Fragment implements SwipeRefreshLayout.On
 
         // customerId must be read before the task starts, because the request body embeds it.
         getDataFromDatabase();
-        // Each reload constructs a new task because an AsyncTask instance can be executed only
-        // once.
-        new GetTransactionHistory().execute();
 
         listSwipeRefresh=(SwipeRefreshLayout)rootView.findViewById(R.id.listSwipeRefresh);
         listSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
@@ -260,6 +257,9 @@ public class Fragment_Fuel_Txn extends Fragment implements SwipeRefreshLayout.On
             e.printStackTrace();
             strVehicleNo="";
         }
+        // Each reload constructs a new task because an AsyncTask instance can be executed only
+        // once. It starts once strVehicleNo is known, since the request carries it.
+        new GetTransactionHistory().execute();
 
         return rootView;
     }
@@ -730,6 +730,7 @@ public class Fragment_Fuel_Txn extends Fragment implements SwipeRefreshLayout.On
                                         alProduct.add(jsonTrans.getString("vcrFuelType"));
                                         alPumpNO.add(jsonTrans.getString("Pump_No"));
                                         alNozzleNo.add(jsonTrans.getString("Nozzle_No"));
+                                        alPumpName.add(jsonTrans.getString("MerchentName"));
                                         alAddress.add(jsonTrans.getString("MerchantAddress"));
                                         alVat.add(jsonTrans.getString("VAT"));
                                         alPricce.add(jsonTrans.getString("FuelPrice"));

@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Transaction history screen. The tabs open the fuel, wallet and e-statement screens. Users whose
+ * Transaction history screen. The tabs open the all, fuel, wallet and e-statement screens. Users whose
  * role is not "A" also get a list of their vehicles, loaded from the server.
  */
 public class Fragment_Trans_history extends Fragment implements View.OnClickListener {
@@ -200,7 +200,10 @@ public class Fragment_Trans_history extends Fragment implements View.OnClickList
                 replaceScreen(new Fragment_Estatement());
                 break;
             case R.id.tvWalletTransaction:
-                replaceScreen(new Fragment_All_Txn());
+                replaceScreen(new Fragment_Wallet_txn());
+                break;
+            case R.id.tvAllTransaction:
+                startActivity(new Intent(getActivity(), Fragment_new_Tran.class));
                 break;
         }
     }

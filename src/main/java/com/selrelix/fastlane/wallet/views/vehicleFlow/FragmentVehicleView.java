@@ -183,6 +183,8 @@ public class FragmentVehicleView extends Fragment{
 							// which the "01" and "02" branches show.
 							if (!status.equals("00")) {
 								errormsg = response.get("errormsg").toString();
+								errormsg = new JSONObject(AES.decrypt(errormsg, SaveUtils.getStringValue(SaveUtils.preferenceName,
+										getActivity(), SaveUtils.transactionKey, null))).get("error").toString();
 							}
 
 						} catch (Exception e) {

@@ -205,6 +205,10 @@ public class Fragment_AddVehicle_Type extends Fragment implements View.OnClickLi
                 } else
                     replaceScreen(new Fragment_Addvehicle_Make(), arguments);
                 break;
+
+            case R.id.btnViewVehicle:
+                replaceScreen(new FragmentVehicleView(), arguments);
+                break;
         }
     }
 

@@ -221,7 +221,8 @@ public class Fragment_BuyTag extends Fragment implements View.OnClickListener {
                     isInternetPresent = connectionDetector.isConnectingToInternet();
                     try {
                         if (isInternetPresent) {
-                            intent = new Intent(getActivity(), Fragment_AddMoneyNxtScn.class);
+                            // The extras become the arguments of the payment step, a fragment in R.id.container.
+                            intent = new Intent();
                             intent.putExtra("WHICHSCREEN", "BUYTAG");
                             // AMOUNT is the on-screen total string, with grouping commas and two
                             // decimals.
@@ -229,10 +230,9 @@ public class Fragment_BuyTag extends Fragment implements View.OnClickListener {
                             intent.putExtra("MODE", "");
                             intent.putExtra("TAGTYPE", strTagID);
                             intent.putExtra("QUANTITY", strNoTag);
-                            startActivity(intent);
-                            // Finishing the host activity means back from the next screen does not
-                            // return here.
-                            getActivity().finish();
+                            Fragment fragment = new Fragment_AddMoneyNxtScn();
+                            fragment.setArguments(intent.getExtras());
+                            getFragmentManager().beginTransaction().replace(R.id.container, fragment, "ADDMONEYPG").addToBackStack("ADDMONEYPG").commit();
                         } else {
                             ConstantDeclaration.showMessageDialog(getActivity(), "No internet connection !");
                         }

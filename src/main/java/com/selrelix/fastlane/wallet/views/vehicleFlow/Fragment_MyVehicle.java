@@ -71,7 +71,7 @@ public class Fragment_MyVehicle extends Fragment implements View.OnClickListener
     ImageView back, ivHome;
     String strWhichScreen, userMobileNumber;
     String strBuyList, strTagList, strEnableBuy;
-    LinearLayout llAddVehicle, llTagVehicle;
+    LinearLayout llAddVehicle, llTagVehicle, llBuyTag;
     String ip;
 
 
@@ -184,6 +184,10 @@ public class Fragment_MyVehicle extends Fragment implements View.OnClickListener
         llTagVehicle = (LinearLayout) rootView.findViewById(R.id.llTagVehicle);
         llTagVehicle.setOnClickListener(this);
 
+        // Shown once the vehicle list reply enables buying tags (BUYTAG_ENABLE "1").
+        llBuyTag = (LinearLayout) rootView.findViewById(R.id.llBuyTag);
+        llBuyTag.setOnClickListener(this);
+
         searchView = (SearchView) rootView.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -232,6 +236,12 @@ public class Fragment_MyVehicle extends Fragment implements View.OnClickListener
                 // The tag screen receives WHICHSCREEN with this exact spelling.
                 args.putString("WHICHSCREEN", "ADDVEHICOLE");
                 replaceScreen(new Fragment_TagVehicle(), args);
+                break;
+
+            case R.id.llBuyTag:
+                args = new Bundle();
+                args.putString("TagList", strTagList);
+                replaceScreen(new Fragment_BuyTag(), args);
                 break;
 
         }
@@ -317,7 +327,10 @@ public class Fragment_MyVehicle extends Fragment implements View.OnClickListener
                             JSONObject jsonObj = new JSONObject(jsonStr);
                             status = jsonObj.get("status").toString();
                             if (status.equals("00")) {
-
+                                // Besides Msg the reply carries the tag types on sale and whether
+                                // buying tags is enabled.
+                                strTagList = jsonObj.optString("TagList");
+                                strEnableBuy = jsonObj.optString("BUYTAG_ENABLE");
                             } else {
 
                                 // On failure the error payload is itself encrypted JSON, and its
@@ -357,6 +370,7 @@ public class Fragment_MyVehicle extends Fragment implements View.OnClickListener
                         // status was set in doInBackground. Msg is decrypted here on the UI thread
                         // and parsed as an array of ModalVehicle.
                         if (status.equals("00")) {
+                            llBuyTag.setVisibility("1".equals(strEnableBuy) ? View.VISIBLE : View.GONE);
                             JSONObject jsonObj = new JSONObject(jsonStr);
                             MSG = jsonObj.get("Msg").toString();
                             MSG = AES.decrypt(MSG, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));

@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -249,6 +250,19 @@ public class Fragment_TagVehicle extends Fragment implements View.OnClickListene
 
         listVehicle.setAdapter(adapter);
         adapter.setClickListener(this);
+        // Swiping a vehicle away deletes it; position keeps the swiped row for the reply.
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+            @Override
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                return false;
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                position = viewHolder.getAdapterPosition();
+                new DeleteVehicleService(userMobileNumber, Fragment_MyVehicle.vehicleList.get(position).getVcrVehicleno()).execute();
+            }
+        }).attachToRecyclerView(listVehicle);
 
         // Only when at least one vehicle ID is selected does the list shrink to weight 0.83 and
         // the button bar show. This can undo the GONE set above.
@@ -473,10 +487,12 @@ public class Fragment_TagVehicle extends Fragment implements View.OnClickListene
 
                 if (response != null) {
                     try {
-                        // Success needs no follow-up here. Every other status shows errormsg and
-                        // refreshes the adapter, so 01, 02 and unknown codes behave the same.
+                        // Success drops the swiped row. Every other status shows errormsg and
+                        // refreshes the adapter, which brings the row back, so 01, 02 and unknown
+                        // codes behave the same.
                         if (status.equals("00")) {
-
+                            Fragment_MyVehicle.vehicleList.remove(position);
+                            adapter.notifyItemRemoved(position);
                         } else if (status.equals("01")) {
                             ConstantDeclaration.showMessageDialog(getActivity(), errormsg);
                             adapter.notifyDataSetChanged();
