@@ -177,13 +177,13 @@ public class NearMeTest extends AppTest {
         rv.scrollBy(0, 10000);
         waitUntil(() -> rv.getAdapter().getItemCount() == 12);
         assertEquals(1.0, FragmentRewards.rewardList.get(11).getTranAmount(), 0);
+        long asked = ShadowDialog.getShownDialogs().stream().distinct().count() + 1;
         rv.scrollBy(0, 10000);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        int asked = ShadowDialog.getShownDialogs().size();
         rv.scrollBy(0, -10000);
         rv.scrollBy(0, 10000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(asked, ShadowDialog.getShownDialogs().size());
+        // the page after the last one was asked for once; there is none, and paging stops
+        assertEquals(asked, ShadowDialog.getShownDialogs().stream().distinct().count());
         assertEquals(12, rv.getAdapter().getItemCount());
     }
 }

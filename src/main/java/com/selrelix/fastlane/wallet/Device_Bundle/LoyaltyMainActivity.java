@@ -92,7 +92,7 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
                 bt_address=SaveUtils.getBluetoothAddress("PREF",LoyaltyMainActivity.this, "BT_ADDRESS", "");
                 // No saved address means no device has been chosen yet, so the device picker is
                 // opened instead of connecting.
-                if(bt_address!=null && bt_address!=""){
+                if(bt_address!=null && !bt_address.isEmpty()){
                     ConnectToDevice connect = new ConnectToDevice();
                     connect.execute();
                 }else {
