@@ -12,12 +12,12 @@ import static stubserver.WalletServer.obj;
 import static stubserver.WalletServer.ok;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 import stubserver.WalletServer.Reply;
 import stubserver.WalletServer.Request;
@@ -44,10 +44,10 @@ public class MerchantTxns {
         }));
         t.put("GETTAGNO", merchant((r, m) -> {
             String type = r.get("TAGTYPEID", "");
-            JsonObject tag = tags(r, m, "Available", type).stream().findFirst().orElse(null);
             if (r.user() == null) {
                 return err(r, "01", "No customer is registered with this mobile number.");
             }
+            JsonObject tag = tags(r, m, "Available", type).stream().findFirst().orElse(null);
             return tag == null ? err(r, "01", "There is no " + s(type(r.s, type), "name") + " tag in your stock. Please request tags.")
                     : ok(r, obj("TAGNO", s(tag, "tag_no")));
         }));
@@ -108,7 +108,7 @@ public class MerchantTxns {
     /** The merchant's tags of a status, counted by type, for every type it has. */
     static Reply counts(Request r, State.User m, String status, String none) {
         JsonArray a = new JsonArray();
-        tags(r, m, status, "").stream().collect(Collectors.groupingBy(x -> s(x, "TAGTYPEID"))).forEach((id, rows) -> a.add(obj("ID", id,
+        tags(r, m, status, "").stream().collect(Collectors.groupingBy(x -> s(x, "TAGTYPEID"), TreeMap::new, Collectors.toList())).forEach((id, rows) -> a.add(obj("ID", id,
                 "name", s(type(r.s, id), "name"), "Descr", s(type(r.s, id), "Descr"), "TagCount", rows.size(),
                 "AsOnDate", rows.stream().map(x -> s(x, "AsOnDate")).max(String::compareTo).get())));
         return a.size() == 0 ? err(r, "01", none) : ok(r, a);

@@ -250,6 +250,10 @@ public class Fragment_TagVehicle extends Fragment implements View.OnClickListene
 
         listVehicle.setAdapter(adapter);
         adapter.setClickListener(this);
+        // A merchant serving an existing customer lists that customer's vehicles.
+        if (strWhichScreen.equalsIgnoreCase("ExistingCustomer")) {
+            new GetVehicleListService().execute();
+        }
         // Swiping a vehicle away deletes it; position keeps the swiped row for the reply.
         new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
@@ -355,6 +359,19 @@ public class Fragment_TagVehicle extends Fragment implements View.OnClickListene
         // args is this fragment's own arguments Bundle, not a copy. These keys, including
         // WHICHSCREEN now set to ASSIGNTAG, stay in it and are read again by setUpWidgets if the
         // view is recreated from the back stack.
+        // For an existing customer the merchant writes a tag to the vehicle: FragmentAddVehicle in that mode, with the
+        // keys it reads, leads on to the tag number and the card reader.
+        if (strWhichScreen.equalsIgnoreCase("ExistingCustomer")) {
+            ModalVehicle vehicle = Fragment_MyVehicle.vehicleList.get(position);
+            String[] keys = {"vehicleNo", vehicle.getVcrVehicleno(), "type", "" + vehicle.getVehicleTypeID(), "make", vehicle.getMakeName(),
+                    "makeID", "" + vehicle.getMake(), "fuel", "" + vehicle.getFuelTypeID(), "tag", vehicle.getIsTagIssued(),
+                    "stickerTag", vehicle.getIsStickerTagIssued(), "KEYTAG", vehicle.getIsKeyTagTagIssued()};
+            for (int i = 0; i < keys.length; i += 2) {
+                args.putString(keys[i], keys[i + 1]);
+            }
+            replaceScreen(new FragmentAddVehicle(), args);
+            return;
+        }
         args.putString("WHICHSCREEN", "ASSIGNTAG");
         // position indexes Fragment_MyVehicle.vehicleList directly, so it must line up with the
         // list the adapter was built on.
@@ -658,6 +675,9 @@ public class Fragment_TagVehicle extends Fragment implements View.OnClickListene
 
                             adapter.notifyDataSetChanged();
                             listVehicle.scheduleLayoutAnimation();
+                            // the list shows the new adapter, whose rows answer taps as the first one did
+                            listVehicle.setAdapter(adapter);
+                            adapter.setClickListener(Fragment_TagVehicle.this);
                         } else if (status.equalsIgnoreCase("101") || status.equalsIgnoreCase("102")) {
                             userSessionExipred();
                         } else {
