@@ -26,7 +26,7 @@ import com.selrelix.fastlane.wallet.views.Fragment_Confirm;
 import java.util.ArrayList;
 
 /**
- * Lets the user pick a tag type and tag number, starts MainActivity to write the tag, and on
+ * Lets the user pick a tag type and tag number, starts LoyaltyMainActivity to write the tag, and on
  * RESULT_OK forwards all arguments to Fragment_Confirm.
  */
 public class Frag_TagNo_Screen extends Fragment implements View.OnClickListener {

@@ -220,7 +220,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 					break;
 				case 6:
 					drawer_layout.closeDrawers();	
-					// The stored BT_ADDRESS is blanked before MainActivity starts in
+					// The stored BT_ADDRESS is blanked before LoyaltyMainActivity starts in
 					// ConnectBluetooth mode. It uses request code 1, the same as Top Up, so its
 					// result also reaches onActivityResult.
 					SaveUtils.saveBluetoothAddress("PREF", getActivity(), "BT_ADDRESS","");
@@ -424,7 +424,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 		case R.id.tvManageTag:
 			ConstantDeclaration.showMessageDialog(getActivity(),"Coming Sonn !");
 			break;
-		// Top Up reads a tag through MainActivity in "Read" mode. The tag comes back in
+		// Top Up reads a tag through LoyaltyMainActivity in "Read" mode. The tag comes back in
 		// onActivityResult under request code 1.
 		case R.id.tvTopUp:
 			
@@ -434,7 +434,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 			break;
 			
 		// Cash skips the tag read. FragmentRead gets TYPE "CASH" and vehicleTag "BYPASS" directly,
-		// with no MainActivity round trip.
+		// with no LoyaltyMainActivity round trip.
 		case R.id.tvCash:
 			Bundle args = new Bundle();
 			args.putString("TYPE", "CASH");
