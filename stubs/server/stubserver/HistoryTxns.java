@@ -48,6 +48,12 @@ public class HistoryTxns {
                 .entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
         obj(kv).entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
         rows.add(o);
+        if (type.equals("23") || type.equals("02")) {
+            HomeTxns.notify(s, u.mobile, desc + " of Rs. " + money(amount) + ".");
+        }
+        if (type.equals("23")) {
+            u.rewards += NearMeTxns.points(amount); // the points the reward history lists for each fuel payment
+        }
         return o;
     }
 

@@ -207,6 +207,7 @@ public class LoginTxns {
         u.gender = p.getOrDefault("GENDER", "");
         u.dob = p.getOrDefault("DOB", "");
         u.balance = r.s.ref.get("WelcomeBonus").getAsDouble();
+        HomeTxns.notify(r.s, mob, "Welcome " + u.first + ", your wallet is ready.");
         u.referral = (u.first.replaceAll("[^A-Za-z]", "") + "XXXX").substring(0, 4).toUpperCase() + mob.substring(6);
         return ok(r, obj("balance", u.balance == 0 ? "0" : money(u.balance), "customer_id", u.customerId, "first_name", u.first,
                 "TDTSM", r.get("TDTSM", "")));

@@ -203,6 +203,7 @@ public class VehicleTxns {
         obj("TagStatus", "Assigned", "vehicle", s(v, "vcrVehicleno"), "AsOnDate", LocalDate.now()).entrySet().forEach(e -> tag.add(e.getKey(), e.getValue()));
         obj("TagID", s(tag, "tag_no"), "StickerTagID", s(tag, "tag_no"), "IsTagIssued", "true", "1369".equals(type) ? "IsKeyTagTagIssued" : "IsStickerTagIssued", "true")
                 .entrySet().forEach(e -> v.add(e.getKey(), e.getValue()));
+        HomeTxns.notify(r.s, u.mobile, "Tag " + s(tag, "tag_no") + " is assigned to " + s(v, "vcrVehicleno") + ".");
         if ("2603".equals(u.stage)) {
             u.lastStage = "2603";
             u.stage = "2604";
