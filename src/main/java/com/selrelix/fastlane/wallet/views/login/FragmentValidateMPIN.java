@@ -944,6 +944,7 @@ public class FragmentValidateMPIN extends Fragment implements View.OnClickListen
                                     Log.e("BenificiaryCust", "" + versionupdate);
                                 }
                                 FragmentLoginScreen.role = jsonObj.getString("user_role");
+                                FragmentLoginScreen.mb_no = mobileNo;
                                 if (Log.debugMode.equals("true")) {
                                     Log.e("BenificiaryCust", "" + role);
                                 }
