@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Bundle;
 import android.app.AlertDialog;
 import android.view.View;
@@ -18,14 +17,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.selrelix.fastlane.wallet.main.ActivityHomeScreen;
-import com.selrelix.fastlane.wallet.main.LoginActivity;
 import com.selrelix.fastlane.wallet.views.FragmentSuccessfullScreen;
 import com.selrelix.fastlane.wallet.views.Fragment_Estatement;
 import com.selrelix.fastlane.wallet.views.daashboard.Fragment_Home;
 import com.selrelix.fastlane.wallet.views.dispute.Fragment_Dispute_Transaction;
 import com.selrelix.fastlane.wallet.views.dispute.Fragment_Raise_Query;
 import com.selrelix.fastlane.wallet.views.dispute.Fragment_Raise_dispute;
-import com.selrelix.fastlane.wallet.views.login.FragmentLoginScreen;
 import com.selrelix.fastlane.wallet.views.transactionHistory.*;
 
 import java.time.LocalDate;
@@ -44,15 +41,7 @@ public class HistoryTest extends AppTest {
     static final String DEMO = "9000000001";
 
     ActivityHomeScreen login(String mobile, String password) {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = start(LoginActivity.class);
-        waitForScreen(login, R.id.frameLayout, FragmentLoginScreen.class);
-        View v = shown(login, R.id.frameLayout).getView();
-        type(v, R.id.etdMobileNumber, mobile);
-        type(v, R.id.etdPassword, password);
-        click(v, R.id.btnLogin);
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return start(ActivityHomeScreen.class, shadowOf(login).getNextStartedActivity());
+        return homeAs(mobile, password, Fragment.class);
     }
 
     /** Opens the screen in the home container as the drawer does; its view once shown. */
