@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import com.selrelix.fastlane.wallet.main.ActivityHomeScreen;
 import com.selrelix.fastlane.wallet.main.LoginActivity;
 import com.selrelix.fastlane.wallet.views.FragmentSuccessfullScreen;
 import com.selrelix.fastlane.wallet.views.Fragment_Confirm;
-import com.selrelix.fastlane.wallet.views.login.FragmentLoginScreen;
 import com.selrelix.fastlane.wallet.views.vehicleFlow.FragmentAddVehicle;
 import com.selrelix.fastlane.wallet.views.vehicleFlow.Fragment_AddVehicle_Type;
 import com.selrelix.fastlane.wallet.views.vehicleFlow.Fragment_Addvehicle_Make;
@@ -58,15 +56,7 @@ public class MerchantTest extends AppTest {
     }
 
     View merchant(String mobile, String password) {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = start(LoginActivity.class);
-        waitForScreen(login, R.id.frameLayout, FragmentLoginScreen.class);
-        View s = shown(login, R.id.frameLayout).getView();
-        type(s, R.id.etdMobileNumber, mobile);
-        type(s, R.id.etdPassword, password);
-        click(s, R.id.btnLogin);
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        home = start(ActivityHomeScreen.class, shadowOf(login).getNextStartedActivity());
+        home = homeAs(mobile, password, Fragment_Merchant.class);
         return now(Fragment_Merchant.class);
     }
 
