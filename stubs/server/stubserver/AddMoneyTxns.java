@@ -1,7 +1,7 @@
 // Stand-in of the app's back-end server, written for local runs and tests: paying through the payment gateway (SADDMONEY
 // at HttpClient1.ADDMONEY_URL: add money, or buy tags), saved payment cards and the add-money orders, over
 // state.table("cards") (rows in the PaymentDetail form, Mobile = owner) and "payments" (orders in the
-// SADDMONEYPENDINGLIST form, with Mobile and For = "ADDMONEY" or "BUYTAG", TAGTYPE, QUANTITY).
+// SADDMONEYPENDINGLIST form, with Mobile and For = "ADDMONEY" or "BUYTAG", TAGTYPE, QUANTITY). Money added moves stage 2604 -> 2605.
 package stubserver;
 
 import static stubserver.WalletServer.err;
@@ -127,7 +127,12 @@ public class AddMoneyTxns {
         if (!tag) {
             u.balance += amount;
             HistoryTxns.record(r.s, u, "02", amount, "Add Money", "RecieptID", id);
+            if ("2604".equals(u.stage)) {
+                u.lastStage = "2604";
+                u.stage = "2605";
+            }
         }
-        return ok(r, obj("OrderId", id, "STAN", State.random("0123456789", 12), "BAL", money(u.balance), "DATETIME", now, "Amount", money(amount)));
+        return ok(r, obj("OrderId", id, "STAN", State.random("0123456789", 12), "BAL", money(u.balance), "DATETIME", now, "Amount", money(amount),
+                "NextStageID", u.stage, "LastStageID", u.lastStage));
     }
 }

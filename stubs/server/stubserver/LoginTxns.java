@@ -234,11 +234,14 @@ public class LoginTxns {
                 .put("Msg1", Crypto.encrypt(obj("NextStageID", u.stage, "LastStageID", u.lastStage).toString(), r.key));
     }
 
-    /** ValOTP: checks the OTP last sent to the mobile; a later RESETPIN/CHANGEMPIN may then go without session or old PIN. */
+    /**
+     * ValOTP: checks the OTP last sent to the mobile; a later RESETPIN/CHANGEMPIN may then go without session or old PIN.
+     * Its readers show the decrypted errormsg as it is, so the error is plain text.
+     */
     static Reply valOtp(Request r) {
         String mob = r.get("MOBILENO");
         if (mob == null || !Objects.equals(r.s.otps.get(mob), r.get("OTP"))) {
-            return err(r, "01", "Invalid OTP.");
+            return new Reply("01").put("errormsg", Crypto.encrypt("Invalid OTP.", r.errKey));
         }
         r.s.verified.add(mob);
         return ok(r, done(r, "OTP verified."));

@@ -144,7 +144,7 @@ public class MerchantTxns {
                 s(branch, "branch_name"), "TAGTYPEID", s(type, "id"), "name", s(type, "name"), "NOOFTAG", n, "DESC", r.get("DESC"), "AsOnDate", today,
                 "Status", "Dispatched"));
         for (int i = 0; i < Integer.parseInt(n); i++) {
-            all.add(obj("tag_no", String.format("FT%s%06d", s(type, "id"), all.size() + 1), "TagStatus", "In Transit", "merchant", m.mobile,
+            all.add(obj("tag_no", String.format("FT%s%04d", s(type, "id"), all.size() + 1), "TagStatus", "In Transit", "merchant", m.mobile,
                     "name", s(type, "name"), "TAGTYPEID", s(type, "id"), "Descr", s(type, "Descr"), "AsOnDate", today, "vehicle", "", "request", id));
         }
         JsonArray a = new JsonArray();
@@ -179,7 +179,7 @@ public class MerchantTxns {
             if (v == null || !"Assigned".equals(s(tag, "TagStatus"))) {
                 return new Reply("01").put("Msg", "This tag is not assigned to any vehicle.");
             }
-            if (!s(v, "GradeType").equals(s(p[3], "GradeType"))) {
+            if (!s(v, "fuel_typeID").equals(s(p[2], "FuelID"))) {
                 return new Reply("01").put("Msg", "Fuel Grade Mismatch.");
             }
             u = r.s.user(s(v, "vcrMobileNo"));

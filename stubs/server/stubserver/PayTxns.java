@@ -2,6 +2,7 @@
 // state.table("vehicles")), paying at a pump chosen by location or by its QR, the fuel fill summary, fund transfers and the
 // tag purchase invoice. The dispenser is a device: GetSession issues a per-pump key ("pumpkeys" rows, also in state.keys),
 // and a pre-authorisation is recorded ("preauths" rows, a "23" txns row) with the fuelling the pump would report.
+// A preset set (not stopped) moves stage 2605 -> 2606. A nozzle serves only vehicles of its fuel.
 package stubserver;
 
 import static stubserver.VehicleTxns.s;
@@ -109,7 +110,12 @@ public class PayTxns {
                     "PresetType", litres ? "Ltr." : "R.s.", "full_tank", full ? 1 : 0, "fixed_preset", fixed ? 1 : 0,
                     "fixed_preset_Amount", fixed ? value : 0, "SetFevSymbol", fixed ? 1 : 0).entrySet().forEach(e -> v.add(e.getKey(), e.getValue()));
         }
-        return ok(r, obj("Msg", text + " for " + vs.stream().map(v -> s(v, "vcrVehicleno")).collect(Collectors.joining(", ")) + "."));
+        if (!stop && "2605".equals(u.stage)) {
+            u.lastStage = "2605";
+            u.stage = "2606";
+        }
+        return ok(r, obj("Msg", text + " for " + vs.stream().map(v -> s(v, "vcrVehicleno")).collect(Collectors.joining(", ")) + ".",
+                "NextStageID", u.stage, "LastStageID", u.lastStage));
     }
 
     /** {station, pump, nozzle, fuel} of the merchant's pump (by name) and nozzle (by number), or null. */
@@ -185,7 +191,7 @@ public class PayTxns {
         if (v == null || !s(k, "PUMPNO").equals(r.get("PUMPNO")) || !s(k, "NOZZLENO").equals(r.get("NOZZLENO"))) {
             return new Reply("01").put("Msg", "Invalid pump, nozzle or vehicle.");
         }
-        if (!s(v, "GradeType").equals(s(p[3], "GradeType"))) {
+        if (!s(v, "fuel_typeID").equals(s(p[2], "FuelID"))) {
             return new Reply("01").put("Msg", "Fuel Grade Mismatch.");
         }
         double price = d(p[3], "Price"), tank = d(v, "vcrTankCapacity") * price;

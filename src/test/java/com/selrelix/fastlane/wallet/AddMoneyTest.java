@@ -82,8 +82,11 @@ public class AddMoneyTest extends AppTest {
     public void paidMoneyReachesTheWallet() {
         State.User u = newUser("9000000061");
         AddMoneyTxns.gatewayCard = "4111111111111111";
-        pay(addMoney(u), "250");
+        View v = addMoney(u);
+        u.stage = "2604";
+        pay(v, "250");
         waitForScreen(home, R.id.container, FragmentSuccessfullScreen.class);
+        assertEquals("2605", u.stage);
         assertTrue(((TextView) shown(home, R.id.container).getView().findViewById(R.id.tv4)).getText().toString().contains("250.00"));
         assertEquals(250, u.balance, 0);
         assertTrue(server.state.table("txns").stream().anyMatch(t -> t.get("Mobile").getAsString().equals(u.mobile)

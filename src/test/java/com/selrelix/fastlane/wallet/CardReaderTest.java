@@ -88,11 +88,11 @@ public class CardReaderTest extends AppTest {
 
     @Test
     public void topUpReadsTag() throws Exception {
-        run("Write", "FT1361000007");
+        run("Write", "FT13680007");
         click(merchant(), R.id.tvTopUp);
         reader(home);
         waitForScreen(home, R.id.container, FragmentRead.class);
-        assertEquals("FT1361000007", ((TextView) shown(home, R.id.container).getView().findViewById(R.id.tvTagNo)).getText().toString());
+        assertEquals("FT13680007", ((TextView) shown(home, R.id.container).getView().findViewById(R.id.tvTagNo)).getText().toString());
     }
 
     @Test
@@ -105,13 +105,13 @@ public class CardReaderTest extends AppTest {
         Frag_TagNo_Screen s = new Frag_TagNo_Screen();
         s.setArguments(b);
         View v = host(home, s);
-        type(v, R.id.etdTagNo, "FT1361000009");
+        type(v, R.id.etdTagNo, "FT13680009");
         click(v, R.id.btnSubmit);
         assertEquals(Activity.RESULT_OK, shadowOf(reader(home)).getResultCode());
         waitForScreen(home, R.id.container, Fragment_Confirm.class);
-        assertEquals("FT1361000009", ((TextView) shown(home, R.id.container).getView().findViewById(R.id.tvEmail)).getText().toString());
+        assertEquals("FT13680009", ((TextView) shown(home, R.id.container).getView().findViewById(R.id.tvEmail)).getText().toString());
         card.authenticate('A', 20, new byte[6]);
-        assertEquals("    FT1361000009", new String(card.read16(20)));
+        assertEquals("      FT13680009", new String(card.read16(20)));
     }
 
     @Test

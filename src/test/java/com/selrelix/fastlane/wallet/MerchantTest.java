@@ -265,7 +265,7 @@ public class MerchantTest extends AppTest {
     /** A customer's car with a written tag, a preset of Rs. 300 and Rs. 800 in the wallet; the tag's number. */
     String taggedCar() {
         server.state.addUser(mob, "Ravi@1234", "1234", "Ravi", "Kumar", "C").balance = 800;
-        String no = "MH14EF" + mob.substring(6), t = "FT" + mob;
+        String no = "MH14EF" + mob.substring(6), t = "FT" + mob.substring(2);
         car = VehicleTxns.vehicle(server.state, mob, no, "1445", "3", "1");
         car.addProperty("PresetAmount", 300);
         server.state.table("tags").add(WalletServer.obj("tag_no", t, "TagStatus", "Assigned", "merchant", "9000000002", "TAGTYPEID", "1368", "vehicle", no));

@@ -96,6 +96,13 @@ public class PayTest extends AppTest {
 
     /** On the pump's pay screen: waits for the pump key, taps vehicle v and waits for the success screen. */
     void pay(JsonObject v) {
+        tap(v);
+        waitForScreen(home, R.id.container, FragmentSuccessfullScreen.class);
+        assertEquals("You Have Successfully Initiated Transaction.", text(view(), R.id.tv1));
+    }
+
+    /** Waits for the pump key and taps vehicle v's row. */
+    void tap(JsonObject v) {
         waitUntil(() -> SaveUtils.getStringValue("Preference", app, "P11", null) != null);
         ListView lv = view().findViewById(R.id.lstVehicle);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -104,8 +111,6 @@ public class PayTest extends AppTest {
                 r.findViewById(R.id.llMainLayout).performClick();
             }
         }
-        waitForScreen(home, R.id.container, FragmentSuccessfullScreen.class);
-        assertEquals("You Have Successfully Initiated Transaction.", text(view(), R.id.tv1));
     }
 
     void sweetYes() {
@@ -117,12 +122,14 @@ public class PayTest extends AppTest {
     public void presetAnAmountForAllVehiclesAndFullTankForOne() {
         JsonObject v = vehicle();
         home(1000);
+        me.stage = "2605";
         go(R.id.btnNearMe, Fragment_PresetAmount.class);
         go(R.id.tvAllVehicle, Fragment_Preset.class);
         type(view(), R.id.etdAmount, "300");
         go(R.id.btnSubmit, FragmentSuccessfullScreen.class);
         assertTrue(text(view(), R.id.tv1).startsWith("Preset set to Rs. 300.00 for "));
         assertEquals(300, v.get("PresetAmount").getAsDouble(), 0);
+        assertEquals("2606", me.stage);
 
         go(R.id.ivHome, Fragment_Home.class);
         go(R.id.btnNearMe, Fragment_PresetAmount.class);
@@ -186,10 +193,19 @@ public class PayTest extends AppTest {
     public void payByScanningThePumpQrAndScanATagReference() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         JsonObject v = vehicle("PresetAmount", 150, "PresetType", "R.s.");
+        JsonObject d = VehicleTxns.vehicle(server.state, "9000000001", "MH12DS" + (1000 + System.nanoTime() % 9000), "1445", "4", "2");
+        d.addProperty("PresetAmount", 150);
         home(1000);
         go(R.id.btnPumpText, Fragment_PayByLocation.class);
         go(R.id.btnScanQr, FragmentDecoderActivity.class);
-        ((FragmentDecoderActivity) shown(home, R.id.container)).onQRCodeRead("9000000002|P1|1|10003|Fastlane Fuels Andheri|Regular", null);
+        // a QR that names the wrong grade offers the diesel car at petrol nozzle 1: the server refuses it
+        ((FragmentDecoderActivity) shown(home, R.id.container)).onQRCodeRead("9000000002|P1|1|10003|Fastlane Fuels Andheri|Diesel", null);
+        waitForScreen(home, R.id.container, FragmentPayByQR.class);
+        tap(d);
+        assertTrue(dialogText().contains("Fuel Grade Mismatch."));
+        home.getSupportFragmentManager().popBackStack();
+        waitForScreen(home, R.id.container, FragmentDecoderActivity.class);
+        ((FragmentDecoderActivity) shown(home, R.id.container)).onQRCodeRead("9000000002|P1|1|10003|Fastlane Fuels Andheri|Petrol", null);
         waitForScreen(home, R.id.container, FragmentPayByQR.class);
         pay(v);
         assertEquals(850, me.balance, 0.001);

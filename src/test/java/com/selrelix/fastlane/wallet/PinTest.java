@@ -165,6 +165,8 @@ public class PinTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         click(otp, R.id.txtResendOtp);
         assertTrue(dialogText().contains("OTP sent"));
+        type(otp, R.id.mPinHiddenEditText, server.lastOtp("9400000006").equals("0000") ? "1111" : "0000");
+        assertTrue(ok().startsWith("\nInvalid OTP.\n"));
         type(otp, R.id.mPinHiddenEditText, server.lastOtp("9400000006"));
         View v = screen(login, FRAME, FragmentCreatePinScreen.class);
         type(v, R.id.etdNewPin, "Reset@123");

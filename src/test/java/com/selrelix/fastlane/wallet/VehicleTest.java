@@ -80,9 +80,9 @@ public class VehicleTest extends AppTest {
         return VehicleTxns.vehicle(server.state, mob, no(letters), type, make, fuel);
     }
 
-    /** A tag in a merchant's stock. */
+    /** A tag in a merchant's stock, 10 characters as Frag_Assign_Tag takes. */
     String tag(String suffix, String type, String status) {
-        String t = "T" + mob.substring(3) + suffix;
+        String t = "T" + mob.substring(2) + suffix;
         server.state.table("tags").add(WalletServer.obj("tag_no", t, "TagStatus", status, "merchant", "9000000002", "TAGTYPEID", type));
         return t;
     }
