@@ -272,7 +272,7 @@ public class HomeTest extends AppTest {
         State.User u = user(500, 0);
         ActivityHomeScreen home = home(u);
         ExpandableListView drawer = shown(home, R.id.container).getView().findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer, 6, 0);
+        drawer.performItemClick(drawer, 9, 0);
         assertTrue(confirm().contains("Sign out"));
         waitUntil(() -> u.session == null && shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

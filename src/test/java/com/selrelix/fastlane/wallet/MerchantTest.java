@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -28,6 +29,7 @@ import com.selrelix.fastlane.wallet.main.ActivityHomeScreen;
 import com.selrelix.fastlane.wallet.main.LoginActivity;
 import com.selrelix.fastlane.wallet.views.FragmentSuccessfullScreen;
 import com.selrelix.fastlane.wallet.views.Fragment_Confirm;
+import com.selrelix.fastlane.wallet.views.Fragment_help;
 import com.selrelix.fastlane.wallet.views.vehicleFlow.FragmentAddVehicle;
 import com.selrelix.fastlane.wallet.views.vehicleFlow.Fragment_AddVehicle_Type;
 import com.selrelix.fastlane.wallet.views.vehicleFlow.Fragment_Addvehicle_Make;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.Random;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import stubserver.HomeTxns;
 import stubserver.State;
 import stubserver.VehicleTxns;
 import stubserver.WalletServer;
@@ -85,15 +88,21 @@ public class MerchantTest extends AppTest {
     }
 
     @Test
-    public void dashboardRefreshesBalanceAndLogsOut() {
+    public void dashboardCountsNotesRefreshesBalanceOpensHelpAndLogsOut() {
+        HomeTxns.notify(server.state, "9000000002", "Note");
         View v = merchant();
         assertEquals("Hello Demo", text(v, R.id.txtUserName));
+        waitUntil(() -> "1".equals(text(v, R.id.txtNotCount)));
         State.User m = server.state.user("9000000002");
         m.balance += 25;
         click(v, R.id.ivRefresh);
         String bal = WalletServer.money(m.balance);
         waitUntil(() -> text(v, R.id.tvBalance).endsWith(bal));
-        drawer(9);
+        ((ExpandableListView) v.findViewById(R.id.left_drawer)).expandGroup(8);
+        drawer(11);
+        assertEquals("https://help.wallet-app.example/link/Faq.html", shadowOf((WebView) now(Fragment_help.class).findViewById(R.id.webView)).getLastLoadedUrl());
+        home.getSupportFragmentManager().popBackStack();
+        drawer(12); // logout, below the help group's three rows that stay open
         waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());

@@ -61,6 +61,13 @@ public class NearMeTest extends AppTest {
         return rv;
     }
 
+    /** Taps a group of the dashboard's drawer; the screen it opens. */
+    View drawer(ActivityHomeScreen home, int group, Class<?> screen) {
+        ((ExpandableListView) shown(home, R.id.container).getView().findViewById(R.id.left_drawer)).performItemClick(null, group, group);
+        waitForScreen(home, R.id.container, screen);
+        return shown(home, R.id.container).getView();
+    }
+
     View row(RecyclerView rv, int i) {
         return rv.findViewHolderForAdapterPosition(i).itemView;
     }
@@ -110,7 +117,7 @@ public class NearMeTest extends AppTest {
     public void fuelPricesNearMeOpenThePumpOnTheMap() {
         at(18.52, 73.85);
         ActivityHomeScreen home = homeAs("9000000001", "Demo@1234");
-        RecyclerView rv = list(host(home, new Fragment_FuelPrices()), R.id.listFuelPrices, 2);
+        RecyclerView rv = list(drawer(home, 6, Fragment_FuelPrices.class), R.id.listFuelPrices, 2);
         assertEquals("Fastlane Fuels Kothrud", text(row(rv, 0), R.id.tvPumpName));
         assertEquals("Speed : NA", text(row(rv, 0), R.id.tv3));
         click(row(rv, 0), R.id.llDirections);
@@ -145,9 +152,7 @@ public class NearMeTest extends AppTest {
     public void merchantGivesFeedbackOnANearPump() {
         at(19.10, 72.85);
         ActivityHomeScreen home = homeAs("9000000002", "Merchant@1234", Fragment_Merchant.class);
-        ((ExpandableListView) shown(home, R.id.container).getView().findViewById(R.id.left_drawer)).performItemClick(null, 5, 5);
-        waitForScreen(home, R.id.container, Fragment_near_pump_list.class);
-        RecyclerView rv = list(shown(home, R.id.container).getView(), R.id.rv_pump_list, 2);
+        RecyclerView rv = list(drawer(home, 5, Fragment_near_pump_list.class), R.id.rv_pump_list, 2);
         assertTrue(text(row(rv, 0), R.id.tvFuelRate).startsWith("Petrol : 102.50|Diesel"));
         row(rv, 0).performClick();
         answer(home, "9000000002", "Quick service");
@@ -158,7 +163,7 @@ public class NearMeTest extends AppTest {
     public void customerGivesFeedbackOnANearPump() {
         at(19.10, 72.85);
         ActivityHomeScreen home = homeAs("9000000001", "Demo@1234");
-        ListView lv = host(home, new Fragment_Feedback()).findViewById(R.id.lstFeedback);
+        ListView lv = drawer(home, 8, Fragment_Feedback.class).findViewById(R.id.lstFeedback);
         waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
         lv.performItemClick(null, 1, 1);
         answer(home, "9000000001", "Clean outlet");

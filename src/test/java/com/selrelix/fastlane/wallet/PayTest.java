@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -223,7 +224,8 @@ public class PayTest extends AppTest {
         for (String q : new String[]{"2.00", "3.50"}) {
             HistoryTxns.record(server.state, me, "23", 300, "Fuel payment", "vcrVehicleno", v.get("vcrVehicleno").getAsString(), "FuelQty", q);
         }
-        host(new Fragment_Fuel_Fill());
+        ((ExpandableListView) view().findViewById(R.id.left_drawer)).performItemClick(null, 7, 7);
+        waitForScreen(home, R.id.container, Fragment_Fuel_Fill.class);
         waitUntil(() -> text(view(), R.id.tvTotFUel).endsWith(" L"));
         RecyclerView rv = view().findViewById(R.id.lstFuelFill);
         RecyclerView.Adapter a = rv.getAdapter();

@@ -73,7 +73,9 @@ public class ProfileTest extends AppTest {
         click(screen, R.id.btnSubmit);
         waitForScreen(home, R.id.container, FragmentSuccessfullScreen.class);
         assertEquals("Neha Shah FEMALE 1990-05-04", u.first + " " + u.last + " " + u.gender + " " + u.dob);
-        assertEquals("Neha", SaveUtils.getStringValue(SaveUtils.preferenceName, app, SaveUtils.first_name, null));
+        click(shown(home, R.id.container).getView(), R.id.ivHome);
+        waitForScreen(home, R.id.container, Fragment_Home.class);
+        assertEquals("Hello Neha", text(shown(home, R.id.container).getView(), R.id.txtUserName));
     }
 
     @Test
@@ -136,9 +138,9 @@ public class ProfileTest extends AppTest {
         }
         // what the phone's link service gave ActivityHomeScreen for this user's referral code
         SaveUtils.saveStringValue(SaveUtils.preferenceName, app, SaveUtils.referralURL, "https://links.example/DEMO0001");
-        click(shown(home, R.id.container).getView(), R.id.ivReferfriend);
+        click(shown(home, R.id.container).getView(), R.id.llReferral);
         waitForScreen(home, R.id.container, Fragment_ShareApp.class);
-        click(shown(home, R.id.container).getView(), R.id.llText);
+        click(shown(home, R.id.container).getView(), R.id.tvMessages);
         assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("sms_body").endsWith("https://links.example/DEMO0001"));
     }
 

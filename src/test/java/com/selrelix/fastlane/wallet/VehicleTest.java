@@ -198,7 +198,7 @@ public class VehicleTest extends AppTest {
         row(now(Fragment_TagVehicle.class), R.id.listVehicle, 1).performClick();
         v = now(Frag_Assign_Tag.class);
         assertEquals("KEYCHAIN", text(v, R.id.tvTagType));
-        click(v, R.id.btnScan);
+        click(v, R.id.ivBarcode);
         Barcode code = new Barcode();
         code.rawValue = t;
         MaterialBarcodeScanner.scanned(code);

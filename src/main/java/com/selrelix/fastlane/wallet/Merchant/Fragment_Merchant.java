@@ -44,9 +44,12 @@ import com.selrelix.fastlane.wallet.utils.ConstantDeclaration;
 import com.selrelix.fastlane.wallet.utils.Log;
 import com.selrelix.fastlane.wallet.utils.SaveUtils;
 import com.selrelix.fastlane.wallet.utils.ServiceHandler;
+import com.selrelix.fastlane.wallet.views.Fragment_AboutUsScreen;
+import com.selrelix.fastlane.wallet.views.Fragment_help;
 import com.selrelix.fastlane.wallet.views.addMoney.FragmentAddMoneyFirstScreen;
 import com.selrelix.fastlane.wallet.views.daashboard.Fragment_Notification_List;
 import com.selrelix.fastlane.wallet.views.dispute.Fragment_Dispute_Transaction;
+import com.selrelix.fastlane.wallet.views.dispute.Fragment_Raise_Query;
 import com.selrelix.fastlane.wallet.views.login.FragmentLoginScreen;
 import com.selrelix.fastlane.wallet.views.profile.Fragment_AccountDetailsScreen;
 import com.selrelix.fastlane.wallet.views.profile.Fragment_ChangePwd;
@@ -141,6 +144,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 		// dList is only assigned in setUpWidgets, so the drawer setup and both listeners must come
 		// after it.
 		setUpDrawer();
+		new NotificationCountService().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
 		dList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			
@@ -148,7 +152,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 			public boolean onGroupClick(ExpandableListView parent, View v,int groupPosition, long id)
 			{
 				// Group positions follow the order headers are added in setUpDrawer. Reordering or
-				// inserting a header means renumbering these cases and headerIcon. Groups 1 and 3
+				// inserting a header means renumbering these cases and headerIcon. Groups 1, 3 and 8
 				// have children, so they leave the drawer open for the child click.
 				switch (groupPosition)
 				{
@@ -233,7 +237,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 					replaceScreen(new Fragment_Setting());
 					break;
 				case 8:
-					drawer_layout.closeDrawers();
+					headerArrow.add(8,true);adapter.notifyDataSetChanged();
 					break;
 				case 9:
 					drawer_layout.closeDrawers();
@@ -241,7 +245,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 					break;
 				}
 				// Returning false lets ExpandableListView do its default expand and collapse,
-				// which groups 1 and 3 need to show their children.
+				// which groups 1, 3 and 8 need to show their children.
 				return false;
 			}
 		});
@@ -253,8 +257,8 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 					int groupPosition, int childPosition, long id)
 			{
 
-        		// Child positions follow the order of the manageTag and profile lists built in
-        		// setUpDrawer.
+        		// Child positions follow the order of the manageTag, profile and helpFaq lists built
+        		// in setUpDrawer.
         		switch(groupPosition)
         		{
 				case 1:
@@ -294,6 +298,26 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 					case 2:
 						drawer_layout.closeDrawers();
 						replaceScreen(new Fragment_AccountDetailsScreen());
+						break;
+					}
+					break;
+				case 8:
+					switch (childPosition) 
+					{
+					case 0:
+						drawer_layout.closeDrawers();
+						replaceScreen(new Fragment_Raise_Query());
+						break;
+					case 1:
+						drawer_layout.closeDrawers();
+						replaceScreen(new Fragment_AboutUsScreen());
+						break;
+					case 2:
+						drawer_layout.closeDrawers();
+						Bundle bundle = new Bundle();
+						bundle.putString("viewType", "Help");
+						bundle.putString("URL", "https://help.wallet-app.example/link/Faq.html");
+						replaceScreen(new Fragment_help(), bundle);
 						break;
 					}
 					break;
@@ -559,7 +583,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 		listDrawerChild.put(listDrawerHeader.get(5), Blank);
 		listDrawerChild.put(listDrawerHeader.get(6), Blank);
 		listDrawerChild.put(listDrawerHeader.get(7), Blank);
-		listDrawerChild.put(listDrawerHeader.get(8), Blank);
+		listDrawerChild.put(listDrawerHeader.get(8), helpFaq);
 		listDrawerChild.put(listDrawerHeader.get(9), Blank);
 		
 		adapter = new NavigationDrawerAdapter(getActivity(),listDrawerHeader, listDrawerChild, headerIcon, headerArrow);

@@ -91,6 +91,9 @@ import com.selrelix.fastlane.wallet.utils.SaveUtils;
 import com.selrelix.fastlane.wallet.utils.ServiceHandler;
 import com.selrelix.fastlane.wallet.views.FragmentRewards;
 import com.selrelix.fastlane.wallet.views.Fragment_AboutUsScreen;
+import com.selrelix.fastlane.wallet.views.Fragment_FuelPrices;
+import com.selrelix.fastlane.wallet.views.Fragment_Fuel_Fill;
+import com.selrelix.fastlane.wallet.views.feedback.Fragment_Feedback;
 import com.selrelix.fastlane.wallet.Merchant.FragmentTopUpScreen;
 import com.selrelix.fastlane.wallet.views.Fragment_PayByLocation;
 import com.selrelix.fastlane.wallet.views.Fragment_NearMe_List;
@@ -171,7 +174,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
     private Button btnNearMe, btnPumpText;
     boolean isOpen = false;
     ArrayList<Boolean> headerArrow = new ArrayList<>();
-    int headerIcon[] = {R.drawable.wallethdpi, R.drawable.preset_value, R.drawable.profilexhdpi, R.drawable.transaction_history, R.drawable.rewards, R.drawable.help_faq, R.drawable.logout};
+    int headerIcon[] = {R.drawable.wallethdpi, R.drawable.preset_value, R.drawable.profilexhdpi, R.drawable.transaction_history, R.drawable.rewards, R.drawable.help_faq, R.drawable.pumps_near_you, R.drawable.preset_value, R.drawable.feedback, R.drawable.logout};
     PermissionListener permissionlistener;
     String strTerms, strPrivacyPolicy;
     String userMobileNumber, userFirstName, userBalance;
@@ -322,6 +325,18 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                         adapter.notifyDataSetChanged();
                         break;
                     case 6:
+                        drawer_layout.closeDrawers();
+                        replaceScreen(new Fragment_FuelPrices());
+                        break;
+                    case 7:
+                        drawer_layout.closeDrawers();
+                        replaceScreen(new Fragment_Fuel_Fill());
+                        break;
+                    case 8:
+                        drawer_layout.closeDrawers();
+                        replaceScreen(new Fragment_Feedback());
+                        break;
+                    case 9:
                         drawer_layout.closeDrawers();
                         showLogoutDialog();
                         break;
@@ -590,7 +605,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
 
 
     private void getDataFromDataBase() {
-        userFirstName = alLoginRes.get(0).getFirstName();
+        userFirstName = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.first_name, null);
         userMobileNumber = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.mobile_no, null);
         userBalance = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.balance, null);
         FragmentLoginScreen.role = alLoginRes.get(0).getUserRole();
@@ -605,6 +620,9 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
         listDrawerHeader.add("MY TRANSACTIONS");
         listDrawerHeader.add("MY REWARDS");
         listDrawerHeader.add("SUPPORT");
+        listDrawerHeader.add("FUEL PRICES");
+        listDrawerHeader.add("FUEL FILL");
+        listDrawerHeader.add("FEEDBACK");
         listDrawerHeader.add("LOGOUT");
 
         headerArrow.add(false);
@@ -641,6 +659,9 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
         listDrawerChild.put(listDrawerHeader.get(4), addMoney);
         listDrawerChild.put(listDrawerHeader.get(5), support);
         listDrawerChild.put(listDrawerHeader.get(6), addMoney);
+        listDrawerChild.put(listDrawerHeader.get(7), addMoney);
+        listDrawerChild.put(listDrawerHeader.get(8), addMoney);
+        listDrawerChild.put(listDrawerHeader.get(9), addMoney);
     }
 
     private void setUpOffers() {
@@ -755,6 +776,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
 
                 break;
             case R.id.tvRefer:
+            case R.id.llReferral:
                 replaceScreen(new Fragment_ShareApp());
                 break;
             case R.id.llAddVehicle:

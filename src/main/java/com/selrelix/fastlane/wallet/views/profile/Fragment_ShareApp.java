@@ -152,6 +152,7 @@ public class Fragment_ShareApp extends Fragment implements View.OnClickListener 
                 break;
 
 
+            case R.id.tvMessages:
             case R.id.ivMessages:
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);

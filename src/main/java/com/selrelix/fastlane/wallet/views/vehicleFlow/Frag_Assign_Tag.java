@@ -276,6 +276,7 @@ public class Frag_Assign_Tag extends Fragment implements View.OnClickListener, V
             case R.id.btnScan:
                 checkPermission();
                 break;
+            case R.id.ivBarcode:
             case R.id.llBarcodeScan:
                 checkPermission();
                 break;
