@@ -160,6 +160,8 @@ public class HomeTest extends AppTest {
     @Test
     public void promotionIsAcknowledgedAndOpensItsScreen() {
         State.User u = user(500, 0);
+        String no = "MH01HP" + u.mobile.substring(6);
+        VehicleTxns.vehicle(server.state, u.mobile, no, "1445", "3", "1");
         JsonObject campaign = server.state.ref.getAsJsonObject("Popup");
         campaign.addProperty("ShowPopUP", 1);
         ActivityHomeScreen home;
@@ -172,9 +174,10 @@ public class HomeTest extends AppTest {
         assertEquals(campaign.get("MsgPopUp").getAsString(), ((TextView) promo.findViewById(R.id.tvContent)).getText().toString());
         waitUntil(() -> u.popupAck);
         click(promo.getWindow().getDecorView(), R.id.btnSubmit);
-        // NextActionPopUp 2603: tag a vehicle
+        // NextActionPopUp 2603: tag a vehicle, from the list the screen fetches
         waitForScreen(home, R.id.container, Fragment_TagVehicle.class);
         assertFalse(promo.isShowing());
+        waitUntil(() -> Fragment_MyVehicle.vehicleList.size() == 1 && no.equals(Fragment_MyVehicle.vehicleList.get(0).getVcrVehicleno()));
     }
 
     @Test
@@ -235,6 +238,16 @@ public class HomeTest extends AppTest {
             home.onBackPressed();
             waitForScreen(home, R.id.container, FragmentSuccessfullScreen.class);
         }
+        // at 2605 the balance of the login stays, and the preset step lists the vehicle, which has no preset
+        View done = shown(home, R.id.container).getView();
+        assertEquals("Your Balance: \u20B9 500.00", text(done, R.id.tv4));
+        click(done, R.id.btnADD);
+        waitForScreen(home, R.id.container, Fragment_PresetAmount.class);
+        RecyclerView rows = shown(home, R.id.container).getView().findViewById(R.id.lstVehicle);
+        waitUntil(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("No preset", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tvPreset));
+        home.onBackPressed();
+        waitForScreen(home, R.id.container, FragmentSuccessfullScreen.class);
         home.onBackPressed();
         assertTrue(dialogText().contains("Exit"));
         click(shown(home, R.id.container).getView(), R.id.ivHome);

@@ -146,7 +146,7 @@ public class MerchantTest extends AppTest {
         click(v, R.id.btnSubmit);
         cardReader("Write", new Intent());
         v = now(Fragment_Confirm.class);
-        assertEquals(t, text(v, R.id.tvEmail));
+        assertEquals(t + " Petrol", text(v, R.id.tvEmail) + " " + text(v, R.id.tvFuelGrade));
         click(v, R.id.btnSubmit);
         type(now(Frag_Merc_EnterOtpScreen.class), R.id.mPinHiddenEditText, server.lastOtp(mob));
         return t;
@@ -196,7 +196,8 @@ public class MerchantTest extends AppTest {
         assertEquals(no, text(v, R.id.etdVehicleNumber));
         click(v, R.id.btnSubmit);
         String t = writeTag();
-        now(FragmentSuccessfullScreen.class);
+        click(now(FragmentSuccessfullScreen.class), R.id.ivHome);
+        now(Fragment_Merchant.class);
         assertEquals("Assigned " + no, tag(t).get("TagStatus").getAsString() + " " + tag(t).get("vehicle").getAsString());
     }
 
@@ -318,6 +319,7 @@ public class MerchantTest extends AppTest {
         SharedPreferences p = app.getSharedPreferences("PREFERENCE", 0);
         assertEquals(String.join(" ", in), p.getString("SERVER_IP", "") + " " + p.getString("SERVER_PORT", "") + " "
                 + p.getString("SERVER_USERNAME", "") + " " + p.getString("SERVER_PASSWORD", ""));
+        now(Fragment_Merchant.class);
     }
 
     @Test

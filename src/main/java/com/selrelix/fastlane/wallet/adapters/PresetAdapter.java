@@ -200,8 +200,8 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
             holder.tvStopFueling.setTextColor(ctx.getResources().getColor(R.color.red));
         }
         // Full Tank wins over every other label. parseDouble runs only when FullTank is "1" and
-        // throws on a non-numeric amount. Types other than "R.s." and "Ltr." leave the label text
-        // unchanged.
+        // throws on a non-numeric amount. Any other type means no preset, which a recycled row must
+        // show too.
         if (vehicleList.get(position).getFullTank().toString().equalsIgnoreCase("1") && Double.parseDouble(vehicleList.get(position).getPresetAmount().toString()) == 0) {
             holder.tvPreset.setText("Full Tank");
         } else if (vehicleList.get(position).getPresetAmount().toString().equalsIgnoreCase("-1.0") && vehicleList.get(position).getPresetQty().toString().equalsIgnoreCase("-1")) {
@@ -210,6 +210,8 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
             holder.tvPreset.setText("\u20B9 " + vehicleList.get(position).getPresetAmount());
         } else if (vehicleList.get(position).getPresetType().equalsIgnoreCase("Ltr.")) {
             holder.tvPreset.setText(vehicleList.get(position).getPresetQty() + "L");
+        } else {
+            holder.tvPreset.setText("No preset");
         }
 
         holder.tvSetPreset.setOnClickListener(new View.OnClickListener() {

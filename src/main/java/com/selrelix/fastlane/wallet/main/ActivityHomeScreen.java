@@ -409,7 +409,10 @@ public class ActivityHomeScreen extends AppCompatActivity implements
         } else {
             // Returns to a new dashboard by replacement, leaving the existing back stack entries
             // in place.
-            if (getVisibleFragment() == 2) {
+            if (getVisibleFragment() == 2 && SaveUtils.getStringValue(SaveUtils.preferenceName, this, SaveUtils.user_role, "")
+                    .equalsIgnoreCase("A")) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment_Merchant()).commit();
+            } else if (getVisibleFragment() == 2) {
                 fth = new Fragment_Home();
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, fth).commit();
             } else if (getVisibleFragment() == 5) {

@@ -43,6 +43,7 @@ import com.selrelix.fastlane.wallet.main.LoginActivity;
 import com.selrelix.fastlane.wallet.map.GPSTracker;
 import com.selrelix.fastlane.wallet.model.ModNearbyPump;
 import com.selrelix.fastlane.wallet.model.ModalVehicle;
+import com.selrelix.fastlane.wallet.model.ModelPreset;
 import com.selrelix.fastlane.wallet.utils.AES;
 import com.selrelix.fastlane.wallet.utils.ConnectionDetector;
 import com.selrelix.fastlane.wallet.utils.ConstantDeclaration;
@@ -168,8 +169,9 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
         }
 
         // The balance from the arguments is saved before views are built, because the ADDMONEY
-        // text below reads the balance back from preferences rather than from bal.
-        if (whichScreen.equalsIgnoreCase("ADDMONEY") || whichScreen.equalsIgnoreCase("SENDMONEY")) {
+        // text below reads the balance back from preferences rather than from bal. Without one
+        // (the stage-2605 screen at login) the saved balance stays.
+        if (bal != null && (whichScreen.equalsIgnoreCase("ADDMONEY") || whichScreen.equalsIgnoreCase("SENDMONEY"))) {
             SaveUtils.saveStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.balance, bal);
         }
         face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Hero.otf");
@@ -254,6 +256,9 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
                     Intent in = new Intent(getActivity(), LoginActivity.class);
                     startActivity(in);
                     getActivity().finish();
+                } else if (FragmentLoginScreen.role.equalsIgnoreCase("A")) {
+                    getFragmentManager().beginTransaction()
+                            .replace(R.id.container, new Fragment_Merchant()).commit();
                 } else {
 
                     Fragment_Home fragment_home = new Fragment_Home();
@@ -494,10 +499,10 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
                     replaceScreen(new FragmentAddMoneyFirstScreen(), args);
                 } else if (strStage.equalsIgnoreCase("2605")) {
                     args.putString("WHICHSCREEN", "ADDMONEY");
-                    replaceScreen(new Fragment_PresetAmount(), args);
+                    new getPresetList().execute();
                 } else if (strStage.equalsIgnoreCase("2606")) {
                     // At stage 2606 the AddVehicle screen fetches and filters vehicles for
-                    // tagging. Every other screen resets to Home instead.
+                    // tagging. Every other screen resets to the dashboard of the role instead.
                     if (whichScreen.equalsIgnoreCase("AddVehicle")) {
                         new GetVehicleList().execute();
                     } else {
@@ -507,7 +512,7 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
                         for (int i = 0; i < frag.getBackStackEntryCount(); i++) {
                             frag.popBackStack();
                         }
-                        replaceScreen(new Fragment_Home(), args);
+                        replaceScreen(FragmentLoginScreen.role.equalsIgnoreCase("A") ? new Fragment_Merchant() : new Fragment_Home(), args);
                     }
                 }
                 break;
@@ -545,7 +550,7 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
                     replaceScreen(new FragmentAddMoneyFirstScreen(), args);
                 } else if (strStage1.equalsIgnoreCase("2605")) {
                     args.putString("WHICHSCREEN", "ADDMONEY");
-                    replaceScreen(new Fragment_PresetAmount(), args);
+                    new getPresetList().execute();
                 } else if (strStage1.equalsIgnoreCase("2606")) {
                     if (whichScreen.equalsIgnoreCase("AddVehicle")) {
                         new GetVehicleList().execute();
@@ -554,7 +559,7 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
                         for (int i = 0; i < frag.getBackStackEntryCount(); i++) {
                             frag.popBackStack();
                         }
-                        replaceScreen(new Fragment_Home(), args);
+                        replaceScreen(FragmentLoginScreen.role.equalsIgnoreCase("A") ? new Fragment_Merchant() : new Fragment_Home(), args);
                     }
                 }
 
@@ -1120,6 +1125,76 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Fetches the preset vehicle list, saves it for Fragment_PresetAmount and opens that screen,
+     * as the dashboard does.
+     */
+    private class getPresetList extends AsyncTask<String, Void, String> {
+        private ProgressDialog dialog;
+        String jsonStr, status, errormsg;
+        private String URL = ConstantDeclaration.url + "?TxnType=PRESETVEHICLELIST";
+        String currentDateandTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
+        ArrayList<ModelPreset> alPresetList = new ArrayList<>();
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            try {
+                dialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.pro_dialog_title), true);
+                dialog.setCancelable(false);
+                dialog.show();
+            } catch (Exception e) {
+            }
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                String key = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null);
+                URL = URL + "&MOBILENO=" + userMobileNumber + "&Msg=" + AES.encrypt("MOBILENO=" + userMobileNumber + "|TDTSM=" + currentDateandTime + "|GUID=" + ConstantDeclaration.GUID, key);
+                if (Log.debugMode.equals("true")) {
+                    Log.e("Wallet", "URL:" + URL);
+                }
+                jsonStr = new ServiceHandler().makeServiceCall(getActivity(), URL, 1);
+                if (Log.debugMode.equals("true")) {
+                    Log.e("Response: ", "> " + jsonStr);
+                }
+                JSONObject json = new JSONObject(jsonStr);
+                status = json.get("status").toString();
+                if (status.equals("00")) {
+                    ModelPreset[] presets = new Gson().fromJson(AES.decrypt(json.get("Msg").toString(), key).split("\\|")[0], ModelPreset[].class);
+                    for (int i = 0; i < presets.length; i++) {
+                        alPresetList.add(presets[i]);
+                    }
+                } else {
+                    errormsg = new JSONObject(AES.decrypt(json.get("errormsg").toString(), key)).get("error").toString();
+                }
+            } catch (Exception e) {
+                return null;
+            }
+            return jsonStr;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            try {
+                dialog.dismiss();
+                if (result == null) {
+                    ConstantDeclaration.showMessageDialog(getActivity(), "Request timed out \n please try again.");
+                } else if (status.equals("00")) {
+                    SaveUtils.savePresetList(SaveUtils.preferenceName, getActivity(), SaveUtils.presetList, alPresetList);
+                    replaceScreen(new Fragment_PresetAmount(), args);
+                } else if (status.equalsIgnoreCase("101") || status.equalsIgnoreCase("102")) {
+                    userSessionExipred();
+                } else {
+                    ConstantDeclaration.showMessageDialog(getActivity(), errormsg);
                 }
             } catch (Exception e) {
             }
