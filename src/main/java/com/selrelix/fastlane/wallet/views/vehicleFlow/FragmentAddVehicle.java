@@ -608,8 +608,7 @@ public class FragmentAddVehicle extends Fragment implements View.OnClickListener
                 btnSubmit.setVisibility(View.INVISIBLE);
             }
             strFuelId = screenArgs.getString("fuel");
-            // Only the fuel id arrives in this mode, so the id also stands in as the fuel name.
-            strFuelType = strFuelId;
+            strFuelType = screenArgs.getString("fuelName");
             isIDProofSelected = true;
 
 

@@ -250,10 +250,9 @@ public class Fragment_TagVehicle extends Fragment implements View.OnClickListene
 
         listVehicle.setAdapter(adapter);
         adapter.setClickListener(this);
-        // A merchant serving an existing customer lists that customer's vehicles.
-        if (strWhichScreen.equalsIgnoreCase("ExistingCustomer")) {
-            new GetVehicleListService().execute();
-        }
+        // The list is fetched afresh: a merchant serving an existing customer lists that
+        // customer's vehicles, a customer their own.
+        new GetVehicleListService().execute();
         // Swiping a vehicle away deletes it; position keeps the swiped row for the reply.
         new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
@@ -364,7 +363,7 @@ public class Fragment_TagVehicle extends Fragment implements View.OnClickListene
         if (strWhichScreen.equalsIgnoreCase("ExistingCustomer")) {
             ModalVehicle vehicle = Fragment_MyVehicle.vehicleList.get(position);
             String[] keys = {"vehicleNo", vehicle.getVcrVehicleno(), "type", "" + vehicle.getVehicleTypeID(), "make", vehicle.getMakeName(),
-                    "makeID", "" + vehicle.getMake(), "fuel", "" + vehicle.getFuelTypeID(), "tag", vehicle.getIsTagIssued(),
+                    "makeID", "" + vehicle.getMake(), "fuel", "" + vehicle.getFuelTypeID(), "fuelName", vehicle.getVcrFuelType(), "tag", vehicle.getIsTagIssued(),
                     "stickerTag", vehicle.getIsStickerTagIssued(), "KEYTAG", vehicle.getIsKeyTagTagIssued()};
             for (int i = 0; i < keys.length; i += 2) {
                 args.putString(keys[i], keys[i + 1]);
