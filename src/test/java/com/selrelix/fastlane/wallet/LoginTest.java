@@ -200,5 +200,9 @@ public class LoginTest extends AppTest {
         type(otp, R.id.mPinHiddenEditText, right.equals("0000") ? "1111" : "0000");
         assertTrue(dialogText().contains("Invalid OTP"));
         assertEquals(null, server.state.user(mobile));
+        // the right one registers; Done follows the new user's stage (not the demo user's) to the login screen
+        type(otp, R.id.mPinHiddenEditText, right);
+        click(screen(login, Fragment_RegistrationSuccessfulScreen.class), R.id.btnDone);
+        screen(login, FragmentLoginScreen.class);
     }
 }

@@ -161,11 +161,8 @@ public class PinTest extends AppTest {
         State.User u = customer("9400000006");
         LoginActivity login = start(LoginActivity.class);
         click(forgot(login, "9400000006"), R.id.tvResetByOtp);
-        View otp = screen(login, FRAME, FragmentEnterOtpScreen.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        click(otp, R.id.txtResendOtp);
-        assertTrue(dialogText().contains("OTP sent"));
-        type(otp, R.id.mPinHiddenEditText, server.lastOtp("9400000006"));
+        // the OTP was sent on the way in
+        type(screen(login, FRAME, FragmentEnterOtpScreen.class), R.id.mPinHiddenEditText, server.lastOtp("9400000006"));
         View v = screen(login, FRAME, FragmentCreatePinScreen.class);
         type(v, R.id.etdNewPin, "Reset@123");
         type(v, R.id.etdReNewPin, "Reset@123");

@@ -191,11 +191,8 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
                     if (v.getId() == R.id.tvMailPassword) {
                         new ForgotPasswordService().execute();
                     } else if (v.getId() == R.id.tvResetByOtp) {
-                        // the OTP screen's resend sends the 4-digit OTP for this mobile number
-                        Bundle otpArgs = new Bundle();
-                        otpArgs.putString("WHICH_SCREEN", "FORGOTPIN");
-                        otpArgs.putString("MOBILE_NUMBER", mobilenumber);
-                        replaceScreen(new FragmentEnterOtpScreen(), otpArgs);
+                        // the server sends the 4-digit OTP for this mobile number, then the OTP screen opens
+                        new SendOtpService().execute();
                     } else {
                     // REST call
                     ForgotPIN(etdMobileNumber.getText().toString().trim());
@@ -526,6 +523,64 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
 
         }
 
+    }
+
+    /** Asks the server for the OTP of mobilenumber (ResendOTP, as the OTP screen's resend does) and opens the OTP screen. */
+    private class SendOtpService extends AsyncTask<String, Void, String> {
+        private ProgressDialog dialog;
+        private String URL = ConstantDeclaration.url + "?TxnType=ResendOTP";
+        String currentDateandTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            try {
+                dialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.pro_dialog_title), true);
+                dialog.setCancelable(false);
+                dialog.show();
+            } catch (Exception e) {
+            }
+        }
+
+        @Override
+        protected String doInBackground(String... arg0) {
+            try {
+                URL = URL + "&MOBILENO=" + mobilenumber + "&Msg=" + AES.encrypt("MOBILENO=" + mobilenumber + "|GUID=" + ConstantDeclaration.GUID
+                        + "|TDTSM=" + currentDateandTime, "YOUR_AES_KEY_16B");
+                if (Log.debugMode.equals("true"))
+                    Log.e("URL:", "" + URL);
+                jsonStr = new ServiceHandler().makeServiceCall(getActivity(), URL, 1);
+                if (Log.debugMode.equals("true"))
+                    Log.e("Response: ", "> " + jsonStr);
+                JSONObject jsonObj = new JSONObject(jsonStr);
+                status = jsonObj.get("status").toString();
+                if (!status.equals("00")) {
+                    errormsg = new JSONObject(AES.decrypt(jsonObj.get("errormsg").toString(), "YOUR_AES_KEY_16B")).get("error").toString();
+                }
+                return jsonStr;
+            } catch (Exception e) {
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            try {
+                dialog.dismiss();
+                if (result == null) {
+                    ConstantDeclaration.showMessageDialog(getActivity(), "Request timed out \n please try again.");
+                } else if (status.equals("00")) {
+                    Bundle otpArgs = new Bundle();
+                    otpArgs.putString("WHICH_SCREEN", "FORGOTPIN");
+                    otpArgs.putString("MOBILE_NUMBER", mobilenumber);
+                    replaceScreen(new FragmentEnterOtpScreen(), otpArgs);
+                } else {
+                    ConstantDeclaration.showMessageDialog(getActivity(), errormsg);
+                }
+            } catch (Exception e) {
+            }
+        }
     }
 
 }

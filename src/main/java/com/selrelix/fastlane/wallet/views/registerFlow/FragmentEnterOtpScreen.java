@@ -608,6 +608,9 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 							SaveUtils.saveStringValue(SaveUtils.preferenceName,
 									getActivity(), SaveUtils.isMpinSet,
 									"NOTSET");
+							// the new user's stage, which the success screen's Done follows
+							SaveUtils.saveStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.Stage,
+									new JSONObject(orgnMsg).optString("NextStageID", "2601"));
 							argsBundle.putString("BALANCE",model.getBalance());
 							replaceScreen(
 									new Fragment_RegistrationSuccessfulScreen(),
