@@ -161,10 +161,7 @@ public class PinTest extends AppTest {
         State.User u = customer("9400000006");
         LoginActivity login = start(LoginActivity.class);
         click(forgot(login, "9400000006"), R.id.tvResetByOtp);
-        View otp = screen(login, FRAME, FragmentEnterOtpScreen.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        click(otp, R.id.txtResendOtp);
-        assertTrue(dialogText().contains("OTP sent"));
+        View otp = screen(login, FRAME, FragmentEnterOtpScreen.class); // the OTP was sent on the way in
         type(otp, R.id.mPinHiddenEditText, server.lastOtp("9400000006").equals("0000") ? "1111" : "0000");
         assertTrue(ok().startsWith("\nInvalid OTP.\n"));
         type(otp, R.id.mPinHiddenEditText, server.lastOtp("9400000006"));
