@@ -144,7 +144,8 @@ public class LoginTxns {
         if (r.s.resends.getOrDefault(mob, 0) >= 3) {
             return err(r, "02", "You have used all 3 OTP resends.");
         }
-        r.s.issueOtp(mob, cur != null ? cur.length() : "FORGOTPIN".equals(r.get("SMSTYPE")) ? 6 : 4, true);
+        // with no OTP outstanding (a screen asking for its first one) this is no resend
+        r.s.issueOtp(mob, cur != null ? cur.length() : "FORGOTPIN".equals(r.get("SMSTYPE")) ? 6 : 4, cur != null);
         return ok(r, done(r, "OTP sent successfully."));
     }
 
