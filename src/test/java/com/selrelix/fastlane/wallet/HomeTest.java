@@ -227,7 +227,7 @@ public class HomeTest extends AppTest {
         ActivityHomeScreen home = null;
         // the stage the server holds at login: the success screen's button and the step it opens
         Object[][] steps = {{"2603", "TAG VEHICLE", Frag_Assign_Tag.class}, {"2604", "ADD MONEY", FragmentAddMoneyFirstScreen.class},
-                {"2605", "", Fragment_PresetAmount.class}};
+                {"2605", "NEXT", Fragment_PresetAmount.class}};
         for (Object[] step : steps) {
             u.stage = (String) step[0];
             home = start(ActivityHomeScreen.class, login(u.mobile));
