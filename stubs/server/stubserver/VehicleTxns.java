@@ -110,10 +110,10 @@ public class VehicleTxns {
         return v;
     }
 
-    /** Number, type, make and fuel from the reference data; false (v unchanged) when an id is unknown or does not fit. */
+    /** Number, type, make and fuel from the reference data; false (v unchanged) when an id is unknown or does not fit (an edit keeps its own make). */
     static boolean set(State s, JsonObject v, String no, String type, String make, String fuel) {
         JsonObject t = pick(s, "VehicleTypes", "VTypeID", type), m = pick(s, "VehicleMakes", "id", make), f = pick(s, "Fuels", "FuelID", fuel);
-        if (t == null || m == null || f == null || !type.equals(s(m, "VehicleType")) || "1013".equals(type) && !"P".equals(s(f, "FuelType"))) {
+        if (t == null || m == null || f == null || !type.equals(s(m, "VehicleType")) && !make.equals(s(v, "make")) || "1013".equals(type) && !"P".equals(s(f, "FuelType"))) {
             return false;
         }
         obj("vcrVehicleno", no, "VehicleType", s(t, "name"), "VehicleType_ID", Integer.valueOf(type), "make", Integer.valueOf(make),

@@ -151,7 +151,7 @@ public class HomeTest extends AppTest {
         View v = shown(home(u), R.id.container).getView();
         u.balance = 1234.5;
         u.rewards = 3;
-        click(v, R.id.tvBalance);
+        click(v, R.id.ivRefresh);
         waitUntil(() -> text(v, R.id.tvBalance).equals("₹ 1,234.50"));
         assertEquals("₹ 3.00", text(v, R.id.tvReward));
         assertEquals("1234.50", SaveUtils.getStringValue(SaveUtils.preferenceName, app, SaveUtils.balance, null));
@@ -225,7 +225,7 @@ public class HomeTest extends AppTest {
         State.User u = user(500, 0);
         VehicleTxns.vehicle(server.state, u.mobile, "MH01HT" + u.mobile.substring(6), "1445", "3", "1");
         ActivityHomeScreen home = null;
-        // the stage the server holds at login: the success screen's button and the step it opens
+        // the stage the server holds at login: the success screen's shown button and the step it opens
         Object[][] steps = {{"2603", "TAG VEHICLE", Frag_Assign_Tag.class}, {"2604", "ADD MONEY", FragmentAddMoneyFirstScreen.class},
                 {"2605", "NEXT", Fragment_PresetAmount.class}};
         for (Object[] step : steps) {
@@ -233,6 +233,7 @@ public class HomeTest extends AppTest {
             home = start(ActivityHomeScreen.class, login(u.mobile));
             View done = shown(home, R.id.container).getView();
             assertEquals(step[1], text(done, R.id.btnADD));
+            assertTrue(done.findViewById(R.id.btnADD).isShown());
             click(done, R.id.btnADD);
             waitForScreen(home, R.id.container, (Class<?>) step[2]);
             home.onBackPressed();

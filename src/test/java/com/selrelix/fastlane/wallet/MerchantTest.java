@@ -132,6 +132,10 @@ public class MerchantTest extends AppTest {
         assertEquals("Asha Rao", text(v, R.id.tv2));
         State.User c = server.state.user(mob);
         assertEquals("Asha@1234 FEMALE C", c.password + " " + c.gender + " " + c.role);
+        // back, with no success screen of the customer's kind opened in this run, returns to the dashboard
+        FragmentSuccessfullScreen.whichScreen = null;
+        home.onBackPressed();
+        now(Fragment_Merchant.class);
     }
 
     /** The card reader that started for result answers with result and extras. */

@@ -167,6 +167,11 @@ public class NearMeTest extends AppTest {
         waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
         lv.performItemClick(null, 1, 1);
         answer(home, "9000000001", "Clean outlet");
+        // back on the feedback screen, nothing is chosen yet
+        home.getSupportFragmentManager().popBackStack();
+        waitForScreen(home, R.id.container, Cls_FeedBack_Input_frag.class);
+        click(shown(home, R.id.container).getView(), R.id.btnSubmit);
+        assertTrue(dialogText().contains("Select at list one feedback option !"));
     }
 
     @Test

@@ -252,13 +252,18 @@ public class VehicleTest extends AppTest {
         click(row(v, R.id.listVehicle, 0), R.id.ivEdit);
         View form = now(FragmentAddVehicle.class);
         assertEquals(no("AB"), text(form, R.id.etdVehicleNumber));
+        // The type changes to SUV; the vehicle keeps its own make.
+        click(form, R.id.llVehType);
+        click(now(Fragment_AddVehicle_Type.class), R.id.ivSuv);
+        form = now(FragmentAddVehicle.class);
         type(form, R.id.etdVehicleNumber, no("XY"));
         row(form, R.id.rv_id_proof_list, 1).performClick();
         click(form, R.id.btnSubmit);
         click(now(Fragment_Confirm.class), R.id.btnSubmit);
         now(FragmentSuccessfullScreen.class);
         JsonObject car = vehicle(no("XY"));
-        assertEquals(id + " Diesel", car.get("VehicleID").getAsInt() + " " + car.get("vcrFuelType").getAsString());
+        assertEquals(id + " Diesel SUV Maruti Suzuki", car.get("VehicleID").getAsInt() + " " + car.get("vcrFuelType").getAsString()
+                + " " + car.get("VehicleType").getAsString() + " " + car.get("Make_Name").getAsString());
     }
 
     @Test

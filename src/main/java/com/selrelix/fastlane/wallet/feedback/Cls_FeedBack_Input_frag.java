@@ -145,6 +145,7 @@ public class Cls_FeedBack_Input_frag extends Fragment implements View.OnClickLis
 
         btnSubmit = rootView.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
+        FeedbackAdapter.IS_FEEDBACK_OPTIONS_SELECTED = false;
 
         lstFeedback=rootView.findViewById(R.id.lstFeedback);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

@@ -426,7 +426,7 @@ public class ActivityHomeScreen extends AppCompatActivity implements
             } else if (getVisibleFragment() == 6) {
                 // This string must match, letter for letter, the whichScreen value set by the
                 // password change flow. That flow wipes the stored user data and returns to login.
-                if (FragmentSuccessfullScreen.whichScreen.equalsIgnoreCase("ChanegPassword")) {
+                if ("ChanegPassword".equalsIgnoreCase(FragmentSuccessfullScreen.whichScreen)) {
                     ClearUserSavedData(this);
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);

@@ -367,6 +367,8 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
             }
         } else if (whichScreen.equalsIgnoreCase("ADDMONEY")) {
             screenTitle.setText("ADD MONEY");
+            btnADD.setVisibility(View.VISIBLE);
+            llbtnAdd.setVisibility(View.VISIBLE);
         } else if (whichScreen.equalsIgnoreCase("REQUESTTAG")) {
             screenTitle.setText("REQUEST TAG");
             tv1.setText("Tag requested successfully.");

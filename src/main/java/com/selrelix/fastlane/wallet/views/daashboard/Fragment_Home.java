@@ -549,6 +549,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
         txtNotCount = (TextView) rootView.findViewById(R.id.txtNotCount);
         txtBalanceRs.setText(getResources().getString(R.string.rup_sym) + " " + ConstantDeclaration.addCommasToNumericString(userBalance));
         ivRefresh = (ImageView) rootView.findViewById(R.id.ivRefresh);
+        ivRefresh.setOnClickListener(this);
         rightarrow = (ImageView) rootView.findViewById(R.id.rightarrow);
         leftarrow = (ImageView) rootView.findViewById(R.id.leftarrow);
 
@@ -823,6 +824,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 replaceScreen(new FragmentTopUpScreen());
                 break;
             case R.id.tvBalance:
+            case R.id.ivRefresh:
                 new CheckBalance().execute();
                 break;
         }
