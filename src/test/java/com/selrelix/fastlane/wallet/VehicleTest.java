@@ -252,7 +252,8 @@ public class VehicleTest extends AppTest {
         click(row(v, R.id.listVehicle, 0), R.id.ivEdit);
         View form = now(FragmentAddVehicle.class);
         assertEquals(no("AB"), text(form, R.id.etdVehicleNumber));
-        // The type changes to SUV; the vehicle keeps its own make.
+        // The type changes to SUV on the row the form shows; the vehicle keeps its own make.
+        assertTrue(form.findViewById(R.id.llVehType).isShown());
         click(form, R.id.llVehType);
         click(now(Fragment_AddVehicle_Type.class), R.id.ivSuv);
         form = now(FragmentAddVehicle.class);
