@@ -57,23 +57,6 @@ public class AddMoneyTest extends AppTest {
         return v.findViewById(id);
     }
 
-    /** Taps a row; a dialog's list is laid out first, as a phone's window would. */
-    void tap(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1200);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Amount, then gateway 1607 (Cashfree) with the first option of its list, then Pay Now (the payment step starts). */
-    void pay(View v, String amount) {
-        type(v, R.id.etdAmount, amount);
-        tap(list(v, R.id.radio_options), 2);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ld_choices), 0);
-        click(v, R.id.btnPayNow);
-    }
-
     State.User newUser(String mobile) {
         return server.state.addUser(mobile, "Pay@1234", "1234", "New", "Payer", "C");
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -153,6 +154,25 @@ public abstract class AppTest {
     protected void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a row; a dialog's list is laid out first, as a phone's window would. */
+    protected void tap(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1200);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On the add-money screen: amount, then gateway 1607 (Cashfree) with the first option of its list, then Pay Now (the payment step starts). */
+    protected void pay(View v, String amount) {
+        RecyclerView gateways = v.findViewById(R.id.radio_options);
+        waitUntil(() -> gateways.getAdapter().getItemCount() == 3);
+        type(v, R.id.etdAmount, amount);
+        tap(gateways, 2);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ld_choices), 0);
+        click(v, R.id.btnPayNow);
     }
 
     /** The texts of the newest dialog that is not a progress dialog, once one shows; it is then closed. */

@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
+import stubserver.AddMoneyTxns;
 import stubserver.HomeTxns;
 import stubserver.State;
 import stubserver.VehicleTxns;
@@ -222,27 +223,35 @@ public class HomeTest extends AppTest {
 
     @Test
     public void onboardingLeadsThroughTagAddMoneyAndPresetToTheDashboard() {
-        State.User u = user(500, 0);
+        State.User u = user(0, 0);
         VehicleTxns.vehicle(server.state, u.mobile, "MH01HT" + u.mobile.substring(6), "1445", "3", "1");
-        ActivityHomeScreen home = null;
-        // the stage the server holds at login: the success screen's shown button and the step it opens
-        Object[][] steps = {{"2603", "TAG VEHICLE", Frag_Assign_Tag.class}, {"2604", "ADD MONEY", FragmentAddMoneyFirstScreen.class},
-                {"2605", "NEXT", Fragment_PresetAmount.class}};
-        for (Object[] step : steps) {
-            u.stage = (String) step[0];
-            home = start(ActivityHomeScreen.class, login(u.mobile));
-            View done = shown(home, R.id.container).getView();
-            assertEquals(step[1], text(done, R.id.btnADD));
-            assertTrue(done.findViewById(R.id.btnADD).isShown());
-            click(done, R.id.btnADD);
-            waitForScreen(home, R.id.container, (Class<?>) step[2]);
-            home.onBackPressed();
-            waitForScreen(home, R.id.container, FragmentSuccessfullScreen.class);
-        }
-        // at 2605 the balance of the login stays, and the preset step lists the vehicle, which has no preset
+        // at 2603 the success screen's shown button opens the tag step
+        u.stage = "2603";
+        ActivityHomeScreen home = start(ActivityHomeScreen.class, login(u.mobile));
         View done = shown(home, R.id.container).getView();
-        assertEquals("Your Balance: \u20B9 500.00", text(done, R.id.tv4));
+        assertEquals("TAG VEHICLE", text(done, R.id.btnADD));
         click(done, R.id.btnADD);
+        waitForScreen(home, R.id.container, Frag_Assign_Tag.class);
+        // at 2604 it opens add money; the paid money moves the stage on, so NEXT opens the preset step in the same run
+        u.stage = "2604";
+        home = start(ActivityHomeScreen.class, login(u.mobile));
+        done = shown(home, R.id.container).getView();
+        assertEquals("ADD MONEY", text(done, R.id.btnADD));
+        click(done, R.id.btnADD);
+        waitForScreen(home, R.id.container, FragmentAddMoneyFirstScreen.class);
+        AddMoneyTxns.gatewayCard = "4111111111111111";
+        try {
+            pay(shown(home, R.id.container).getView(), "640");
+        } finally {
+            AddMoneyTxns.gatewayCard = null;
+        }
+        ActivityHomeScreen paid = home;
+        waitUntil(() -> shown(paid, R.id.container) instanceof FragmentSuccessfullScreen);
+        View next = shown(home, R.id.container).getView();
+        assertEquals("Your Balance: \u20B9 640.00", text(next, R.id.tv4));
+        assertEquals("NEXT", text(next, R.id.btnADD));
+        assertTrue(next.findViewById(R.id.btnADD).isShown());
+        click(next, R.id.btnADD);
         waitForScreen(home, R.id.container, Fragment_PresetAmount.class);
         RecyclerView rows = shown(home, R.id.container).getView().findViewById(R.id.lstVehicle);
         waitUntil(() -> rows.findViewHolderForAdapterPosition(0) != null);
@@ -253,6 +262,9 @@ public class HomeTest extends AppTest {
         assertTrue(dialogText().contains("Exit"));
         click(shown(home, R.id.container).getView(), R.id.ivHome);
         waitForScreen(home, R.id.container, Fragment_Home.class);
+        // the first fuel pay at the preset step (PayTest) moves the server to 2606; a later login lands on the dashboard
+        u.stage = "2606";
+        assertTrue(shown(start(ActivityHomeScreen.class, login(u.mobile)), R.id.container) instanceof Fragment_Home);
         assertFalse(SaveUtils.getBooleanValue(SaveUtils.preferenceName, app, SaveUtils.isFirstLogin, true));
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Add money, step two: pays AMOUNT through the chosen payment gateway (SELECTEDPG, OPTIONID) at
  * HttpClient1.ADDMONEY_URL, once when the screen is created. Paid money opens the add-money success
- * screen with the new balance; a tag purchase from Fragment_BuyTag (WHICHSCREEN "BUYTAG", TAGTYPE,
+ * screen with the new balance and stores the onboarding stage that the reply carries; a tag purchase from Fragment_BuyTag (WHICHSCREEN "BUYTAG", TAGTYPE,
  * QUANTITY) opens the tag purchase success screen. Otherwise the gateway's answer is shown.
  */
 public class Fragment_AddMoneyNxtScn extends Fragment {
@@ -119,6 +119,14 @@ public class Fragment_AddMoneyNxtScn extends Fragment {
                     ConstantDeclaration.showMessageDialog(getActivity(), "Request timed out \n please try again.");
                 } else if (status.equals("00")) {
                     JSONObject order = new JSONObject(message);
+                    try {
+                        String strNextStage = order.getString("NextStageID");
+                        String strLastStage = order.getString("LastStageID");
+                        SaveUtils.saveStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.Stage, strNextStage);
+                        SaveUtils.saveStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.lastStage, strLastStage);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if ("BUYTAG".equalsIgnoreCase(args.getString("WHICHSCREEN"))) {
                         startActivity(new Intent(getActivity(), ActivitySuccessfullScreen.class).putExtra("WHICH_SCREEN", "BUYTAG")
                                 .putExtra("TagRequestID", order.getString("OrderId")).putExtra("DATETIME", order.getString("DATETIME")));
