@@ -245,8 +245,7 @@ public class HomeTest extends AppTest {
         } finally {
             AddMoneyTxns.gatewayCard = null;
         }
-        ActivityHomeScreen paid = home;
-        waitUntil(() -> shown(paid, R.id.container) instanceof FragmentSuccessfullScreen);
+        waitForScreen(home, R.id.container, FragmentSuccessfullScreen.class);
         View next = shown(home, R.id.container).getView();
         assertEquals("Your Balance: \u20B9 640.00", text(next, R.id.tv4));
         assertEquals("NEXT", text(next, R.id.btnADD));
