@@ -167,6 +167,7 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
                     Log.d(LOG_TAG, "Pairing canceled");
                     Intent it = new Intent();
                     setResult(Activity.RESULT_CANCELED, it);
+                    finish();
                 }
                 break;
         }
@@ -380,6 +381,8 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
 
                     String error = sw.toString();
                     appendError("\nPINPAD ERROR: " + error + "\n\n");
+                    setResult(Activity.RESULT_CANCELED);
+                    finish();
                 } catch (IOException e) {
                     e.printStackTrace();
                     mLoyaltyPinpadManager.disconnect();
@@ -449,6 +452,12 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
 
 
                 appendLog("\ufffd Pinpad is ready.\n\n");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        readCard();
+                    }
+                });
             }
         });
     }
@@ -468,20 +477,15 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
                     // A one-element array lets the listener set the flag, and it also serves as
                     // the monitor for wait/notify.
                     final boolean[] cardWasDetected = {false};
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                // A failure to show the present-card screen is only logged. The
-                                // wait for a card goes on.
-                                PinpadHelper.presentCard(pinpad);
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            } catch (TransactionException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    try {
+                        // A failure to show the present-card screen is only logged. The
+                        // wait for a card goes on.
+                        PinpadHelper.presentCard(pinpad);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (TransactionException e) {
+                        e.printStackTrace();
+                    }
 
                     /*
                     * The card listener is called by the Pinpad SDK when a card is
@@ -554,10 +558,12 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
         if (card instanceof ISO14443Card) {
 
             this.card = (ISO14443Card) card;
-            // Returns with no result set and without finishing. The listener still marks the card
+            // Ends the activity cancelled. The listener still marks the card
             // as detected, so the timeout path does not run.
             if (!this.card.initialize()) {
                 // Initializing failed.
+                setResult(Activity.RESULT_CANCELED);
+                finish();
                 return;
             }
 
@@ -609,6 +615,10 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
                 }
 
 
+        } else if (CallFrom.equalsIgnoreCase("Read") || CallFrom.equalsIgnoreCase("Write")) {
+            appendWarning("  Unsupported card\n");
+            setResult(Activity.RESULT_CANCELED);
+            finish();
         } else if (card instanceof ISO15693Card) {
             ISO15693Card card2 = (ISO15693Card) card;
 
@@ -880,11 +890,10 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
                     finish();
                     return;
                 }
-                // Both calls go through invokeHelper, so each runs on its own worker thread with
-                // its own progress dialog.
+                // Init runs through invokeHelper on a worker thread; the card read starts once
+                // init has finished.
                 clearLog();
                 initPinpad();
-                readCard();
             } else if(result==Activity.RESULT_CANCELED){
                 showToast("Bluetooth Connection Failed");
                 setResult(Activity.RESULT_CANCELED);
