@@ -81,7 +81,8 @@ public class Frag_Accept_Tag_Screem2 extends Fragment {
         }
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mMobile.isConnectedOrConnecting();
+        if (mMobile != null)
+            mMobile.isConnectedOrConnecting();
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Wi-Fi wins whenever it is connected or connecting. Otherwise the mobile address is used
         // even with no connection at all. The value is sent as MACHINEIP.
@@ -320,6 +321,7 @@ public class Frag_Accept_Tag_Screem2 extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            errormsg = "Something went wrong !";
                         }
                     }
                 }
@@ -337,7 +339,7 @@ public class Frag_Accept_Tag_Screem2 extends Fragment {
             super.onPostExecute(jsonStr);
             dialog.dismiss();
             try {
-                if (jsonStr != null) {
+                if (jsonStr != null && status != null) {
                     // status and errormsg were set on the worker thread. onPostExecute runs on the
                     // UI thread after doInBackground finishes.
                     if (status.equals("00")) {
@@ -357,7 +359,7 @@ public class Frag_Accept_Tag_Screem2 extends Fragment {
                     }
                 } else {
                     // A null response means the service call gave nothing back or the outer catch
-                    // returned null.
+                    // returned null. A response that gave no status is treated the same way.
                     MESSAGE = "Request timed out \n please try again !";
                     ConstantDeclaration.showMessageDialog(Frag_Accept_Tag_Screem2.this.getActivity(), MESSAGE);
                 }
