@@ -77,7 +77,7 @@ public class Frag_Accept_Tag_Screen1 extends Fragment {
         // The device IP is taken from Wi-Fi when that network is connected or connecting,
         // otherwise from mobile data. It is read once per view creation and sent as MACHINEIP.
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         boolean wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
         if (wifi) {
             ip = ConstantDeclaration.GetDeviceipWiFiData(getActivity());
@@ -219,6 +219,8 @@ public class Frag_Accept_Tag_Screen1 extends Fragment {
                                 alStockType.clear();
                                 alStockDesc.clear();
                                 alStockCount.clear();
+                                alDate.clear();
+                                alTagId.clear();
                                 JSONArray mainArray = null;
                                 try {
                                     // A bad element ends the loop silently. Rows read before it
@@ -282,6 +284,7 @@ public class Frag_Accept_Tag_Screen1 extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            errormsg = "Something went wrong !";
                         }
 
                     }
@@ -302,7 +305,7 @@ public class Frag_Accept_Tag_Screen1 extends Fragment {
             dialog.dismiss();
 
             try {
-                if (result != null) {
+                if (result != null && status != null) {
                     try {
                         // "00" fills the list, "101" and "102" force a new login, and "01" or any
                         // other status shows errormsg in a dialog whose OK button leaves this
@@ -330,7 +333,7 @@ public class Frag_Accept_Tag_Screen1 extends Fragment {
                 }//Resp NULL
                 else {
                     // A null result covers any exception that escaped doInBackground, not only a
-                    // timeout.
+                    // timeout. A body without a readable status also lands here.
                     MESSAGE = "Request timed out \n please try again !";
                     ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
 
