@@ -72,6 +72,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 	String strVehNO,strTagNo;
 	String strMPIN;
 	int attemptCount=0;
+	boolean resendAllowed = false;
 	String strMerchMob;
 	String ip;
 	
@@ -101,7 +102,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 			
 			ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 			android.net.NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			mobile.isConnectedOrConnecting();
+			if (mobile != null) mobile.isConnectedOrConnecting();
 			android.net.NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			boolean isWifiConnected = wifi.isConnectedOrConnecting();
 			if (isWifiConnected) {
@@ -180,12 +181,13 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 		edtPinForTxn4.setTransformationMethod(new MyPasswordTransformationMethod());
 		
 		mPinHiddenEditText = (EditText) rootView.findViewById(R.id.mPinHiddenEditText);
+		etdEnterOTP = mPinHiddenEditText;
 
 			tvAttempt = (TextView) rootView.findViewById(R.id.tvAttempt);
 			timerHintText =  (TextView) rootView.findViewById(R.id.tv2);
 			
 			btnResendOtp = (TextView) rootView.findViewById(R.id.txtResendOtp);
-			btnResendOtp.setEnabled(false);
+			btnResendOtp.setEnabled(resendAllowed);
 			btnResendOtp.setOnClickListener(this);
 			btnResendOtp.setTypeface(face);
 			if (!whichScreen.equalsIgnoreCase("REGISTER")) {
@@ -420,6 +422,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 			tvAttempt.setText("0 out of 3 attempts left");
 			break;
 		}
+		resendAllowed = false;
 		// Resend stays disabled for 15 seconds
 		new CountDownTimer(15000, 1000) {
 			public void onTick(long millisUntilFinished) {
@@ -431,6 +434,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 
 			public void onFinish() {
 				timerHintText.setVisibility(View.GONE);
+				resendAllowed = true;
 				btnResendOtp.setEnabled(true);
 				if (attemptCount== 3) {
 					tvAttempt.setText("0 out of 3 attempts left");
@@ -544,6 +548,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 								Timer();
 							} else {
 								tvAttempt.setText("0 out of 3 attempts left");
+								resendAllowed = false;
 								btnResendOtp.setEnabled(false);
 							}
 						} else if (status.equals("01")) {
@@ -570,7 +575,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 	
 	public static void AUTOReceiveOTP(String oTP) {
 		try {
-			if (oTP!=null || oTP.equalsIgnoreCase("")) {
+			if (oTP!=null && !oTP.equalsIgnoreCase("")) {
 				etdEnterOTP.setText(oTP);
 				etdEnterOTP.setEnabled(false);
 			}
@@ -619,7 +624,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 				try {
 
 					if (FragmentLoginScreen.role.equalsIgnoreCase("A")||FragmentLoginScreen.role.equalsIgnoreCase("N")) {
-						URL = URL + "&MOBILENO=" + strMerchMob	+ "&Msg=" + AES.encrypt("MOBILENO=" + mobileNo + "|OTP="+strMPIN+"|GUID="+ConstantDeclaration.GUID+"|TDTSM="+currentDateandTime+"|MACHINEIP="+ip,"YOUR_AES_KEY_16B");
+						URL = URL + "&MOBILENO=" + strMerchMob	+ "&Msg=" + AES.encrypt("MOBILENO=" + (whichScreen.equalsIgnoreCase("FORGOTMPIN") ? strMobile : mobileNo) + "|OTP="+strMPIN+"|GUID="+ConstantDeclaration.GUID+"|TDTSM="+currentDateandTime+"|MACHINEIP="+ip,"YOUR_AES_KEY_16B");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -739,7 +744,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 		private ProgressDialog dialog;
 		String jsonStr,MESSAGE,status,errormsg,originalMessage;
 		
-		private String strTimeStamp,URL = ConstantDeclaration.url + "?TxnType=POSTTAGASSIGN";
+		private String strTimeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()),URL = ConstantDeclaration.url + "?TxnType=POSTTAGASSIGN";
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -777,7 +782,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 
 				ServiceHandler sh = new ServiceHandler();
 				jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
-				if (jsonStr.contains("<!DOCTYPE html>")) {
+				if (jsonStr != null && jsonStr.contains("<!DOCTYPE html>")) {
 					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
@@ -822,7 +827,9 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 			if (!isDetached() && isAdded()) {
 				try {
 					dialog.dismiss();
-					if (status.equals("00")) {
+					if (jsonStr == null) {
+						ConstantDeclaration.showMessageDialog(getActivity(), "Request timed out \n please try again !");
+					} else if (status.equals("00")) {
 						replaceSuccessful(new FragmentSuccessfullScreen(), arguments);
 					} else if (status.equalsIgnoreCase("101") || status.equalsIgnoreCase("102")) {
 						userSessionExipred();
@@ -924,6 +931,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 					}
                 	if (mPinHiddenEditText.length() > 0) {
                         mPinHiddenEditText.setText(mPinHiddenEditText.getText().subSequence(0, mPinHiddenEditText.length() - 1));
+                        mPinHiddenEditText.setSelection(mPinHiddenEditText.length());
                     }
                     return true;
                 default:
