@@ -101,7 +101,9 @@ public class Frag_Merc_Regs_FirstScreen extends Fragment implements View.OnClick
         isInternetPresent = connectionDetector.isConnectingToInternet();
         ConnectivityManager connManager1 = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mMobile = connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mMobile.isConnectedOrConnecting();
+        if (mMobile != null) {
+            mMobile.isConnectedOrConnecting();
+        }
         NetworkInfo mWifi = connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // The Wi-Fi address is preferred; any other state, including no connection at all, falls
         // through to the mobile-data lookup.
@@ -131,9 +133,9 @@ public class Frag_Merc_Regs_FirstScreen extends Fragment implements View.OnClick
      */
     private void doAllowPermission() {
         try {
-            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED &&
+                    ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE,
                 }, 100);
             }
         } catch (Exception e) {
@@ -339,6 +341,7 @@ public class Frag_Merc_Regs_FirstScreen extends Fragment implements View.OnClick
         @Override
         protected String doInBackground(String... params) {
             try {
+                status = null;
                 ServiceHandler sh = new ServiceHandler();
                 try {
                     // The plaintext is pipe-separated KEY=VALUE pairs, encrypted as one string and
@@ -392,6 +395,7 @@ public class Frag_Merc_Regs_FirstScreen extends Fragment implements View.OnClick
                             }
                         } catch (final Exception e) {
                             e.printStackTrace();
+                            return null;
                         }
                     }
                 }
@@ -406,7 +410,7 @@ public class Frag_Merc_Regs_FirstScreen extends Fragment implements View.OnClick
             super.onPostExecute(result);
             try {
                 dialog.dismiss();
-                // A null result comes only from the outer catch in doInBackground and is reported
+                // A null result comes from a catch in doInBackground and is reported
                 // as a timeout.
                 if (result != null) {
 
