@@ -148,7 +148,7 @@ public class Frag_Regs_NextScreen extends Fragment implements View.OnClickListen
         passwordValidator = new Frag_Regs_NextScreen.PasswordValidator();
         final ConnectivityManager conMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo mobileNetwork = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (mobileNetwork.isConnectedOrConnecting()) {
+        if (mobileNetwork != null && mobileNetwork.isConnectedOrConnecting()) {
         }
         final NetworkInfo wifiNetwork = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifiNetwork.isConnectedOrConnecting()) {
@@ -183,7 +183,7 @@ public class Frag_Regs_NextScreen extends Fragment implements View.OnClickListen
     private void doAllowPermission() {
         try {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                getActivity().requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
+                requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
             }
         } catch (Exception e) {
 
@@ -235,7 +235,7 @@ public class Frag_Regs_NextScreen extends Fragment implements View.OnClickListen
     private void setUpViews() {
         cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getTimeZone("GMT"));
-        cal.add(Calendar.DATE, -6570);
+        cal.add(Calendar.YEAR, -18);
         accepted_date = getDate(cal);
         yearAbove18 = cal.get(Calendar.YEAR);
         monthAbove18 = cal.get(Calendar.MONTH);
@@ -574,7 +574,7 @@ public class Frag_Regs_NextScreen extends Fragment implements View.OnClickListen
         String currentDateandTime = dateFormat.format(new Date());
         private String URL = ConstantDeclaration.url + "?TxnType=ENGG_PREREGISTRATION";
         WifiManager wm = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
+        String wifiIp = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
 
         @Override
         protected void onPreExecute() {
@@ -631,7 +631,7 @@ public class Frag_Regs_NextScreen extends Fragment implements View.OnClickListen
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }
-                if (jsonStr.contains("<!DOCTYPE html>")) {
+                if (jsonStr != null && jsonStr.contains("<!DOCTYPE html>")) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -665,10 +665,14 @@ public class Frag_Regs_NextScreen extends Fragment implements View.OnClickListen
                 }
                 return jsonStr;
             } catch (final JSONException e) {
+                e.printStackTrace();
+                status = "";
+                return jsonStr;
             } catch (Exception e) {
-
+                e.printStackTrace();
+                status = "";
+                return jsonStr;
             }
-            return null;
         }
 
         @Override
