@@ -100,6 +100,7 @@ public class Frag_TagNo_Screen extends Fragment implements View.OnClickListener 
             strFuelType =  arguments.getString("fuelName");
         } catch (Exception e) {
         }
+        alName.clear();
         alName.add("RFID RING");
         alName.add("RFID STICKER");
 
