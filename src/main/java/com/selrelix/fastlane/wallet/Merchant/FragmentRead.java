@@ -136,7 +136,7 @@ public class FragmentRead extends Fragment implements View.OnClickListener {
         strUserMobileNumber = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.mobile_no, null);
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isConnected = mMobile.isConnectedOrConnecting();
+        boolean isConnected = mMobile != null && mMobile.isConnectedOrConnecting();
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isConnectedWifi = mWifi.isConnectedOrConnecting();
         // The Wi-Fi address takes precedence. The mobile-data address is used in every other case,
