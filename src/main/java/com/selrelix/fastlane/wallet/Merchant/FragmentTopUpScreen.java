@@ -369,6 +369,7 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            errormsg = "Something went wrong !";
                             dialog.dismiss();
                         }
 
@@ -426,6 +427,8 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
                 }
 
             } catch (Exception e) {
+                MESSAGE = "Something went wrong !";
+                ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
 
             }
         }
@@ -454,6 +457,7 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
                     // Spaces and hyphens are stripped before the length checks, so "98765 43210"
                     // and "98765-43210" both count as 10 characters.
                     String number = c.getString(column).replace(" ", "");
+                    c.close();
                     number = number.replace("-", "");
 
                     // Length decides the normalisation. 13 characters drop the first 3
