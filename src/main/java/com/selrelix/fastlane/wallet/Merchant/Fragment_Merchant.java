@@ -119,7 +119,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 		} 
 		
 		ConnectivityManager cm = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isMobileConn = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		boolean isMobileConn = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 		boolean isWifiConn = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 		
 		// Wi-Fi is preferred when both networks are up. This ip is sent as MACHINEIP in the logout
@@ -163,7 +163,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 					break;
 				case 1:
 					
-					headerArrow.add(1,true);adapter.notifyDataSetChanged();
+					headerArrow.set(1,true);adapter.notifyDataSetChanged();
 					
                     break;
 				case 2:
@@ -172,7 +172,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 				
 					break;
 				case 3:
-					headerArrow.add(3,true);adapter.notifyDataSetChanged();
+					headerArrow.set(3,true);adapter.notifyDataSetChanged();
 					break;
 				case 4:
 					replaceScreen(new Fragment_Dispute_Transaction()); 
@@ -237,7 +237,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 					replaceScreen(new Fragment_Setting());
 					break;
 				case 8:
-					headerArrow.add(8,true);adapter.notifyDataSetChanged();
+					headerArrow.set(8,true);adapter.notifyDataSetChanged();
 					break;
 				case 9:
 					drawer_layout.closeDrawers();
@@ -803,7 +803,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 				{
 					Bundle args1 = new Bundle();
 					args1.putString("TYPE", "Normal");
-					args1.putString("vehicleTag", data.getStringExtra("vehicleTag").replace("\\s", ""));
+					args1.putString("vehicleTag", data.getStringExtra("vehicleTag").replaceAll("\\s", ""));
 					replaceScreen(new FragmentRead(),args1);
 				}catch(Exception e){
 						
