@@ -83,7 +83,8 @@ public class Fragment_MyStock_FirstPage extends Fragment {
                 (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Only the Wi-Fi state picks the helper. Every other case uses the mobile-data address.
-        boolean isConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        boolean isConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
         boolean isWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
         if(isWiFi){
             // This address is sent inside the encrypted request as MACHINEIP.
@@ -180,7 +181,7 @@ public class Fragment_MyStock_FirstPage extends Fragment {
         layout.addView(messageTextView);
         View line = new View(context);
         LinearLayout.LayoutParams lineLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        line.setBackgroundColor(R.color.grey_bg1);
+        line.setBackgroundColor(context.getResources().getColor(R.color.grey_bg1));
         line.setLayoutParams(lineLayoutParams);
         line.setPadding(0, 0, 0, 0);
         layout.addView(line);
@@ -285,6 +286,8 @@ public class Fragment_MyStock_FirstPage extends Fragment {
                             alStockType.clear();
                             alStockDesc.clear();
                             alStockCount.clear();
+                            alDate.clear();
+                            alTagId.clear();
                             try {
                                 JSONArray json_tag_viewallarray = new JSONArray(originalMessage);
                                 // Each element adds one value at the same index to five lists. A
@@ -322,6 +325,7 @@ public class Fragment_MyStock_FirstPage extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        errormsg = "Something went wrong !";
                     }
                 }
 
@@ -338,9 +342,9 @@ public class Fragment_MyStock_FirstPage extends Fragment {
             super.onPostExecute(result);
             dialog.dismiss();
             try {
-                // Null means the request or its setup failed. Every such case is reported as a
-                // timeout.
-                if (result != null) {
+                // A null result or a missing status means the request, its setup or its parsing
+                // failed. Every such case is reported as a timeout.
+                if (result != null && status != null) {
 
                     if (status.equals("00")) {
 
