@@ -82,7 +82,9 @@ public class Fragment_MyStock_SecPage extends Fragment {
         }
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mMobile.isConnectedOrConnecting();
+        if (mMobile != null) {
+            mMobile.isConnectedOrConnecting();
+        }
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // The device IP is read from Wi-Fi when Wi-Fi is connected or connecting, otherwise from
@@ -262,6 +264,7 @@ public class Fragment_MyStock_SecPage extends Fragment {
                         }
                     } catch (Exception ignored) {
                         ignored.printStackTrace();
+                        errormsg = "Something went wrong !";
                     }
                 }
             } catch (Exception e) {
@@ -276,7 +279,7 @@ public class Fragment_MyStock_SecPage extends Fragment {
             super.onPostExecute(result);
             dialog.dismiss();
             try {
-                if (result != null) {
+                if (result != null && status != null) {
                     // status was written by doInBackground. This runs on the UI thread after that
                     // method has returned.
                     if (status.equals("00")) {
@@ -299,8 +302,8 @@ public class Fragment_MyStock_SecPage extends Fragment {
                         showMessageDialog(getActivity(), errormsg);
                     }
                 } else {
-                    // A null result comes only from an exception in the outer try of
-                    // doInBackground.
+                    // A null result comes from an exception in the outer try of
+                    // doInBackground. A response without a readable status also lands here.
                     MESSAGE = "Request timed out \n please try again !";
                     ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
                 }
