@@ -117,7 +117,7 @@ public class Fragment_Place extends Fragment {
 
 		ConnectivityManager cm =(ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		mobile.isConnectedOrConnecting();
+		if (mobile != null) mobile.isConnectedOrConnecting();
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// Wi-Fi takes precedence. Any other state, including no connection, falls back to the
 		// mobile-data address lookup.
@@ -303,8 +303,10 @@ public class Fragment_Place extends Fragment {
 
 									for(int i=0;i<jOBR.length();i++){
 										JSONObject response_data = jOBR.getJSONObject(i);
-										alPlace.add(response_data.getString("name"));
-										alPlaceId.add(response_data.getString("id"));
+										String placeName = response_data.getString("name");
+										String placeId = response_data.getString("id");
+										alPlace.add(placeName);
+										alPlaceId.add(placeId);
 
 										if(Log.debugMode.equals("true")){Log.e("alName", ""+alPlace.get(i));}
 									}} catch (JSONException e) {
@@ -321,6 +323,8 @@ public class Fragment_Place extends Fragment {
 
 							}} catch (Exception e) {
 							e.printStackTrace();
+							if (status == null) status = "";
+							errormsg = "Something went wrong !";
 						}
 
 					}
@@ -345,7 +349,7 @@ public class Fragment_Place extends Fragment {
 
 			// Dismiss the progress dialog
 			try {
-				dialog.dismiss();
+				if (dialog != null) dialog.dismiss();
 				if(result!=null){
 					// When the reply was HTML, status is null, so this throws. The outer catch
 					// then ends silently, and the message posted from doInBackground is the only
