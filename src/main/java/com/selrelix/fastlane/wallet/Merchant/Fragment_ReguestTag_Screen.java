@@ -45,6 +45,7 @@ public class Fragment_ReguestTag_Screen extends Fragment implements View.OnClick
 	TextView  btnSubmit;
 	Bundle arguments;
 	String ip,strMobileNo,strPlaceId,strRequestId,strTypeId;
+	RequestTagService requestTask;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -60,6 +61,13 @@ public class Fragment_ReguestTag_Screen extends Fragment implements View.OnClick
 		setUpWidgets();
 
 		return rootView;
+	}
+	@Override
+	public void onDestroyView() {
+		if (requestTask != null && requestTask.dialog != null && requestTask.dialog.isShowing()) {
+			requestTask.dialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 	private void setUpWidgets() {
 
@@ -93,7 +101,7 @@ public class Fragment_ReguestTag_Screen extends Fragment implements View.OnClick
 
 		ConnectivityManager cm =(ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		mobile.isConnectedOrConnecting();
+		if (mobile != null) mobile.isConnectedOrConnecting();
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// Wi-Fi takes precedence. Any other state falls back to the mobile-data address lookup.
 		if(wifi.isConnectedOrConnecting ()){
@@ -135,7 +143,8 @@ public class Fragment_ReguestTag_Screen extends Fragment implements View.OnClick
 			{
 				// A new task is created per tap because an AsyncTask runs only once. Its
 				// non-cancelable dialog covers the form while the request runs.
-				new RequestTagService().execute();
+				requestTask = new RequestTagService();
+				requestTask.execute();
 			}
 
 		}
@@ -232,6 +241,8 @@ public class Fragment_ReguestTag_Screen extends Fragment implements View.OnClick
 
 							}} catch (Exception e) {
 							e.printStackTrace();
+							if (status == null) status = "";
+							errormsg = "Something went wrong !";
 						}
 
 					}
