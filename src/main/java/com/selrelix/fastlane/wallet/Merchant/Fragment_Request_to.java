@@ -101,7 +101,9 @@ public class Fragment_Request_to extends Fragment {
 
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mobile.isConnectedOrConnecting();
+        if (mobile != null) {
+            mobile.isConnectedOrConnecting();
+        }
         NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifi.isConnectedOrConnecting()) {
             ip = ConstantDeclaration.GetDeviceipWiFiData(getActivity());
@@ -256,8 +258,9 @@ public class Fragment_Request_to extends Fragment {
                                     for (int i1 = 0; i1 < jsonArray.length(); i1++) {
                                         //getting branch object from json array
                                         JSONObject object = jsonArray.getJSONObject(i1);
+                                        String branchId = object.getString("branch_id");
                                         alBranch.add(object.getString("branch_name"));
-                                        alBranchId.add(object.getString("branch_id"));
+                                        alBranchId.add(branchId);
                                         if (Log.debugMode.equals("true")) {
                                             Log.e("alName", "" + alBranch.get(i1));
                                         }
@@ -277,6 +280,8 @@ public class Fragment_Request_to extends Fragment {
                             }
                         } catch (Exception E) {
                             E.printStackTrace();
+                            status = "";
+                            errormsg = "Something went wrong !";
                         }
                     }
                 } else {
