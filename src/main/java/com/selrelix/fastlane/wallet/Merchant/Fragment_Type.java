@@ -115,7 +115,7 @@ public class Fragment_Type extends Fragment {
 
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isMobileConn = mobileInfo.isConnectedOrConnecting();
+        boolean isMobileConn = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
         NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isWifiConn = wifiInfo.isConnectedOrConnecting();
         // The address reported as MACHINEIP is the Wi-Fi one when Wi-Fi is connected or
@@ -312,8 +312,9 @@ public class Fragment_Type extends Fragment {
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                        String nameId = jsonObject.getString("id");
                                         alName.add(jsonObject.getString("name"));
-                                        alNameId.add(jsonObject.getString("id"));
+                                        alNameId.add(nameId);
 
                                         if (Log.debugMode.equals("true")) {
                                             Log.e("alName", "" + alName.get(i));
@@ -340,6 +341,10 @@ public class Fragment_Type extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            errormsg = "Something went wrong !";
+                            if (status == null) {
+                                status = "";
+                            }
                         }
                     }
                 } else {
