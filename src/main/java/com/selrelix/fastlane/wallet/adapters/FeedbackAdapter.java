@@ -66,6 +66,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHo
                     holder.llInput.setVisibility(View.VISIBLE);
                     holder.ll_stars.setVisibility(View.GONE);
                     holder.spinSelective.setVisibility(View.GONE);
+                    holder.etDescriptive.setText(jsonArrayFBQ.getJSONObject(position).optString("DescriptiveAns"));
                     break;
 
                 case "Selective": {
@@ -79,8 +80,12 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHo
                         // each item. Spinner index i equals array index i, and onItemSelected
                         // depends on that order.
                         jarrSelective = new JSONArray(jsonArrayFBQ.getJSONObject(position).getString("SelectiveOption"));
+                        String storedAns = jsonArrayFBQ.getJSONObject(position).optString("SelecvtiveAns", null);
+                        int selected = 0;
                         for (int i = 0; i < jarrSelective.length(); i++) {
                             arrayList.add(i, jarrSelective.getJSONObject(i).getString("Name"));
+                            if (storedAns != null && storedAns.equals(jarrSelective.getJSONObject(i).optString("ID", null)))
+                                selected = i;
                         }
 
                         // With no options, no spinner adapter is set and no default answer is
@@ -89,11 +94,12 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHo
                             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(mContext, R.layout.spinner_textview_center, arrayList);
                             spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_textview_center);
                             holder.spinSelective.setAdapter(spinnerArrayAdapter);
+                            holder.spinSelective.setSelection(selected);
 
-                            // The spinner shows the first option as selected, so its ID is
-                            // recorded up front. The key spelling must stay identical to the one
-                            // used in onItemSelected.
-                            jsonArrayFBQ.getJSONObject(position).put("SelecvtiveAns", jarrSelective.getJSONObject(0).getString("ID"));
+                            // The spinner shows the stored option, or the first one if none is
+                            // stored, so its ID is recorded up front. The key spelling must stay
+                            // identical to the one used in onItemSelected.
+                            jsonArrayFBQ.getJSONObject(position).put("SelecvtiveAns", jarrSelective.getJSONObject(selected).getString("ID"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -107,6 +113,12 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHo
                     holder.llInput.setVisibility(View.GONE);
                     holder.ll_stars.setVisibility(View.VISIBLE);
                     holder.spinSelective.setVisibility(View.GONE);
+                    int rating = jsonArrayFBQ.getJSONObject(position).optInt("RatingAns", 0);
+                    holder.iv_first.setImageResource(rating >= 1 ? R.drawable.img_star_selected_blue : R.drawable.img_star_empty_blue);
+                    holder.iv_second.setImageResource(rating >= 2 ? R.drawable.img_star_selected_blue : R.drawable.img_star_empty_blue);
+                    holder.iv_third.setImageResource(rating >= 3 ? R.drawable.img_star_selected_blue : R.drawable.img_star_empty_blue);
+                    holder.iv_fourth.setImageResource(rating >= 4 ? R.drawable.img_star_selected_blue : R.drawable.img_star_empty_blue);
+                    holder.iv_fifth.setImageResource(rating >= 5 ? R.drawable.img_star_selected_blue : R.drawable.img_star_empty_blue);
                     break;
             }
 
@@ -189,7 +201,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHo
             });
 
 
-            // Spinner also fires this for the initial selection (position 0), which stores the
+            // Spinner also fires this for the initial selection set in bind, which stores the
             // same ID that bind already recorded. The options are re-parsed on each selection.
             spinSelective.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
