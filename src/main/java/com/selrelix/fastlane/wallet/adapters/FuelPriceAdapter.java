@@ -110,15 +110,18 @@ public class FuelPriceAdapter extends RecyclerView.Adapter<FuelPriceAdapter.View
      */
     public void addItem(String name) {
         alFuelPrice.add(name);
-        notifyItemInserted(alFuelPrice.size());
+        notifyItemInserted(alFuelPrice.size() - 1);
     }
 
     /**
-     * Removes from the price list only, so the other lists shift out of step with it. The range
+     * Removes the row from all four lists, so they stay in step with each other. The range
      * change rebinds later rows so their captured positions match their new indices.
      */
     public void removeItem(int position) {
         alFuelPrice.remove(position);
+        alPumpName.remove(position);
+        alLat.remove(position);
+        alLan.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, alFuelPrice.size());
     }
