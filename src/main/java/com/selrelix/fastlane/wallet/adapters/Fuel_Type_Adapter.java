@@ -79,6 +79,8 @@ public class Fuel_Type_Adapter extends RecyclerView.Adapter<Fuel_Type_Adapter.Vi
                     tempView = holder.tvIDProofSelector;
                 }
                 holder.tvIDProofSelector.setBackgroundResource(R.drawable.radiobtn);
+            } else {
+                holder.tvIDProofSelector.setBackgroundResource(R.drawable.radiobtn_dselect);
             }
         }
     }
