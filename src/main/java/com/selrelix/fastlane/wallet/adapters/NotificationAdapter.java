@@ -62,10 +62,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        // The description text is the key the helper uses to remember each row's swipe-open state,
-        // so rows with equal text share that state. This runs outside the try, so it applies even
-        // if setting the text fails.
-        binderHelper.bind(holder.swipeLayout, alDesc.get(position));
+        // The row position is the key the helper uses to remember each row's swipe-open state.
+        // This runs outside the try, so it applies even if setting the text fails.
+        binderHelper.bind(holder.swipeLayout, String.valueOf(position));
 
         try {
             holder.tvDesc.setText(alDesc.get(position));
@@ -98,6 +97,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      */
     public void removeItem(int position) {
         alDesc.remove(position);
+        binderHelper.closeLayout(String.valueOf(position));
         notifyItemRemoved(position);
     }
 
