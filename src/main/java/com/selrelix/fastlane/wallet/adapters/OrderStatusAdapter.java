@@ -1,6 +1,7 @@
 package com.selrelix.fastlane.wallet.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,10 +57,10 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
             ModelOrderstatus orderstatus = arrayListTxnhist.get(position);
 
             // getReqDate is split on "T": part 0 is the date and part 1 the time, so "dayTtime"
-            // gives "day" and "time". With no "T", index 1 throws and the catch ends this bind, so
-            // every field set below keeps the text of the row this holder showed before.
-            holder.tvDate.setText("Date: " + orderstatus.getReqDate().split("T")[0]);
-            holder.tvTime.setText("Time: " + orderstatus.getReqDate().split("T")[1]);
+            // gives "day" and "time". With no "T", the time is left blank.
+            String[] reqDate = orderstatus.getReqDate().split("T");
+            holder.tvDate.setText("Date: " + reqDate[0]);
+            holder.tvTime.setText("Time: " + (reqDate.length > 1 ? reqDate[1] : ""));
 
             holder.tvAddressLine1.setText(orderstatus.getAddressLine1());
             holder.tvAddressLine2.setText(orderstatus.getAddressLine2());
@@ -71,8 +72,8 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
 
             holder.tvTagQuantity.setText("Tag Quantity: " + orderstatus.getQuantity());
             // Checked in this order and by substring, so the first match wins: a status containing
-            // both "Pending" and "Verified" turns grey. A status matching none keeps the color the
-            // recycled holder already had.
+            // both "Pending" and "Verified" turns grey. A status matching none gets the layout's
+            // default color.
             if (orderstatus.getCurrentStatus().contains("Pending")) {
                 holder.tvCurrentStatus.setTextColor(mContext.getResources().getColor(R.color.grey_bgtext));
             } else if (orderstatus.getCurrentStatus().contains("Accepted") || orderstatus.getCurrentStatus().contains("Verified")) {
@@ -81,6 +82,8 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
                 holder.tvCurrentStatus.setTextColor(mContext.getResources().getColor(R.color.red));
             } else if (orderstatus.getCurrentStatus().contains("Dispatched") || orderstatus.getCurrentStatus().contains("Completed") || orderstatus.getCurrentStatus().contains("Distributed")) {
                 holder.tvCurrentStatus.setTextColor(mContext.getResources().getColor(R.color.new_splash_bg));
+            } else {
+                holder.tvCurrentStatus.setTextColor(holder.defaultStatusColors);
             }
 
             holder.tvCurrentStatus.setText(orderstatus.getCurrentStatus());
@@ -135,6 +138,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         LinearLayout llView;
         TextView tvDate, tvAddressLine1, tvAddressLine2, tvLandMark, tvPinCode, tvCity, tvTime, tvRequestID, tvTagQuantity, tvCurrentStatus;
+        ColorStateList defaultStatusColors;
 
 
         public ViewHolder(View itemView) {
@@ -152,6 +156,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
             tvRequestID = itemView.findViewById(R.id.tvRequestID);
             tvTagQuantity = itemView.findViewById(R.id.tvTagQuantity);
             tvCurrentStatus = itemView.findViewById(R.id.tvCurrentStatus);
+            defaultStatusColors = tvCurrentStatus.getTextColors();
         }
 
         @Override
