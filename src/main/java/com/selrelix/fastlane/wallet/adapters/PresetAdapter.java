@@ -55,6 +55,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
         public ImageView ivVehicle, ivFav, ivDot;
         public TextView tvVehicleNo, tvMake, tvFuelType, tvPreset, tvSetPreset, tvStopFueling, tvTagged, tvStickerTagged;
         public LinearLayout llMain;
+        public CharSequence stickerTagText;
 
         public ViewHolder(View view) {
             super(view);
@@ -70,6 +71,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
             ivDot = (ImageView) view.findViewById(R.id.ivDot);
             tvTagged = view.findViewById(R.id.tvTagged);
             tvStickerTagged = view.findViewById(R.id.tvStickerTagged);
+            stickerTagText = tvStickerTagged.getText();
             view.setOnClickListener(this);
         }
 
@@ -150,6 +152,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
         }
         if (vehicleList.get(position).getIsStickerTagIssued().equalsIgnoreCase("true")) {
             holder.tvStickerTagged.setVisibility(View.VISIBLE);
+            holder.tvStickerTagged.setText(holder.stickerTagText);
         } else if (vehicleList.get(position).getIsKeyTagTagIssued().equalsIgnoreCase("true")) {
             holder.tvStickerTagged.setVisibility(View.VISIBLE);
             holder.tvStickerTagged.setText("Keychain");
@@ -165,9 +168,11 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
         holder.tvSetPreset.setVisibility(View.VISIBLE);
         holder.tvMake.setText(vehicleList.get(position).getMakeName());
         holder.tvFuelType.setText(vehicleList.get(position).getVcrFuelType());
-        // Only ever made visible here, never hidden.
+        // Shown only for favourite presets.
         if (vehicleList.get(position).getSHOWFAVOURITEPRESET().toString().equalsIgnoreCase("1"))
             holder.ivFav.setVisibility(View.VISIBLE);
+        else
+            holder.ivFav.setVisibility(View.GONE);
         // Only RED, YELLOW and GREEN show the dot. A null signal throws, as a string switch does
         // on null.
         switch (vehicleList.get(position).getFuelSignal()) {
@@ -223,11 +228,11 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
             }
         });
 
-        // passes the last inflated item view rather than the clicked one
+        // passes the item view of the clicked row
         holder.tvStopFueling.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickListener.stopFuelOnClick(view, position);
+                onClickListener.stopFuelOnClick(holder.itemView, position);
             }
         });
     }
@@ -252,7 +257,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
             } else {
                 try {
                     for (ModelPreset record : arraylist) {
-                        if (record.getVcrVehicleno().toLowerCase(Locale.getDefault()).contains(charText) || record.getVcrFuelType().toLowerCase(Locale.getDefault()).contains(charText) || record.getMakeName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        if ((record.getVcrVehicleno() != null && record.getVcrVehicleno().toLowerCase(Locale.getDefault()).contains(charText)) || (record.getVcrFuelType() != null && record.getVcrFuelType().toLowerCase(Locale.getDefault()).contains(charText)) || (record.getMakeName() != null && record.getMakeName().toLowerCase(Locale.getDefault()).contains(charText))) {
                             Fragment_PresetAmount.alPresetList.add(record);
                         }
                     }
