@@ -27,11 +27,12 @@ public class PresetAmount_Adapter extends RecyclerView.Adapter<PresetAmount_Adap
     public View tempView;
 
     /**
-     * Sets neither the list, the screen name nor the context, which getItemCount and
-     * onBindViewHolder both read.
+     * Starts with an empty list and sets no screen name, which onBindViewHolder reads.
      */
     public PresetAmount_Adapter(Context context) {
         this.mInflater = LayoutInflater.from(context);
+        this.context = context;
+        this.radioText = new ArrayList<>();
     }
 
     public PresetAmount_Adapter(Context context, ArrayList<String> radioText, String strWhichScreen) {
