@@ -100,17 +100,25 @@ public class PumpsAdapter extends RecyclerView.Adapter<PumpsAdapter.MyViewHolder
         holder.tvUntil.setText("Until " + nearbyPumps.get(position).getOutletClosetime());
 
         // Type and price are parallel pipe-separated lists, paired by index. The pipe is escaped
-        // because split takes a regex. With "Petrol|Diesel", index 2 throws and all four fuel rows
-        // are hidden, including the two already filled.
+        // because split takes a regex. With "Petrol|Diesel", index 2 throws and only the rows
+        // after the two already filled are hidden.
+        int filled = 0;
+        holder.tvFuel1.setVisibility(View.VISIBLE);
+        holder.tvFuel2.setVisibility(View.VISIBLE);
+        holder.tvFuel3.setVisibility(View.VISIBLE);
+        holder.tvFuel4.setVisibility(View.VISIBLE);
         try {
             holder.tvFuel1.setText(nearbyPumps.get(position).getFuelType().split("\\|")[0] + " : " + nearbyPumps.get(position).getFuelPrice().split("\\|")[0]);
+            filled = 1;
             holder.tvFuel2.setText(nearbyPumps.get(position).getFuelType().split("\\|")[1] + " : " + nearbyPumps.get(position).getFuelPrice().split("\\|")[1]);
+            filled = 2;
             holder.tvFuel3.setText(nearbyPumps.get(position).getFuelType().split("\\|")[2] + " : " + nearbyPumps.get(position).getFuelPrice().split("\\|")[2]);
+            filled = 3;
             holder.tvFuel4.setText(nearbyPumps.get(position).getFuelType().split("\\|")[3] + " : " + nearbyPumps.get(position).getFuelPrice().split("\\|")[3]);
         } catch (Exception e) {
-            holder.tvFuel1.setVisibility(View.GONE);
-            holder.tvFuel2.setVisibility(View.GONE);
-            holder.tvFuel3.setVisibility(View.GONE);
+            holder.tvFuel1.setVisibility(filled > 0 ? View.VISIBLE : View.GONE);
+            holder.tvFuel2.setVisibility(filled > 1 ? View.VISIBLE : View.GONE);
+            holder.tvFuel3.setVisibility(filled > 2 ? View.VISIBLE : View.GONE);
             holder.tvFuel4.setVisibility(View.GONE);
         }
 
