@@ -53,6 +53,7 @@ public class Cls_FeedBack_Input_frag extends Fragment implements View.OnClickLis
     String ip;
 
     JSONArray jsonarray=null;
+    JSONArray feedbackValues=null;
     String userMobileNumber,strName,strAddress,strOpen,strDistance,strFuelPrice,strFuelType;
 
     modelFeedback modelFeedback;
@@ -93,7 +94,9 @@ public class Cls_FeedBack_Input_frag extends Fragment implements View.OnClickLis
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mMobile.isConnectedOrConnecting();
+        if (mMobile != null) {
+            mMobile.isConnectedOrConnecting();
+        }
 
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
@@ -166,11 +169,14 @@ public class Cls_FeedBack_Input_frag extends Fragment implements View.OnClickLis
                 if(FeedbackAdapter.IS_FEEDBACK_OPTIONS_SELECTED){
 
                     // Strip the display-only fields before sending the answers back
+                    feedbackValues = new JSONArray();
                     for (int i = 0; i < jsonarray.length(); i++) {
                         try{
-                            jsonarray.getJSONObject(i).remove("Question");
-                            jsonarray.getJSONObject(i).remove("QuestionType");
-                            jsonarray.getJSONObject(i).remove("SelectiveOption");
+                            JSONObject answer = new JSONObject(jsonarray.getJSONObject(i).toString());
+                            answer.remove("Question");
+                            answer.remove("QuestionType");
+                            answer.remove("SelectiveOption");
+                            feedbackValues.put(answer);
                         }catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -202,7 +208,7 @@ public class Cls_FeedBack_Input_frag extends Fragment implements View.OnClickLis
             ft.replace(R.id.container, fragment, "receipt");
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.addToBackStack("receipt");
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }
@@ -399,7 +405,7 @@ public class Cls_FeedBack_Input_frag extends Fragment implements View.OnClickLis
 
                 // The answers travel inside the encrypted Msg as FEEDBACKVALUE. The same
                 // transactionKey decrypts the reply.
-                URL = URL + "&MOBILENO="+userMobileNumber+"&Msg=" + AES.encrypt("MOBILENO="+userMobileNumber+"|ROLE="+ SaveUtils.getStringValue(SaveUtils.preferenceName,getActivity(), SaveUtils.user_role,"")+"|FEEDBACKVALUE="+jsonarray.toString()+"|MACHINEIP="+ip+"|TDTSM="+currentDateandTime+"|GUID="+ConstantDeclaration.GUID, SaveUtils.getStringValue(SaveUtils.preferenceName,getActivity(),SaveUtils.transactionKey,null));
+                URL = URL + "&MOBILENO="+userMobileNumber+"&Msg=" + AES.encrypt("MOBILENO="+userMobileNumber+"|ROLE="+ SaveUtils.getStringValue(SaveUtils.preferenceName,getActivity(), SaveUtils.user_role,"")+"|FEEDBACKVALUE="+feedbackValues.toString()+"|MACHINEIP="+ip+"|TDTSM="+currentDateandTime+"|GUID="+ConstantDeclaration.GUID, SaveUtils.getStringValue(SaveUtils.preferenceName,getActivity(),SaveUtils.transactionKey,null));
 
                 if (Log.debugMode.equals("true")) {
                     Log.e("SEND URL", "" + URL);
