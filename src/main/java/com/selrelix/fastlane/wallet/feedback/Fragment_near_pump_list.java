@@ -304,6 +304,8 @@ public class Fragment_near_pump_list extends Fragment implements PumpNearMeListA
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                status = "";
+                                errormsg = "Something went wrong !";
                             }
                         }
                     }
@@ -351,6 +353,8 @@ public class Fragment_near_pump_list extends Fragment implements PumpNearMeListA
                         } else if (status.equalsIgnoreCase("101") || status.equalsIgnoreCase("102")) {
                             // Statuses 101 and 102 end the session.
                             userSessionExipred();
+                        } else if (errormsg != null) {
+                            ConstantDeclaration.showMessageDialog(Fragment_near_pump_list.this.getActivity(), errormsg);
                         }
 
                     } catch (Exception e) {
