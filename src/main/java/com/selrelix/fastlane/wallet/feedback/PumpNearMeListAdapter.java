@@ -41,7 +41,12 @@ public class PumpNearMeListAdapter extends RecyclerView.Adapter<PumpNearMeListAd
     public void onBindViewHolder(PumpNearMeListAdapter.ViewHolder holder, int position) {
 
         // If a key is missing, the fields bound before it show the new outlet. The fields after it
-        // keep whatever the recycled row showed before.
+        // stay empty.
+        holder.tvName.setText("");
+        holder.tvAddress.setText("");
+        holder.Distance.setText("");
+        holder.tvUntil.setText("");
+        holder.tvFuelRate.setText("");
         try {
 
             holder.tvName.setText(pump_list.getJSONObject(position).getString("Name"));
