@@ -111,7 +111,7 @@ public class ActivityHomeScreen extends AppCompatActivity implements
         // otherwise from mobile data. This IP is later sent as MACHINEIP in the logout message.
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isConnected = mWifi.isConnectedOrConnecting();
+        boolean isConnected = mWifi != null && mWifi.isConnectedOrConnecting();
         NetworkInfo mWifi1 = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isWifiConnected = mWifi1.isConnectedOrConnecting();
         if (isWifiConnected) {
