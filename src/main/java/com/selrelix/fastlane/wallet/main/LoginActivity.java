@@ -91,7 +91,10 @@ public class LoginActivity extends AppCompatActivity {
 
 
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mMobile != null) {
+            mMobile.isConnectedOrConnecting();
+        }
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (mWifi.isConnectedOrConnecting()) {
             //WiFi
@@ -274,7 +277,7 @@ public class LoginActivity extends AppCompatActivity {
                                     Log.e("Message", "" + Msg);
                                 }
 
-                                if (Msg.split("\\|")[0] != null || !Msg.split("\\|")[0].isEmpty()) {
+                                if (Msg.split("\\|")[0] != null && !Msg.split("\\|")[0].isEmpty()) {
 
                                     Gson gson = new Gson();
                                     String jsonInString = Msg;
@@ -301,6 +304,8 @@ public class LoginActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            errormsg = "Something went wrong.";
+                            status = "";
                         }
                     }
 
@@ -310,12 +315,17 @@ public class LoginActivity extends AppCompatActivity {
                         Log.e("ServiceHandler", "Couldn't get any data from the url");
                     }
                     MESSAGE = "Sometning went wrong.";
-                    ConstantDeclaration.showMessageDialog(LoginActivity.this, MESSAGE);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            ConstantDeclaration.showMessageDialog(LoginActivity.this, MESSAGE);
+                        }
+                    });
 
                 }
                 return jsonStr;
             } catch (Exception ainEx) {
-
+                errormsg = "Something went wrong.";
+                status = "";
             }
             return null;
         }
@@ -405,7 +415,7 @@ public class LoginActivity extends AppCompatActivity {
                                 Log.e("cn", "" + campaignName);
                                 Log.e("cm", "" + campaignMedium);
 
-                                if (campaignSource != null && campaignName != null) {
+                                if (!deepLink.getQueryParameters("utm_source").isEmpty() && !deepLink.getQueryParameters("utm_campaign").isEmpty()) {
                                     Bundle params = new Bundle();
                                     params.putString("source", campaignSource);
                                     params.putString("medium", campaignMedium);
@@ -638,5 +648,11 @@ public class LoginActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 }
