@@ -69,6 +69,7 @@ public class CustomPreference {
                     if (!keyStore.containsAlias(alias)) {
                         Locale originalLocale = Locale.getDefault();
                         setLocale(Locale.ENGLISH);
+                        try {
                         Calendar start = Calendar.getInstance(Locale.ENGLISH);
                         Calendar end = Calendar.getInstance(Locale.ENGLISH);
                         end.add(Calendar.YEAR, 1);
@@ -83,11 +84,14 @@ public class CustomPreference {
                         final KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
                         kpg.initialize(spec);
                         kpg.generateKeyPair();
-                        setLocale(originalLocale);
+                        } finally {
+                            setLocale(originalLocale);
+                        }
                     }
                 } catch (Exception e) {
                     Toast.makeText(context, "Exception " + e.getMessage() + " occured", Toast.LENGTH_LONG).show();
                     android.util.Log.e(TAG, android.util.Log.getStackTraceString(e));
+                    throw new CustomPreferenceException(e);
                 }
             } else {
                 createNewKeys();
@@ -154,6 +158,7 @@ public class CustomPreference {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Locale originalLocale = Locale.getDefault();
                     setLocale(Locale.ENGLISH);
+                    try {
                     KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
                     keyPairGenerator.initialize(new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN)
                             .setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512)
@@ -163,14 +168,17 @@ public class CustomPreference {
                             .build());
                     KeyPair keyPair = keyPairGenerator.generateKeyPair();
                     Signature signature = Signature.getInstance("SHA256withRSA/PSS");
-                    setLocale(originalLocale);
                     signature.initSign(keyPair.getPrivate());
+                    } finally {
+                        setLocale(originalLocale);
+                    }
                 }
             }
         } catch (Exception e) {
             if (Log.debugMode.equals("true")) {
                 Log.e(TAG, Log.getStackTraceString(e));
             }
+            throw new CustomPreferenceException(e);
         }
     }
 
