@@ -43,6 +43,7 @@ public class HttpClient1 {
                 androidHttpTransport.call(NAMESPACE + strMethodName, envelope);
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                return "No Response From Server";
             }
 
             // Get the SoapResult from SoapEnvelope object
@@ -55,6 +56,8 @@ public class HttpClient1 {
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
+                strFinalResponse = null;
             }
 
         } catch (UnsupportedEncodingException e) {
