@@ -65,12 +65,12 @@ public class HttpClient2 {
                 // A complex (SoapObject) response fails this cast, and the catch below turns it
                 // into "".
                 SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
-                if (result != null || !result.equals("")) {
+                if (result != null && !result.toString().equals("")) {
                     response = result.toString();
                 } else response = null;
 
             } catch (Exception e) {
-                // a missing or unreadable response yields an empty string
+                // an unreadable response yields an empty string
                 response = "";
             }
         } catch (UnsupportedEncodingException e) {
@@ -195,7 +195,7 @@ public class HttpClient2 {
 
             try {
                 SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
-                if (result != null || !result.equals("")) {
+                if (result != null && !result.toString().equals("")) {
                     response = result.toString();
                 } else response = null;
 
