@@ -54,7 +54,7 @@ public abstract class RuntimePermissionsActivity extends Fragment {
             } else {
                 // All permissions are requested together. The answer arrives in
                 // onRequestPermissionsResult with the same requestCode.
-                ActivityCompat.requestPermissions(getActivity(), requestedPermissions, requestCode);
+                requestPermissions(requestedPermissions, requestCode);
 
 
             }
