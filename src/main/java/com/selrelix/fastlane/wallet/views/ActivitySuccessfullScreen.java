@@ -80,7 +80,8 @@ public class ActivitySuccessfullScreen extends FragmentActivity implements View.
 		btnSendGstInvoice.setOnClickListener(this);
  
 		ConnectivityManager connectivityManager1 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-	    boolean datamobile = connectivityManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+	    boolean datamobile = connectivityManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+	    		&& connectivityManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 	    boolean wifi = connectivityManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 	    // This address is sent as MACHINEIP in the invoice request. The Wi-Fi lookup is used only
 	    // when Wi-Fi is connected or connecting.
@@ -457,6 +458,8 @@ public class ActivitySuccessfullScreen extends FragmentActivity implements View.
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							status = "";
+							errormsg = "Something went wrong.";
 							return jsonStr;
 						}
 
