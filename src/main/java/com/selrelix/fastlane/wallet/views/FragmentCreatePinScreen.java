@@ -118,7 +118,7 @@ public class FragmentCreatePinScreen extends Fragment implements View.OnClickLis
 
                     } else if (!passwordValidator.validate(etdReNewPin.getText().toString().trim())) {
 
-                        MESSAGE = "New Password must contain 1 Upper case, 1 Lower case, 1 Number and 1 Special character.";
+                        MESSAGE = "New Password must be at most 20 characters and contain 1 Upper case, 1 Lower case, 1 Number and 1 Special character.";
 
                         ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
 
@@ -285,6 +285,7 @@ public class FragmentCreatePinScreen extends Fragment implements View.OnClickLis
                 jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
 
                 if (jsonStr.contains("<!DOCTYPE html>")) {
+                    status = null;
 
                     getActivity().runOnUiThread(new Runnable() {
 
@@ -313,6 +314,8 @@ public class FragmentCreatePinScreen extends Fragment implements View.OnClickLis
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        status = "";
+                        errormsg = "Something went wrong ";
                     }
 
                 }
