@@ -318,6 +318,15 @@ public class FragmentDecoderActivity extends Fragment implements View.OnClickLis
         PumpList = argumentBundle.getString("PumpList");
         NozzleList = argumentBundle.getString("NozzleList");
 
+        alPumpName.clear();
+        alPumpAddress.clear();
+        alPumpMobNo.clear();
+        alPump_id.clear();
+        alPumpNo.clear();
+        alNozzle_Id.clear();
+        alNozzleNo.clear();
+        alDisplayFuelName.clear();
+
 
         // Each list is parsed in its own try, so one bad list leaves the others filled. A bad
         // element stops its list but keeps the earlier entries. Name, Address and Mobile share one
@@ -421,7 +430,7 @@ public class FragmentDecoderActivity extends Fragment implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100:
-                boolean CallPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean CallPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
         }
     }
