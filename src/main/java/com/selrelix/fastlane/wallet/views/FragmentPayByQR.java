@@ -591,7 +591,7 @@ LinearLayout AmountView;
                         Log.e("preAuthTerminalId", "" + preAuthTerminalId);
                     }
                     if (jObject.has("errormsg")) {
-                        validate_otp_error = jObject.get("Msg").toString();
+                        validate_otp_error = jObject.get("errormsg").toString();
                     }
                 }
             } catch (Exception e) {
