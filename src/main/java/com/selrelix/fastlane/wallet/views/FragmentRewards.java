@@ -289,7 +289,7 @@ public class FragmentRewards extends Fragment implements SwipeRefreshLayout.OnRe
 
 
                 // A response containing an HTML page is not parsed, and no status is set from it.
-                if (jsonStr.contains("<!DOCTYPE html>")) {
+                if (jsonStr != null && jsonStr.contains("<!DOCTYPE html>")) {
                 } else {
                     if (jsonStr != null) {
                         try {
@@ -394,7 +394,10 @@ public class FragmentRewards extends Fragment implements SwipeRefreshLayout.OnRe
                 try {
                     // "101" and "102" leave the screen unchanged. Any other status that is not a
                     // success replaces the list with the decoded error text.
-                    if (status.equals("00")) {
+                    if (status == null) {
+                        MESSAGE = "Something went wrong";
+                        ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                    } else if (status.equals("00")) {
                         adapter = new RewardsAdapter(getActivity(), rewardList);
                         lstRewards.setAdapter(adapter);
                     } else if (status.equalsIgnoreCase("101")) {
@@ -470,6 +473,7 @@ public class FragmentRewards extends Fragment implements SwipeRefreshLayout.OnRe
                     Log.e("TR URL", "" + URL);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 try {
                     jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
@@ -479,7 +483,7 @@ public class FragmentRewards extends Fragment implements SwipeRefreshLayout.OnRe
                 }
 
 
-                if (jsonStr.contains("<!DOCTYPE html>")) {
+                if (jsonStr != null && jsonStr.contains("<!DOCTYPE html>")) {
                 } else {
                     if (jsonStr != null) {
                         try {
@@ -496,10 +500,6 @@ public class FragmentRewards extends Fragment implements SwipeRefreshLayout.OnRe
                                     Log.e("originalMessage",originalMessage);
                                 model = new Gson().fromJson(originalMessage.split("\\|TDTSM")[0], ModelReward[].class);
 
-                                // Appends to the list, so earlier pages stay in it.
-                                for (int i = 0; i < model.length; i++) {
-                                    rewardList.add(model[i]);
-                                }
 
                             } else if (status.equals("01")) {
                                 try {
@@ -577,10 +577,19 @@ public class FragmentRewards extends Fragment implements SwipeRefreshLayout.OnRe
                         // Re-arming here lets the next scroll to the end request another page. Any
                         // other status leaves paging stopped.
                         loading = true;
-                        // Built over the same shared list, which now includes the appended page.
-                        adapter = new RewardsAdapter(getActivity(), rewardList);
+                        // Appends to the list on the main thread, so earlier pages stay in it.
+                        int start = rewardList.size();
+                        for (int i = 0; i < model.length; i++) {
+                            rewardList.add(model[i]);
+                        }
+                        if (lstRewards.getAdapter() == null) {
+                            // Built over the same shared list, which now includes the appended page.
+                            adapter = new RewardsAdapter(getActivity(), rewardList);
 
-                        lstRewards.setAdapter(adapter);
+                            lstRewards.setAdapter(adapter);
+                        } else {
+                            adapter.notifyItemRangeInserted(start, model.length);
+                        }
                     } else if (status.equalsIgnoreCase("101")) {
                     } else if (status.equalsIgnoreCase("102")) {
                     } else {
