@@ -78,7 +78,9 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
         setUpWidgets();
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mobile.isConnectedOrConnecting();
+        if (mobile != null) {
+            mobile.isConnectedOrConnecting();
+        }
         NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         if (wifi.isConnectedOrConnecting()) {
@@ -299,7 +301,9 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
         }
         else if (strWhichScreen.equalsIgnoreCase("SendMoney") || strWhichScreen.equalsIgnoreCase("TOPUP"))//For SendMoney and Top up
         {
-            tvTitle.setText("SEND MONEY");
+            if (strWhichScreen.equalsIgnoreCase("SendMoney")) {
+                tvTitle.setText("SEND MONEY");
+            }
             ivVehType.setVisibility(View.GONE);
             tvVehMake.setVisibility(View.INVISIBLE);
             llFuel.setVisibility(View.GONE);
@@ -549,6 +553,7 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            status = null;
                         }
                     }
                 } else {
@@ -568,7 +573,10 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
             try {
                 dialog.dismiss();
                 if (result != null) {
-                    if (status.equals("00")) {
+                    if (status == null) {
+                        MESSAGE = "Something went wrong ";
+                        ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                    } else if (status.equals("00")) {
                         migrate();
                     } else if (status.equals("01")) {
                         ConstantDeclaration.showMessageDialog(getActivity(), errormsg);
@@ -697,9 +705,12 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
                     else if (status.equals("04")) {
                         ConstantDeclaration.showMessageDialog(getActivity(), errormsg);
                     }
+                    else if (status.equalsIgnoreCase("101") || status.equalsIgnoreCase("102")) {
+                        userSessionExipred();
+                    }
                     else if (!status.equals("98")) {
                         MESSAGE = "Something went wrong ";
-                        ConstantDeclaration.showMessageDialog(getActivity(), errormsg);
+                        ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
                     }
                 } else {
                     MESSAGE = "Request timed out \n please try again ";
@@ -1107,7 +1118,7 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                        URL = URL + "&MOBILENO=" + userMobileNumber + "&Msg=" + AES.encrypt("MOBILENO=" + Fragment_TagVehicle.strCustomerMobile + "|VEHICLENO=" + strVehNO + "|TAGNO=" + strTagNo + "|GUID=" + ConstantDeclaration.GUID + "|MACHINEIP=" + ip + "|TDTSM=" + strTimeStamp,  SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
+                        URL = URL + "&MOBILENO=" + userMobileNumber + "&Msg=" + AES.encrypt("MOBILENO=" + Fragment_TagVehicle.strCustomerMobile + "|VEHICLENO=" + strVehNO + "|TAGNO=" + strTagNo + "|GUID=" + ConstantDeclaration.GUID + "|MACHINEIP=" + ip + "|TDTSM=" + currentDateandTime,  SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
             }
             catch (Exception e){
                 e.printStackTrace();
