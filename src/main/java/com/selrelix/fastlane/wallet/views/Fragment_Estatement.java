@@ -146,7 +146,8 @@ public class Fragment_Estatement extends Fragment implements View.OnClickListene
 
         strMobileNo = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.mobile_no, null);
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null)
+            cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 
         // The device IP sent as MACHINEIP comes from Wi-Fi when Wi-Fi is connected or connecting,
         // otherwise from mobile data.
@@ -248,7 +249,10 @@ public class Fragment_Estatement extends Fragment implements View.OnClickListene
                     // digits.
                     strSelectedYear = spinYear.getSelectedItem().toString();
                     strSelectedMonth = String.valueOf(spinMonth.getSelectedItemPosition() + 1);
-                    new getEstatement().execute();
+                    if (strFormatType == null || strFormatType.isEmpty())
+                        ConstantDeclaration.showMessageDialog(getActivity(), "Please select format type.");
+                    else
+                        new getEstatement().execute();
                 }
 
                 break;
@@ -547,6 +551,10 @@ public class Fragment_Estatement extends Fragment implements View.OnClickListene
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (!"00".equals(status)) {
+                                status = "";
+                                errormsg = "Something went wrong.";
+                            }
                         }
                     }
                 } else {
