@@ -230,6 +230,7 @@ public class Fragment_FuelPrices extends Fragment {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                return null;
                             }
                         }
                     }
@@ -267,6 +268,12 @@ public class Fragment_FuelPrices extends Fragment {
                                     listOfLat.clear();
                                     listOfLan.clear();
                                     listOfRole.clear();
+                                    alPumpName.clear();
+                                    listOfDistance.clear();
+                                    listOfClose.clear();
+                                    alFuelType.clear();
+                                    alFuelPrice.clear();
+                                    alMobileMo.clear();
                                     // Each element is read with getString, so a missing key throws
                                     // JSONException and stops the loop in the catch below, keeping
                                     // the rows already added.
