@@ -298,6 +298,7 @@ public class Fragment_Fuel_Fill extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return null;
                     }
                     return jsonStr;
                 }
@@ -305,7 +306,8 @@ public class Fragment_Fuel_Fill extends Fragment {
 
             }
             // A null result makes onPostExecute show the timeout message. It is returned when an
-            // exception escapes the outer try, or when the response is null.
+            // exception escapes the outer try, when the response cannot be decrypted or parsed,
+            // or when the response is null.
             return null;
         }
 
