@@ -453,7 +453,8 @@ public class Fragment_NearMe_List extends Fragment {
                                     // yields two ModNearbyPump entries.
                                     model = new Gson().fromJson(msg.split("\\|TDTSM")[0], ModNearbyPump[].class);
                                     Log.e("MEARBYPUMP", "" + model.length);
-                                    Log.e("pumpname", "" + model[0].getDescription());
+                                    if (model.length > 0)
+                                        Log.e("pumpname", "" + model[0].getDescription());
                                     // pumpList is static, so clearing and refilling it here
                                     // changes the list seen by every instance. It is then saved so
                                     // that the next onCreateView can show it before any new fetch.
