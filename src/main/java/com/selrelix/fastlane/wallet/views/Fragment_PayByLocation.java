@@ -96,6 +96,8 @@ public class Fragment_PayByLocation extends Fragment implements View.OnClickList
                 }
 
                 strPumpNO = alPumpNo.get(i);
+                strNozzleNo = "Select a Nozzle";
+                strGradeType = null;
                 // The nozzle spinner shows fuel names, but a selection is resolved through
                 // alPumpNozzleNo at the same position.
                 adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_textview_center, android.R.id.text1, alPumpDisplayFuelName);
