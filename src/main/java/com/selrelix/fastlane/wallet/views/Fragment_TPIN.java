@@ -61,6 +61,7 @@ public class Fragment_TPIN extends Fragment implements View.OnClickListener, Vie
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState){
         rootView = layoutInflater.inflate(R.layout.fragment__tpin, viewGroup, false);
+        i = 0;
 
         setUpWidgets();
 
@@ -180,6 +181,7 @@ public class Fragment_TPIN extends Fragment implements View.OnClickListener, Vie
 
                         if (mPinHiddenEditText.length() > 0)
                             mPinHiddenEditText.setText(mPinHiddenEditText.getText().subSequence(0, mPinHiddenEditText.length() - 1));
+                        mPinHiddenEditText.setSelection(mPinHiddenEditText.length());
                         // Returning true consumes the key, so the hidden EditText does not apply
                         // its own delete as well. Each press removes exactly one character.
                         return true;
@@ -276,8 +278,8 @@ public class Fragment_TPIN extends Fragment implements View.OnClickListener, Vie
                         // outlives a recreated fragment.
                         if (i == 0) {
                             if (strMPIN != null) {
-                                // Fewer than 3 characters is rejected; 3 or 4 characters moves on.
-                                if(strMPIN.length() <3) {
+                                // Fewer than 4 characters is rejected; 4 characters moves on.
+                                if(strMPIN.length() <4) {
                                     ConstantDeclaration.showMessageDialog(getActivity(), "Please re-enter T-PIN.");
                                 }
                                 else {
@@ -298,7 +300,7 @@ public class Fragment_TPIN extends Fragment implements View.OnClickListener, Vie
 
                         } else if (i == 1) {
                             if (strMPIN != null) {
-                                if(strMPIN.length() <3) {
+                                if(strMPIN.length() <4) {
                                     ConstantDeclaration.showMessageDialog(getActivity(), "Please re-enter T-PIN.");
                                 }
                                 else {
