@@ -37,6 +37,7 @@ public class Fragment_Vehicle extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_vehicle_select, container, false);
         ArrayList<String> alVehicleNo = new ArrayList<>();
+        alVehicle.clear();
         for (ModalVehicle vehicle : Fragment_MyVehicle.vehicleList) {
             if ("0".equalsIgnoreCase(vehicle.getIsDSTagRequest())) {
                 alVehicle.add(vehicle);
