@@ -189,9 +189,13 @@ public class Fragment_tag_delivery extends Fragment implements View.OnClickListe
                 // Opens the Room database "fastlane_db" and takes the data of the first
                 // AddMoneyOptions row. An empty table throws and returns null.
                 AppDatabase db = Room.databaseBuilder(getActivity(), AppDatabase.class, "fastlane_db").build();
-                List<AddMoneyOptions> alAddMoneyOptions = db.getOptionsDao().getAll();
-                String result = alAddMoneyOptions.get(0).getData();
-                return result;
+                try {
+                    List<AddMoneyOptions> alAddMoneyOptions = db.getOptionsDao().getAll();
+                    String result = alAddMoneyOptions.get(0).getData();
+                    return result;
+                } finally {
+                    db.close();
+                }
             }catch (Exception e){
                 e.printStackTrace();
                 return null;
@@ -390,6 +394,10 @@ public class Fragment_tag_delivery extends Fragment implements View.OnClickListe
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            errormsg = "Something went wrong.";
+                            if (status == null) {
+                                status = "";
+                            }
                         }
                     }
 
@@ -398,7 +406,12 @@ public class Fragment_tag_delivery extends Fragment implements View.OnClickListe
                         Log.e("ServiceHandler", "Couldn't get any data from the url");
                     }
                     MESSAGE = "Sometning went wrong.";
-                    ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                        }
+                    });
                 }
                 return jsonStr;
             }catch (Exception e){
