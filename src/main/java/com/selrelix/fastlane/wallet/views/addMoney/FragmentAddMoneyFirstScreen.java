@@ -254,6 +254,7 @@ public class FragmentAddMoneyFirstScreen extends Fragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        isInternetPresent = cd.isConnectingToInternet();
         switch (v.getId()) {
             case R.id.tvPendingAddMoney:
                 if (isInternetPresent) {
@@ -272,7 +273,7 @@ public class FragmentAddMoneyFirstScreen extends Fragment implements View.OnClic
 
                 // Only the exact text "0.00" is caught as zero here. Other zero forms such as "0"
                 // fall through to the minimum-limit check.
-                if (etdAmount.getText().toString().trim().length() <= 0 || etdAmount.getText().toString().trim() == null || etdAmount.getText().toString().trim().equalsIgnoreCase("0.00")) {
+                if (etdAmount.getText().toString().trim().length() <= 0 || etdAmount.getText().toString().trim() == null || etdAmount.getText().toString().trim().equalsIgnoreCase("0.00") || etdAmount.getText().toString().trim().equals(".")) {
                     MESSAGE = "Enter amount.";
                     ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
                 } else if (Double.parseDouble(etdAmount.getText().toString().trim()) < Integer.parseInt(SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.MinAmountLimit, ""))) {
@@ -588,7 +589,7 @@ public class FragmentAddMoneyFirstScreen extends Fragment implements View.OnClic
 
                         model = new Gson().fromJson(message, PaymentDetail[].class);
 
-                        Log.e("MODEL", "" + model[0].getCustomerEmail());
+                        Log.e("MODEL", "" + (model.length > 0 ? model[0].getCustomerEmail() : ""));
 
 
                         paymentList = new ArrayList<>();
@@ -607,6 +608,8 @@ public class FragmentAddMoneyFirstScreen extends Fragment implements View.OnClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    status = "";
+                    errormsg = "Something went wrong.";
                 }
 
             } catch (Exception e) {
@@ -727,7 +730,7 @@ public class FragmentAddMoneyFirstScreen extends Fragment implements View.OnClic
 
                         modelPendingAddMny = new Gson().fromJson(message, ModelPendingAddMny[].class);
 
-                        Log.e("MODEL", "" + modelPendingAddMny[0].getOrderStatus());
+                        Log.e("MODEL", "" + (modelPendingAddMny.length > 0 ? modelPendingAddMny[0].getOrderStatus() : ""));
 
 
                         pendingList = new ArrayList<>();
@@ -746,6 +749,8 @@ public class FragmentAddMoneyFirstScreen extends Fragment implements View.OnClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    status = "";
+                    errormsg = "Something went wrong.";
                 }
 
             } catch (Exception e) {
@@ -804,6 +809,7 @@ public class FragmentAddMoneyFirstScreen extends Fragment implements View.OnClic
                 AppDatabase db = Room.databaseBuilder(getActivity(), AppDatabase.class, "fastlane_db").build();
 
                 List<AddMoneyOptions> options = db.getOptionsDao().getAll();
+                db.close();
 
                 // An empty table throws here. The catch then returns null, and onPostExecute
                 // leaves every option list empty.
