@@ -48,7 +48,9 @@ public class Fragment_AddMoneyNxtScn extends Fragment {
         super.onCreate(savedInstanceState);
         args = getArguments() == null ? new Bundle() : getArguments();
         // Here rather than in onCreateView, so that coming back to this screen does not pay again.
-        new AddMoneyService().execute();
+        if (savedInstanceState == null) {
+            new AddMoneyService().execute();
+        }
     }
 
     @Override
