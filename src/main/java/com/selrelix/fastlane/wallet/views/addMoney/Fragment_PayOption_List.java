@@ -143,6 +143,7 @@ public class Fragment_PayOption_List extends Fragment implements CardListAdapter
         private ProgressDialog dialog;
         String strCardID;
         int position;
+        ArrayList<PaymentDetail> refreshedList;
 
         public PaymentDelete(String strCardID, int position) {
             this.strCardID = strCardID;
@@ -183,6 +184,7 @@ public class Fragment_PayOption_List extends Fragment implements CardListAdapter
 
                 if (jsonStr == null) {
                     Log.e("ServiceHandler", "Couldn't get any data from the url");
+                    errormsg = "Something went wrong.";
                 } else if (jsonStr.contains("<!DOCTYPE html>")) {
                     Log.e("here", "here");
                     getActivity().runOnUiThread(new Runnable() {
@@ -212,18 +214,19 @@ public class Fragment_PayOption_List extends Fragment implements CardListAdapter
                                 Gson gson = new Gson();
                                 PaymentDetail[] model = gson.fromJson(message, PaymentDetail[].class);
 
-                                // When the last card is deleted the array is empty, so model[0]
-                                // throws before the list is touched and isDataPresent stays false;
-                                // onPostExecute uses this to show the empty state.
-                                Log.e("MODEL", "" + model[0].getCustomerEmail());
-                                alPaymentList.clear();
+                                // When the last card is deleted the array is empty, so
+                                // isDataPresent stays false; onPostExecute uses this to show the
+                                // empty state.
+                                Log.e("MODEL", "" + (model.length > 0 ? model[0].getCustomerEmail() : ""));
+                                ArrayList<PaymentDetail> updatedList = new ArrayList<PaymentDetail>();
                                 for (int i = 0; i < model.length; i++)
-                                    alPaymentList.add(model[i]);
+                                    updatedList.add(model[i]);
 
-                                SaveUtils.savePumpArrayList(SaveUtils.preferenceName, getActivity(), SaveUtils.PaymentList, alPaymentList);
+                                SaveUtils.savePumpArrayList(SaveUtils.preferenceName, getActivity(), SaveUtils.PaymentList, updatedList);
 
-                                Log.e("LENGTH", "" + (alPaymentList).size());
-                                isDataPresent = true;
+                                Log.e("LENGTH", "" + (updatedList).size());
+                                refreshedList = updatedList;
+                                isDataPresent = model.length > 0;
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -244,9 +247,11 @@ public class Fragment_PayOption_List extends Fragment implements CardListAdapter
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        errormsg = "Something went wrong.";
                     }
                 }
             } catch (Exception e) {
+                errormsg = "Something went wrong.";
                 return null;
             }
             return jsonStr;
@@ -262,8 +267,11 @@ public class Fragment_PayOption_List extends Fragment implements CardListAdapter
 
                     // The outcome comes from the status and isDataPresent fields, not from result,
                     // which is null whenever the request threw.
-                    if (status.equals("00")) {
+                    if ("00".equals(status)) {
 
+                        if (refreshedList != null) {
+                            alPaymentList = refreshedList;
+                        }
                         if (isDataPresent) {
                             listPayment.setAdapter(null);
                             // A new adapter over the refreshed list needs the click listener set
@@ -283,7 +291,7 @@ public class Fragment_PayOption_List extends Fragment implements CardListAdapter
                                     "deleted " +
                                     "successfully.");
                         }
-                    } else {
+                    } else if (errormsg != null) {
                         com.selrelix.fastlane.wallet.utils.ConstantDeclaration.showMessageDialog(getActivity(), errormsg);
                     }
                 } catch (Exception e) {
