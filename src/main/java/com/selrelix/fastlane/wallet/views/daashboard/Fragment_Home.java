@@ -308,7 +308,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                         new getPresetList().execute();
                         break;
                     case 2:
-                        headerArrow.add(2, true);
+                        headerArrow.set(2, true);
                         adapter.notifyDataSetChanged();
                         break;
                     case 3:
@@ -321,7 +321,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
 
                         break;
                     case 5:
-                        headerArrow.add(5, true);
+                        headerArrow.set(5, true);
                         adapter.notifyDataSetChanged();
                         break;
                     case 6:
@@ -1141,7 +1141,11 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 String result;
                 AppDatabase db = Room.databaseBuilder(getActivity(),
                         AppDatabase.class, "fastlane_db").build();
-                result = db.getOptionsDao().getAll().get(0).getData();
+                try {
+                    result = db.getOptionsDao().getAll().get(0).getData();
+                } finally {
+                    db.close();
+                }
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1380,8 +1384,8 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
             // Dismiss the progress dialog
             super.onPostExecute(result);
             try {
+                pDialog.dismiss();
                 if (result != null) {
-                    pDialog.dismiss();
 
                     if (status.equals("00")) {
                         Bundle bundle = new Bundle();
@@ -1514,7 +1518,8 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                                     model = gson.fromJson(array[0], ModNearbyPump[].class);
 
                                     Log.e("MEARBYPUMP", "" + model.length);
-                                    Log.e("pumpname", "" + model[0].getDescription());
+                                    if (model.length > 0)
+                                        Log.e("pumpname", "" + model[0].getDescription());
 
                                     pumpList.clear();
                                     for (int i = 0; i < model.length; i++) {
@@ -1620,7 +1625,9 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
             super.onPostExecute(result);
             try {
                 dialog.dismiss();
-                if (status.equals("00")) {
+                if (status == null) {
+                    ConstantDeclaration.showMessageDialog(getActivity(), "Request timed out \n please try again ");
+                } else if (status.equals("00")) {
                     startService = false;
 
                     txtBalanceRs.setText(getResources().getString(R.string.rup_sym) + " " + ConstantDeclaration.addCommasToNumericString(SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.balance, null)));
@@ -2133,7 +2140,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
     }
 
     private void displayLocationSettingsRequest(Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -2151,6 +2158,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
