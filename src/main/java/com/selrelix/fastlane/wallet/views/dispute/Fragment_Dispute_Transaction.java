@@ -104,7 +104,8 @@ public class Fragment_Dispute_Transaction extends Fragment {
         strUserMobileNumber = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.mobile_no, null);
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mMobile.isConnectedOrConnecting();
+        if (mMobile != null)
+            mMobile.isConnectedOrConnecting();
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // A connected or connecting WiFi network takes priority. In every other case the
         // mobile-data IP is used, even with no connection at all.
@@ -169,6 +170,7 @@ public class Fragment_Dispute_Transaction extends Fragment {
                     URL = URL + "&MOBILENO=" + strUserMobileNumber + "&Msg=" + AES.encrypt(str, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 if (Log.debugMode.equals("true"))
                     Log.e("DisputeList", "" + URL);
@@ -235,6 +237,7 @@ public class Fragment_Dispute_Transaction extends Fragment {
 
                     } catch (final Exception e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                 }
