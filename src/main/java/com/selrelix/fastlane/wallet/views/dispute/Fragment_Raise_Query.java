@@ -65,7 +65,7 @@ public class Fragment_Raise_Query extends Fragment implements SwipeRefreshLayout
     TransactionHistoryAdapter transactionHistoryAdapter;
     /**
      * Gates scroll paging so that only one GetMoreTransactionHistory runs at a time. It goes false
-     * when a page is requested and true again only after a page returns status "00".
+     * when a page is requested and true again after a page returns status "00" or the list is reloaded.
      */
     private boolean loading = true;
     Boolean isInternetPresent = false;
@@ -533,7 +533,9 @@ public class Fragment_Raise_Query extends Fragment implements SwipeRefreshLayout
             // timeout.
             if (result != null) {
                 try {
-                    if(status.equals("00")) {
+                    if(status == null) {
+                        ConstantDeclaration.showMessageDialog(getActivity(), "Something went wrong.");
+                    }else if(status.equals("00")) {
                         //all history
 
                         if(loadFirst) {
@@ -556,6 +558,7 @@ public class Fragment_Raise_Query extends Fragment implements SwipeRefreshLayout
                             // From now on onResume re-runs the full fetch, so returning from the
                             // dispute screen refreshes the list.
                             firstLoad = false;
+                            loading = true;
 
                             // "query" is passed through to the adapter unchanged. The adapter also
                             // receives the fragment manager.
@@ -806,12 +809,14 @@ public class Fragment_Raise_Query extends Fragment implements SwipeRefreshLayout
             }
 
             // Any outcome other than "00" leaves loading false, so scrolling stops requesting
-            // pages until a page succeeds.
+            // pages until a page succeeds or the full list is reloaded.
             loading = false;
 
             try {
                 if (result != null) {
-                    if(status.equals("00")) {
+                    if(status == null){
+                        ConstantDeclaration.showMessageDialog(getActivity(), "Something went wrong.");
+                    }else if(status.equals("00")) {
                         loading = true;
                     // Only notifies the adapter created by the full fetch; no new adapter is built
                     // here.
