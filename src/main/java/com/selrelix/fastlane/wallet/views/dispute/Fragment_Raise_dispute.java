@@ -218,6 +218,7 @@ public class Fragment_Raise_dispute extends Fragment implements View.OnClickList
                     URL = URL + "&MOBILENO=" + strUserMobileNumber + "&Msg=" + AES.encrypt("MOBILENO=" + strUserMobileNumber + "|TRANSID=" + strTransID + "|DESCRIPTION=" + etDescription.getText().toString().trim() + "|TDTSM=" + currentDateandTime, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 if (Log.debugMode.equals("true")) {
                     Log.e("DisputeList", "" + URL);
@@ -259,10 +260,12 @@ public class Fragment_Raise_dispute extends Fragment implements View.OnClickList
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
-                // The raw response is returned whatever its status. Null comes back only when an
-                // exception escapes, and onPostExecute reports that as a timeout.
+                // The raw response is returned whatever its status. Null comes back when an
+                // exception escapes or the request or response cannot be handled, and
+                // onPostExecute reports that as a timeout.
                 return jsonStr;
             } catch (Exception e) {
             }
