@@ -92,7 +92,9 @@ public class Fragment_FeedBack_Input extends Fragment implements View.OnClickLis
         userMobileNumber = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.mobile_no, null);
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mMobile.isConnectedOrConnecting();
+        if (mMobile != null) {
+            mMobile.isConnectedOrConnecting();
+        }
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // The address sent to the server depends on whether Wi-Fi is connected or connecting.
         // Otherwise the mobile-data address is used.
@@ -294,6 +296,15 @@ public class Fragment_FeedBack_Input extends Fragment implements View.OnClickLis
 
                                 try {
                                     JSONArray mainNode = new JSONArray(originalMessage);
+                                    QuestionID.clear();
+                                    Question.clear();
+                                    QuestionType_ID.clear();
+                                    QuestionType.clear();
+                                    SelectiveOption.clear();
+                                    RatingAns.clear();
+                                    SelecvtiveAns.clear();
+                                    DescriptiveAns.clear();
+                                    arrayListModelTran.clear();
                                     // Each question's fields go into eight parallel lists, so
                                     // index i means the same question in every list. A missing key
                                     // makes getString throw, which leaves the lists partly filled
@@ -367,6 +378,8 @@ public class Fragment_FeedBack_Input extends Fragment implements View.OnClickLis
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            status = "";
+                            errormsg = "Something went wrong ";
                         }
                     }
                 } else {
@@ -392,8 +405,8 @@ public class Fragment_FeedBack_Input extends Fragment implements View.OnClickLis
 
             try {
                 if (result != null) {
-                    // If the response could not be parsed, status stays null. The resulting
-                    // exception is swallowed here, so no dialog appears.
+                    // For an HTML page, status stays null. The resulting exception is swallowed
+                    // here, since a dialog was already shown.
                     if (!status.equals("00")) {
                         ConstantDeclaration.showMessageDialog(getActivity(), errormsg);
                     }
