@@ -316,6 +316,7 @@ public class Fragment_Feedback extends Fragment implements AdapterView.OnItemCli
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return null;
                         }
                     }
 
@@ -507,19 +508,24 @@ public class Fragment_Feedback extends Fragment implements AdapterView.OnItemCli
             holder.Distance.setText(listOfDistance.get(position));
             // The close time is shown as given by the server, prefixed with "Until ".
             holder.tvUntil.setText("Until " + listOfClose.get(position));
+            // Fuels beyond those listed for this outlet stay hidden.
+            holder.tvFuel1.setVisibility(View.GONE);
+            holder.tvFuel2.setVisibility(View.GONE);
+            holder.tvFuel3.setVisibility(View.GONE);
+            holder.tvFuel4.setVisibility(View.GONE);
             try {
                 // FuelType and FuelPrice are pipe-separated, with matching positions. For example,
                 // "Petrol|Diesel|CNG|LPG" with "100|90|70|60" shows "Petrol: 100" through "LPG:
                 // 60".
                 holder.tvFuel1.setText(alFuelType.get(position).split("\\|")[0] + ": " + alFuelPrice.get(position).split("\\|")[0]);
+                holder.tvFuel1.setVisibility(View.VISIBLE);
                 holder.tvFuel2.setText(alFuelType.get(position).split("\\|")[1] + ": " + alFuelPrice.get(position).split("\\|")[1]);
+                holder.tvFuel2.setVisibility(View.VISIBLE);
                 holder.tvFuel3.setText(alFuelType.get(position).split("\\|")[2] + ": " + alFuelPrice.get(position).split("\\|")[2]);
+                holder.tvFuel3.setVisibility(View.VISIBLE);
                 holder.tvFuel4.setText(alFuelType.get(position).split("\\|")[3] + ": " + alFuelPrice.get(position).split("\\|")[3]);
+                holder.tvFuel4.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                holder.tvFuel1.setVisibility(View.GONE);
-                holder.tvFuel2.setVisibility(View.GONE);
-                holder.tvFuel3.setVisibility(View.GONE);
-                holder.tvFuel4.setVisibility(View.GONE);
             }
             return convertView;
         }
