@@ -100,7 +100,9 @@ public class FragmentConfirmMpinScreen extends Fragment implements View.OnClickL
 
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mMobile.isConnectedOrConnecting();
+        if (mMobile != null) {
+            mMobile.isConnectedOrConnecting();
+        }
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // The Wi-Fi address is used whenever Wi-Fi is connected or connecting; otherwise the
         // mobile data address is used.
@@ -401,6 +403,7 @@ public class FragmentConfirmMpinScreen extends Fragment implements View.OnClickL
                                 // rewrites the box at the new length and clears the boxes after
                                 // it.
                                 mPinHiddenEditText.setText(mPinHiddenEditText.getText().subSequence(0, (mPinHiddenEditText.length() - 1)));
+                                mPinHiddenEditText.setSelection(mPinHiddenEditText.length());
                             }
                             // Returning true consumes the delete key, so the hidden field does not
                             // remove a character itself as well; otherwise one press would remove
@@ -557,7 +560,7 @@ public class FragmentConfirmMpinScreen extends Fragment implements View.OnClickL
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        dialog.dismiss();
+                        showResetError();
                     }
                 }
 
@@ -565,26 +568,42 @@ public class FragmentConfirmMpinScreen extends Fragment implements View.OnClickL
                 public void onFailure(Call<ModelResponse> call, Throwable t) {
                     com.selrelix.fastlane.wallet.utils.Log.e("ERROMESSage", "" + t.getMessage());
                     dialog.dismiss();
+                    ConstantDeclaration.showMessageDialog(getActivity(), "Request timed out \n please try again ");
                 }
             });
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            showResetError();
         } catch (InvalidKeyException e) {
             e.printStackTrace();
+            showResetError();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            showResetError();
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
+            showResetError();
         } catch (InvalidAlgorithmParameterException e) {
             e.printStackTrace();
+            showResetError();
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
+            showResetError();
         } catch (BadPaddingException e) {
             e.printStackTrace();
+            showResetError();
         } catch (Exception any) {
             any.printStackTrace();
+            showResetError();
         }
+    }
+
+    private void showResetError() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        ConstantDeclaration.showMessageDialog(getActivity(), "Unable to reset MPIN. Please try again.");
     }
 
     public class MyPasswordTransformationMethod extends PasswordTransformationMethod {
