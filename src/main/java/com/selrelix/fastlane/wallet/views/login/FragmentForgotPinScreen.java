@@ -117,7 +117,9 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
         // Get Connectivity Manager
         ConnectivityManager connManager1 = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mMobile = connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mMobile.isConnectedOrConnecting();
+        if (mMobile != null) {
+            mMobile.isConnectedOrConnecting();
+        }
         NetworkInfo mWifi = connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Use the Wi-Fi address when Wi-Fi is up, else the mobile data address
         if (mWifi.isConnectedOrConnecting())
@@ -314,6 +316,7 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
                     } catch (Exception e) {
                         e.printStackTrace();
                         dialog.dismiss();
+                        ConstantDeclaration.showMessageDialog(getActivity(), "Something went wrong.");
                     }
 
                 }
@@ -323,6 +326,7 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
 
                     Log.e("ERROMESSage", ""+t.getMessage());
                     dialog.dismiss();
+                    ConstantDeclaration.showMessageDialog(getActivity(), "Request timed out \n please try again ");
 
                 }
 
@@ -413,6 +417,7 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
             try {
 
                 ServiceHandler sh = new ServiceHandler();
+                status = null;
 
                 try
                 {
@@ -484,8 +489,14 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
                     if (Log.debugMode.equals("true")) {
                         Log.e("ServiceHandler", "Couldn't get any data from the url");
                     }
-                    MESSAGE = "Sometning went wrong.";
-                    ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            MESSAGE = "Sometning went wrong.";
+                            ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                        }
+                    });
                 }
 
                 return jsonStr;
