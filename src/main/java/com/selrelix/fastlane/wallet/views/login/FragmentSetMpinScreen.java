@@ -95,8 +95,8 @@ public class FragmentSetMpinScreen extends Fragment implements View.OnClickListe
         }
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean isMobileData = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-        boolean isWiFi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        boolean isMobileData = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        boolean isWiFi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 
         // Wi-Fi wins when both networks report connected or connecting. Otherwise the mobile-data
         // address is read, even when neither network is up.
@@ -360,6 +360,7 @@ public class FragmentSetMpinScreen extends Fragment implements View.OnClickListe
                         if (mPinHiddenEditText.length() > 0)
                             mPinHiddenEditText.setText(mPinHiddenEditText.getText().subSequence(0,
                                     mPinHiddenEditText.length() - 1));
+                        mPinHiddenEditText.setSelection(mPinHiddenEditText.length());
 
                         // Consuming DEL stops the EditText from deleting a second character on its
                         // own.
@@ -551,6 +552,7 @@ public class FragmentSetMpinScreen extends Fragment implements View.OnClickListe
                 public void onFailure(Call<ModelResponse> call, Throwable t) {
                     com.selrelix.fastlane.wallet.utils.Log.e("ERROMESSage", "" + t.getMessage());
                     dialog.dismiss();
+                    ConstantDeclaration.showMessageDialog(getActivity(), "Request timed out \n please try again ");
                 }
             });
 
