@@ -89,7 +89,9 @@ public class FragmentUserPinSixScreen extends Fragment implements View.OnClickLi
         }
         ConnectivityManager conMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobNwInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mobNwInfo.isConnectedOrConnecting();
+        if (mobNwInfo != null) {
+            mobNwInfo.isConnectedOrConnecting();
+        }
 
         // Use the WiFi address when WiFi is up, otherwise the mobile data address
         NetworkInfo wifiNwInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -609,9 +611,11 @@ public class FragmentUserPinSixScreen extends Fragment implements View.OnClickLi
                     // The hidden field is trimmed by hand. Returning true below consumes the key,
                     // so the default delete does not remove a second character. The setText then
                     // triggers onTextChanged with the shorter length.
-                    if (mPinHiddenEditText.length() > 0)
+                    if (mPinHiddenEditText.length() > 0) {
                         mPinHiddenEditText.setText(mPinHiddenEditText.getText().subSequence(0,
                                 mPinHiddenEditText.length() - 1));
+                        mPinHiddenEditText.setSelection(mPinHiddenEditText.length());
+                    }
 
                     return true;
                 }
