@@ -338,6 +338,7 @@ public class FragmentValidateMPIN extends Fragment implements View.OnClickListen
                 logoutDialog1.show();
                 ClearUserSavedData(getActivity());
                 startActivity(new Intent(getActivity(), LoginActivity.class));
+                logoutDialog1.dismiss();
                 getActivity().finish();
 
                 break;
@@ -347,6 +348,7 @@ public class FragmentValidateMPIN extends Fragment implements View.OnClickListen
                 logoutDialog2.show();
                 ClearUserSavedData(getActivity());
                 startActivity(new Intent(getActivity(), LoginActivity.class));
+                logoutDialog2.dismiss();
                 getActivity().finish();
                 break;
             case R.id.tvHelp:
@@ -435,6 +437,7 @@ public class FragmentValidateMPIN extends Fragment implements View.OnClickListen
                     Log.e("ERROMESSage", "" + t.getMessage());
 
                     dialog.dismiss();
+                    ConstantDeclaration.showMessageDialog(getActivity(), "Request timed out \n please try again ");
 
                 }
             });
@@ -1044,6 +1047,7 @@ public class FragmentValidateMPIN extends Fragment implements View.OnClickListen
                         SaveUserData(firstName, lastName, dob, email, custmoreId, balance, cardNumber, expiryDate, mobileNo, "", session_key, "", "complete", versionupdate);
 
                         if (IsNormalUpdate.equalsIgnoreCase("True")) {
+                            dialog.dismiss();
                             showMessageDialog(getActivity(), "An Update is available, do you wish to update.");
                         } else {
 
@@ -1195,6 +1199,7 @@ public class FragmentValidateMPIN extends Fragment implements View.OnClickListen
 
                             if (mPinHiddenEditText.length() > 0)
                                 mPinHiddenEditText.setText(mPinHiddenEditText.getText().subSequence(0, mPinHiddenEditText.length() - 1));
+                            mPinHiddenEditText.setSelection(mPinHiddenEditText.length());
 
                             return true;
                         }
