@@ -109,7 +109,9 @@ public class Fragment_ForgotmPIN extends Fragment implements View.OnClickListene
 
         //Mobile
         android.net.NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mobile.isConnectedOrConnecting();
+        if (mobile != null) {
+            mobile.isConnectedOrConnecting();
+        }
 
         //Wifi
         android.net.NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -267,6 +269,7 @@ public class Fragment_ForgotmPIN extends Fragment implements View.OnClickListene
                             jsonObject = new JSONObject(clearmsg);
 
                             strResponse = jsonObject.getString("Msg");
+                            ConstantDeclaration.showMessageDialog(getActivity(), strResponse);
 
                         } else {
 
@@ -289,10 +292,9 @@ public class Fragment_ForgotmPIN extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onFailure(Call<ModelResponse> call, Throwable t) {
-                    // A transport failure only logs and closes the dialog; the user gets no
-                    // message.
                     Log.e("ERROMESSage",""+t.getMessage());
                     dialog.dismiss();
+                    ConstantDeclaration.showMessageDialog(getActivity(), "Request timed out \n please try again ");
                 }
             });
 
