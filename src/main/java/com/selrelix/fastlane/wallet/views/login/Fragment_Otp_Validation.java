@@ -265,6 +265,7 @@ public class Fragment_Otp_Validation extends Fragment implements View.OnFocusCha
         // ANDROID_ID is sent as DEVICEID and again as the suffix of DEVICETYPE "A-<id>".
         device_no = android_id;
         android.util.Log.e("device_no", "" + device_no);
+        displayFirebaseRegId();
 
         btnResendOtp.setOnClickListener(new View.OnClickListener() {
 
@@ -699,6 +700,7 @@ public class Fragment_Otp_Validation extends Fragment implements View.OnFocusCha
 
                         if (mPinHiddenEditText.length() > 0)
                             mPinHiddenEditText.setText(mPinHiddenEditText.getText().subSequence(0, mPinHiddenEditText.length() - 1));
+                        mPinHiddenEditText.setSelection(mPinHiddenEditText.length());
 
                         return true;
                     }
