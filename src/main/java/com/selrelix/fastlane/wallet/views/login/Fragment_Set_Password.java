@@ -464,6 +464,7 @@ public class Fragment_Set_Password extends Fragment implements View.OnClickListe
                     } catch (Exception e) {
                         e.printStackTrace();
                         dialog.dismiss();
+                        ConstantDeclaration.showMessageDialog(getActivity(), "Something went wrong ");
                     }
                 }
 
@@ -471,6 +472,7 @@ public class Fragment_Set_Password extends Fragment implements View.OnClickListe
                 public void onFailure(Call<ModelResponse> call, Throwable t) {
                     Log.e("ERROMESSage", "" + t.getMessage());
                     dialog.dismiss();
+                    ConstantDeclaration.showMessageDialog(getActivity(), "Request timed out \n please try again ");
                 }
             });
         }catch (UnsupportedEncodingException e) {
