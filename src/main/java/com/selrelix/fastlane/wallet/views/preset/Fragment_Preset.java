@@ -90,6 +90,7 @@ public class Fragment_Preset extends Fragment implements View.OnClickListener, P
     private int startIndex;
     private int endIndex, currentIndex;
     private int[] imageArray;
+    private final Handler imageHandler = new Handler();
     Bundle bundle;
     String ip;
     ProgressDialog dialog;
@@ -164,7 +165,7 @@ public class Fragment_Preset extends Fragment implements View.OnClickListener, P
         });
 
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getNetworkInfo(0).isConnectedOrConnecting()) { //MOBILE DATA
+        if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnectedOrConnecting()) { //MOBILE DATA
         }
         if (cm.getNetworkInfo(1).isConnectedOrConnecting()) { //WIFI
             ip = ConstantDeclaration.GetDeviceipWiFiData(getActivity());
@@ -515,7 +516,7 @@ public class Fragment_Preset extends Fragment implements View.OnClickListener, P
                             showMessageDialog(getActivity(), "Insufficient Balance");
                         }
                     } catch (Exception e) {
-
+                        showMessageDialog(getActivity(), "Something went wrong.");
                     }
 
                 }
@@ -584,7 +585,7 @@ public class Fragment_Preset extends Fragment implements View.OnClickListener, P
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.left_to_right);
             ivVehType.startAnimation(animation);
             currentIndex++;
-            new Handler().postDelayed(new Runnable() {// show each image for 2 sec
+            imageHandler.postDelayed(new Runnable() {// show each image for 2 sec
                 @Override
                 public void run() {
                     if (currentIndex > endIndex) {
@@ -605,7 +606,7 @@ public class Fragment_Preset extends Fragment implements View.OnClickListener, P
             ivVehType.setImageResource(imageArray[currentIndex]);
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.left_to_right);
             ivVehType.startAnimation(animation);
-            new Handler().postDelayed(new Runnable() {// show each image for 2 sec
+            imageHandler.postDelayed(new Runnable() {// show each image for 2 sec
                 @Override
                 public void run() {
                     if (currentIndex <= startIndex) {
@@ -680,6 +681,7 @@ public class Fragment_Preset extends Fragment implements View.OnClickListener, P
                     } catch (Exception e) {
                         e.printStackTrace();
                         dialog.dismiss();
+                        showMessageDialog(getActivity(), "Something went wrong.");
                     }
                 }
 
@@ -687,6 +689,7 @@ public class Fragment_Preset extends Fragment implements View.OnClickListener, P
                 public void onFailure(Call<ModelResponse> call, Throwable t) {
                     Log.e("ERROMESSage", "" + t.getMessage());
                     dialog.dismiss();
+                    showMessageDialog(getActivity(), "Request timed out \n please try again.");
                 }
             });
         } catch (UnsupportedEncodingException e) {
@@ -804,6 +807,8 @@ public class Fragment_Preset extends Fragment implements View.OnClickListener, P
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            status = "";
+                            errormsg = "Something went wrong.";
                         }
 
                     }
@@ -847,6 +852,13 @@ public class Fragment_Preset extends Fragment implements View.OnClickListener, P
             } catch (Exception e) {
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        imageHandler.removeCallbacksAndMessages(null);
+        currentIndex = 0;
+        super.onDestroyView();
     }
 
     public void userSessionExipred() {
