@@ -1016,6 +1016,9 @@ public class Fragment_PresetAmount extends Fragment implements  View.OnClickList
                     } catch (Exception e) {
                         e.printStackTrace();
                         dialog.dismiss();
+                        if (getActivity() != null) {
+                            ConstantDeclaration.showMessageDialog(getActivity(), "Something went wrong.");
+                        }
                     }
                 }
 
@@ -1023,6 +1026,9 @@ public class Fragment_PresetAmount extends Fragment implements  View.OnClickList
                 public void onFailure(Call<ModelResponse> call, Throwable t) {
                     Log.e("ERROMESSage", "" + t.getMessage());
                     dialog.dismiss();
+                    if (getActivity() != null) {
+                        ConstantDeclaration.showMessageDialog(getActivity(), "Request timed out \n please try again.");
+                    }
                 }
             });
         } catch (UnsupportedEncodingException e) {
