@@ -204,7 +204,7 @@ public class Fragment_ChangePwd extends Fragment implements View.OnClickListener
                 } else if (etdConfirmPin.getText().toString().trim().isEmpty()) {
                     ConstantDeclaration.showMessageDialog(getActivity(), "Please confirm your new password.");
 
-                } else if (etdOldEnterPin.getText().toString().trim().equalsIgnoreCase(etdConfirmPin.getText().toString().trim())) {
+                } else if (etdOldEnterPin.getText().toString().trim().equals(etdConfirmPin.getText().toString().trim())) {
                     ConstantDeclaration.showMessageDialog(getActivity(), "Can not update same password.");
 
                 } else if (!etdNewEnterPin.getText().toString().trim().equals(etdConfirmPin.getText().toString().trim())) {
@@ -305,6 +305,10 @@ public class Fragment_ChangePwd extends Fragment implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (status == null) {
+                            status = "";
+                            errormsg = "Something went wrong ";
+                        }
                     }
                 }
                 // The raw response is returned whatever its status. A null result reaches
@@ -322,7 +326,7 @@ public class Fragment_ChangePwd extends Fragment implements View.OnClickListener
                 dialog.dismiss();
                 if (result != null) {
                     try {
-                        // When status was never set (HTML or unparsable response), this comparison
+                        // When status was never set (HTML response), this comparison
                         // throws into the catch below. For HTML, the message was already shown
                         // from doInBackground.
                         if (status.equals("00")) {
