@@ -285,7 +285,9 @@ public class Fragment_Webpin extends Fragment implements View.OnClickListener, W
                                     Log.e("MSG", errormsg + "");
                             }
                         } catch (Exception e) {
-
+                            if (status == null || status.equals("00"))
+                                status = "";
+                            errormsg = "Something went wrong.";
                             e.printStackTrace();
                         }
                     }
@@ -363,17 +365,21 @@ public class Fragment_Webpin extends Fragment implements View.OnClickListener, W
         @Override
         protected String doInBackground(Void... voids) {
             String str = null;
+            AppDatabase db = null;
             try {
                 // Room is queried here, in the background, because it rejects main-thread queries
                 // by default. The first AddMoneyOptions row holds the master JSON. If the table is
                 // empty, get(0) throws, the exception is caught, and null is returned.
-                AppDatabase db = Room.databaseBuilder(getActivity(),
+                db = Room.databaseBuilder(getActivity(),
                         AppDatabase.class, "fastlane_db").build();
                 List<AddMoneyOptions> addMoneyOptions = db.getOptionsDao().getAll();
                 AddMoneyOptions options = addMoneyOptions.get(0);
                 str = options.getData();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (db != null)
+                    db.close();
             }
 
 
@@ -388,13 +394,15 @@ public class Fragment_Webpin extends Fragment implements View.OnClickListener, W
             // The master JSON's WEBPINCRITERIA list supplies the id and display name pairs for the
             // validity list.
             ModelData modelData = new Gson().fromJson(result, ModelData.class);
-
+            if (modelData == null || modelData.getWEBPINCRITERIA() == null)
+                return;
 
             for (int i = 0; i < modelData.getWEBPINCRITERIA().size(); i++) {
                 alWPinValidityIDList.add(modelData.getWEBPINCRITERIA().get(i).getId());
                 alWPinValidityList.add(modelData.getWEBPINCRITERIA().get(i).getName());
             }
-            Log.e("ALVALIDTY", alWPinValidityList.get(0) + "");
+            if (!alWPinValidityList.isEmpty())
+                Log.e("ALVALIDTY", alWPinValidityList.get(0) + "");
             adapter.notifyDataSetChanged();
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
             rvWPinValidList.addItemDecoration(dividerItemDecoration);
