@@ -97,7 +97,9 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 
 		ConnectivityManager connManager  = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobileInfo 			 = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		mobileInfo.isConnectedOrConnecting();
+		if (mobileInfo != null) {
+			mobileInfo.isConnectedOrConnecting();
+		}
 		NetworkInfo wifiInfo 	 		 = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if(wifiInfo.isConnectedOrConnecting()){ /* Wifi */
 			ip = ConstantDeclaration.GetDeviceipWiFiData(getActivity());
@@ -178,6 +180,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 		edtPinForTxn3.setTransformationMethod(new MyPasswordTransformationMethod());
 		edtPinForTxn4.setTransformationMethod(new MyPasswordTransformationMethod());
 		mPinHiddenEditText = (EditText) rootView.findViewById(R.id.mPinHiddenEditText);
+		etdEnterOTP = mPinHiddenEditText;
 		tvAttempt = (TextView) rootView.findViewById(R.id.tvAttempt);
 		tv2 = (TextView) rootView.findViewById(R.id.tv2);
 
@@ -422,6 +425,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 					Log.e("Response: ", "> " + jsonStr);
 				}
 				if(jsonStr.contains("<!DOCTYPE html>")){
+					status = null;
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -871,7 +875,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 	}
 	public static void AUTOReceiveOTP(String otp){
 		try {
-			if(otp != null || otp.equalsIgnoreCase("")){
+			if(otp != null && !otp.equalsIgnoreCase("")){
 				etdEnterOTP.setText(otp);
 				etdEnterOTP.setEnabled(false);
 			}
@@ -951,6 +955,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 							mPinHiddenEditText.setText(mPinHiddenEditText
 									.getText().subSequence(0,
 											mPinHiddenEditText.length() - 1));
+						mPinHiddenEditText.setSelection(mPinHiddenEditText.length());
 
 						return true;
 					}
