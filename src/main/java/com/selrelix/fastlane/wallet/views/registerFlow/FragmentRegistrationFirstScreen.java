@@ -100,9 +100,11 @@ public class FragmentRegistrationFirstScreen extends Fragment implements OnClick
 		isInternetPresent = connectionDetector.isConnectingToInternet();
 		ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		mWifi.isConnectedOrConnecting();
+		if (mWifi != null) {
+			mWifi.isConnectedOrConnecting();
+		}
 		NetworkInfo mWifi1 = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(mWifi1.isConnectedOrConnecting()){
+		if(mWifi1 != null && mWifi1.isConnectedOrConnecting()){
 			ip = GetDeviceipWiFiData();
 		}else{
 			ip = GetDeviceipMobileData();
@@ -311,6 +313,7 @@ public class FragmentRegistrationFirstScreen extends Fragment implements OnClick
 					Log.e("Response: ", "> " + jsonStr);
 				}
 				if(jsonStr.contains("<!DOCTYPE html>")){
+						status = null;
 						getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -340,6 +343,8 @@ public class FragmentRegistrationFirstScreen extends Fragment implements OnClick
 						}
 						} catch (Exception e) {
 						e.printStackTrace();
+						status = "";
+						errormsg = "Something went wrong ";
 					}
 					
 				} 
