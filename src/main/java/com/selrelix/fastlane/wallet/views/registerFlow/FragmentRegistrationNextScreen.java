@@ -156,8 +156,8 @@ public class FragmentRegistrationNextScreen extends Fragment implements View.OnC
         passwordValidator = new PasswordValidator();
 
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-        boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        boolean is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
         if (isWifi) {
             ip = ConstantDeclaration.GetDeviceipWiFiData(getActivity());
         } else {
@@ -643,7 +643,7 @@ public class FragmentRegistrationNextScreen extends Fragment implements View.OnC
          * must still be attached at that point.
          */
         WifiManager wm = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
+        String ip = FragmentRegistrationNextScreen.this.ip;
         String referralcode;
 
         @Override
@@ -703,6 +703,7 @@ public class FragmentRegistrationNextScreen extends Fragment implements View.OnC
                 // throws here instead. The outer catch then returns null, and onPostExecute shows
                 // the timeout message.
                 if (jsonStr.contains("<!DOCTYPE html>")) {
+                    status = null;
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             MESSAGE = "Something went wrong ";
@@ -748,7 +749,7 @@ public class FragmentRegistrationNextScreen extends Fragment implements View.OnC
             super.onPostExecute(result);
             try {
                 dialog.dismiss();
-                if (result != null) {
+                if (result != null && status != null) {
                     // "00" moves on to OTP entry. "01" and "02" show the server's own error text.
                     // Any other status shows a generic message. A null result means the request or
                     // parsing failed.
@@ -764,7 +765,7 @@ public class FragmentRegistrationNextScreen extends Fragment implements View.OnC
                         MESSAGE = "Something went wrong ";
                         ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
                     }
-                } else {
+                } else if (result == null) {
                     MESSAGE = "Request timed out \n please try again ";
                     ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
                 }
