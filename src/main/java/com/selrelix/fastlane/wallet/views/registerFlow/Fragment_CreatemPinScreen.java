@@ -101,6 +101,7 @@ public class Fragment_CreatemPinScreen extends Fragment implements View.OnClickL
 
 			}
 		});
+		i = 0;
 		setUpViews();
 		setPINListeners();
 		setFocus(mPinHiddenEditText);
@@ -179,7 +180,7 @@ public class Fragment_CreatemPinScreen extends Fragment implements View.OnClickL
 					try {
 						if (strMPIN != null) {
 							if (i == 0) {
-								if (strMPIN.length() < 3) {
+								if (strMPIN.length() < 4) {
 									ConstantDeclaration.showMessageDialog(getActivity(), "Please enter M-PIN.");
 								} else {
 									strOldmPin = strMPIN;
@@ -197,7 +198,7 @@ public class Fragment_CreatemPinScreen extends Fragment implements View.OnClickL
 								}
 							} else if (i == 1) {
 								if (strMPIN != null) {
-									if (strMPIN.length() < 3) {
+									if (strMPIN.length() < 4) {
 										ConstantDeclaration.showMessageDialog(getActivity(), "Please re-enter M-PIN.");
 									} else {
 										strVerify = strMPIN;
@@ -257,7 +258,7 @@ public class Fragment_CreatemPinScreen extends Fragment implements View.OnClickL
 						if (strMPIN != null) {
 							if (i == 0) {
 								if (strMPIN != null) {
-									if (strMPIN.length() < 3) {
+									if (strMPIN.length() < 4) {
 										ConstantDeclaration.showMessageDialog(getActivity(), "Please re-enter M-PIN.");
 									} else {
 										strVerify = strMPIN;
@@ -506,6 +507,7 @@ public class Fragment_CreatemPinScreen extends Fragment implements View.OnClickL
 
 						if (mPinHiddenEditText.length() > 0)
 							mPinHiddenEditText.setText(mPinHiddenEditText.getText().subSequence(0, mPinHiddenEditText.length() - 1));
+						mPinHiddenEditText.setSelection(mPinHiddenEditText.length());
 
 						return true;
 					}
@@ -895,6 +897,8 @@ public class Fragment_CreatemPinScreen extends Fragment implements View.OnClickL
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						MESSAGE = "Something went wrong ";
+						ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
 					}
 				} else {
 					MESSAGE = "Request timed out \n please try again ";
