@@ -480,6 +480,7 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (status == null) return null;
                         }
                     } else {
                         getActivity().runOnUiThread(new Runnable() {
@@ -520,8 +521,8 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
 
             }
 
-            // A null result only comes from the outer catch in doInBackground, which is reported
-            // as a timeout.
+            // A null result comes from the outer catch in doInBackground or from an unreadable
+            // response, which is reported as a timeout.
             if (s != null) {
                 try {
                     if (status.equals("00")) {
@@ -537,6 +538,8 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
                         // which also resets the scroll position.
                         transactionHistoryAdapter = new TransactionHistoryAdapter(getActivity(), arrayListModelTran,"history");
                         lstTxn.setAdapter(transactionHistoryAdapter);
+                        tvRecord.setVisibility(View.GONE);
+                        lstTxn.setVisibility(View.VISIBLE);
 
                         transactionHistoryAdapter.notifyDataSetChanged();
                     } else if (status.equals("01")) {
@@ -610,7 +613,7 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
                 ServiceHandler serviceHandler = new ServiceHandler();
                 try {
                     //sends the last loaded code to fetch the next page
-                    URL = URL + "&MOBILENO=" + SaveUtils.getStringValue(SaveUtils.preferenceName,getActivity(),SaveUtils.mobile_no, null) + "&Msg=" + AES.encrypt("CID=" + customerId + "|CODE="+ alCode.get(alCode.size() - 1) +"|TRANTYPE=" + "01,02,03,04,05,07,12,15,14" + "|GUID=" + ConstantDeclaration.GUID + "|TDTSM=" + currentDateandTime + "|VEHICLENO=", SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
+                    URL = URL + "&MOBILENO=" + SaveUtils.getStringValue(SaveUtils.preferenceName,getActivity(),SaveUtils.mobile_no, null) + "&Msg=" + AES.encrypt("CID=" + customerId + "|CODE="+ alCode.get(alCode.size() - 1) +"|TRANTYPE=" + "01,02,03,04,05,07,12,15,14,32" + "|GUID=" + ConstantDeclaration.GUID + "|TDTSM=" + currentDateandTime + "|VEHICLENO=", SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
                     if(Log.debugMode.equals("true"))
                         Log.e("URL", "" + URL);
                 } catch (Exception e) {
@@ -661,6 +664,7 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
                                     alFuel.add(jsonObject2.getString("vcrFuelType").toString());
                                     alFuelAmnt.add(jsonObject2.getString("vcrTankCapacity").toString());
                                     alCode.add(jsonObject2.getString("code").toString());
+                                    alTxnId.add(jsonObject2.getString("txnid").toString());
 
                                     alProduct.add(jsonObject2.getString("vcrFuelType"));
                                     alPumpNO.add(jsonObject2.getString("Pump_No"));
