@@ -385,36 +385,36 @@ public class Fragment_Fuel_Txn extends Fragment implements SwipeRefreshLayout.On
                                 {
                                     Log.e("originalMessage",originalMessage);}
 
-                                // Clearing every list first makes a full load replace the rows,
-                                // while GetMoreTransactionHistory never clears and so appends the
-                                // next page after them.
-                                alDate.clear();
-                                alTime.clear();
-                                alDesc.clear();
-                                alAmount.clear();
-                                alSucces.clear();
-                                alName.clear();
-                                alMobile.clear();
-                                alSucces.clear();
-                                tran_type.clear();
-                                alMake.clear();
-                                alVehNo.clear();
-                                alFuel.clear();
-                                alPumpName.clear();
-                                alFuelAmnt.clear();
-                                alCode.clear();
-                                alTxnId.clear();
-                                alFccId.clear();
-                                alVisId.clear();
-                                alApprovCode.clear();
-                                alAddress.clear();
-                                alQuantity.clear();
-                                alPumpNO.clear();
-                                alNozzleNo.clear();
-                                alPricce.clear();
-                                alVat.clear();
-                                alProduct.clear();
-                                alRecieptID.clear();
+                                // Fresh lists make a full load replace the rows, while
+                                // GetMoreTransactionHistory extends copies of the current lists
+                                // and so appends the next page after them.
+                                alDate = new ArrayList<>();
+                                alTime = new ArrayList<>();
+                                alDesc = new ArrayList<>();
+                                alAmount = new ArrayList<>();
+                                alSucces = new ArrayList<>();
+                                alName = new ArrayList<>();
+                                alMobile = new ArrayList<>();
+                                alSucces = new ArrayList<>();
+                                tran_type = new ArrayList<>();
+                                alMake = new ArrayList<>();
+                                alVehNo = new ArrayList<>();
+                                alFuel = new ArrayList<>();
+                                alPumpName = new ArrayList<>();
+                                alFuelAmnt = new ArrayList<>();
+                                alCode = new ArrayList<>();
+                                alTxnId = new ArrayList<>();
+                                alFccId = new ArrayList<>();
+                                alVisId = new ArrayList<>();
+                                alApprovCode = new ArrayList<>();
+                                alAddress = new ArrayList<>();
+                                alQuantity = new ArrayList<>();
+                                alPumpNO = new ArrayList<>();
+                                alNozzleNo = new ArrayList<>();
+                                alPricce = new ArrayList<>();
+                                alVat = new ArrayList<>();
+                                alProduct = new ArrayList<>();
+                                alRecieptID = new ArrayList<>();
 
                                 // org.json getString throws on a missing key, which ends the loop
                                 // at that row. Earlier rows stay, and the failing row may already
@@ -493,7 +493,7 @@ public class Fragment_Fuel_Txn extends Fragment implements SwipeRefreshLayout.On
                                 // The adapter is built on the worker thread but attached on the UI
                                 // thread in onPostExecute.
                                 transactionHistoryAdapter = new TransactionHistoryAdapter(getActivity(), arrayListModelTran, getFragmentManager(), "history");
-                            } else if (status.equals("01")) {
+                            } else {
 
                                 JSONObject jsonObj1 = new JSONObject(jsonStr);
                                 errormsg = jsonObj1.get("errormsg").toString();
@@ -560,9 +560,14 @@ public class Fragment_Fuel_Txn extends Fragment implements SwipeRefreshLayout.On
                 if (s != null) {
                     // Success hides the spinner state behind a new adapter and re-enables
                     // end-of-list paging.
-                    if (status.equals("00")) {
+                    if (s.contains("<!DOCTYPE html>")) {
+                        MESSAGE = "Something went wrong ";
+                        ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                    } else if (status.equals("00")) {
                         firstLoad=false;
                         loading = true;
+                        tvRecord.setVisibility(View.GONE);
+                        lstTxn.setVisibility(View.VISIBLE);
                         lstTxn.setAdapter(transactionHistoryAdapter);
                         transactionHistoryAdapter.notifyDataSetChanged();
 
@@ -660,15 +665,41 @@ public class Fragment_Fuel_Txn extends Fragment implements SwipeRefreshLayout.On
         protected String doInBackground(String... arg0) {
             modelTran = new ModelTran();
             arrayListModelTran = new ArrayList<>();
+            // The next page is added to copies, so the lists of the attached adapter stay as they are.
+            alDate = new ArrayList<>(alDate);
+            alTime = new ArrayList<>(alTime);
+            alDesc = new ArrayList<>(alDesc);
+            alAmount = new ArrayList<>(alAmount);
+            alName = new ArrayList<>(alName);
+            alMobile = new ArrayList<>(alMobile);
+            alSucces = new ArrayList<>(alSucces);
+            tran_type = new ArrayList<>(tran_type);
+            alMake = new ArrayList<>(alMake);
+            alVehNo = new ArrayList<>(alVehNo);
+            alFuel = new ArrayList<>(alFuel);
+            alFuelAmnt = new ArrayList<>(alFuelAmnt);
+            alCode = new ArrayList<>(alCode);
+            alTxnId = new ArrayList<>(alTxnId);
+            alFccId = new ArrayList<>(alFccId);
+            alVisId = new ArrayList<>(alVisId);
+            alApprovCode = new ArrayList<>(alApprovCode);
+            alProduct = new ArrayList<>(alProduct);
+            alPumpNO = new ArrayList<>(alPumpNO);
+            alNozzleNo = new ArrayList<>(alNozzleNo);
+            alPumpName = new ArrayList<>(alPumpName);
+            alAddress = new ArrayList<>(alAddress);
+            alVat = new ArrayList<>(alVat);
+            alPricce = new ArrayList<>(alPricce);
+            alQuantity = new ArrayList<>(alQuantity);
+            alRecieptID = new ArrayList<>(alRecieptID);
             try {
                 ServiceHandler jsonParser = new ServiceHandler();
                 try {
 
-                    // The page cursor is the "code" of the last row already loaded, so this needs
-                    // at least one earlier successful load. On an empty alCode, get(-1) throws,
-                    // and the catch below leaves URL with only the TxnType query.
+                    // The page cursor is the "code" of the last row already loaded, or the
+                    // first-request cursor when no row is loaded yet.
                     URL = URL  +"&MOBILENO=" + SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.mobile_no,null) + "&Msg=" +
-                            AES.encrypt("CID=" + customerId + "|CODE=" + alCode.get(alCode.size()-1)+"|TRANTYPE=23"+"|GUID="+ConstantDeclaration.GUID+"|TDTSM="+currentDateandTime+"|VEHICLENO="+strVehicleNo, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey,null));
+                            AES.encrypt("CID=" + customerId + "|CODE=" + (alCode.isEmpty() ? String.valueOf(code) : alCode.get(alCode.size()-1))+"|TRANTYPE=23"+"|GUID="+ConstantDeclaration.GUID+"|TDTSM="+currentDateandTime+"|VEHICLENO="+strVehicleNo, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey,null));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -824,11 +855,14 @@ public class Fragment_Fuel_Txn extends Fragment implements SwipeRefreshLayout.On
             try
             {
                 if (s != null) {
-                    if (status.equals("00")) {
+                    if (s.contains("<!DOCTYPE html>")) {
+                        ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                    } else if (status.equals("00")) {
                         loading=true;
-                        // The next page is shown only through the adapter built by the first load;
-                        // this task sets no adapter of its own.
-                        transactionHistoryAdapter.notifyDataSetChanged();
+                        // The next page is shown through a new adapter over the extended lists,
+                        // swapped in so the current scroll position is kept.
+                        transactionHistoryAdapter = new TransactionHistoryAdapter(getActivity(), arrayListModelTran, getFragmentManager(), "history");
+                        lstTxn.swapAdapter(transactionHistoryAdapter, false);
                     }  else if (!status.equals("01")) {
                         if (status.equalsIgnoreCase("101")||status.equalsIgnoreCase("102")){ // invalid session
 
