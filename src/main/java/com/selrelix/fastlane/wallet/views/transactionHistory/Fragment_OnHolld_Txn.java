@@ -149,14 +149,13 @@ public class Fragment_OnHolld_Txn extends Fragment implements SwipeRefreshLayout
         lstTxn.setLayoutManager(layoutManager);
         // customerId must be loaded before the task starts, because doInBackground puts it in CID.
         getDataFromDatabase();
-        new GetTransactionHistory().execute();
 
         listSwipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.listSwipeRefresh);
         listSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
         listSwipeRefresh.setOnRefreshListener(this);
         // firstLoad turns false only after a full load returns "00". When this view is created
         // again for the same fragment instance, a next-page request is posted as well as the full
-        // load started above. The post runs the call on the UI thread once this view is attached.
+        // load started below. The post runs the call on the UI thread once this view is attached.
         if (!firstLoad) {
             listSwipeRefresh.post(new Runnable() {
                                       @Override
@@ -240,6 +239,7 @@ public class Fragment_OnHolld_Txn extends Fragment implements SwipeRefreshLayout
             strVehicleNo = "";
         }
 
+        new GetTransactionHistory().execute();
         return rootView;
     }
 
@@ -350,37 +350,37 @@ public class Fragment_OnHolld_Txn extends Fragment implements SwipeRefreshLayout
                                 if (Log.debugMode.equals("true"))
                                     Log.e("originalMessage", originalMessage);
 
-                                // A "00" reply replaces the whole history, so every list is
-                                // emptied before parsing. Any other status leaves the earlier rows
-                                // in place.
-                                alDate.clear();
-                                alTime.clear();
-                                alDesc.clear();
-                                alAmount.clear();
-                                alSucces.clear();
-                                alName.clear();
-                                alMobile.clear();
-                                alSucces.clear();
-                                tran_type.clear();
+                                // A "00" reply replaces the whole history in fresh lists, so the
+                                // attached adapter keeps its own. Any other status leaves the
+                                // earlier rows in place.
+                                alDate = new ArrayList<>();
+                                alTime = new ArrayList<>();
+                                alDesc = new ArrayList<>();
+                                alAmount = new ArrayList<>();
+                                alSucces = new ArrayList<>();
+                                alName = new ArrayList<>();
+                                alMobile = new ArrayList<>();
+                                alSucces = new ArrayList<>();
+                                tran_type = new ArrayList<>();
 
-                                alMake.clear();
-                                alVehNo.clear();
-                                alFuel.clear();
-                                alPumpName.clear();
-                                alFuelAmnt.clear();
-                                alCode.clear();
-                                alTxnId.clear();
-                                alFccId.clear();
-                                alVisId.clear();
-                                alApprovCode.clear();
-                                alAddress.clear();
-                                alQuantity.clear();
-                                alPumpNO.clear();
-                                alNozzleNo.clear();
-                                alPricce.clear();
-                                alVat.clear();
-                                alProduct.clear();
-                                alRecieptID.clear();
+                                alMake = new ArrayList<>();
+                                alVehNo = new ArrayList<>();
+                                alFuel = new ArrayList<>();
+                                alPumpName = new ArrayList<>();
+                                alFuelAmnt = new ArrayList<>();
+                                alCode = new ArrayList<>();
+                                alTxnId = new ArrayList<>();
+                                alFccId = new ArrayList<>();
+                                alVisId = new ArrayList<>();
+                                alApprovCode = new ArrayList<>();
+                                alAddress = new ArrayList<>();
+                                alQuantity = new ArrayList<>();
+                                alPumpNO = new ArrayList<>();
+                                alNozzleNo = new ArrayList<>();
+                                alPricce = new ArrayList<>();
+                                alVat = new ArrayList<>();
+                                alProduct = new ArrayList<>();
+                                alRecieptID = new ArrayList<>();
                                 try {
                                     JSONArray jsonArray = new JSONArray(originalMessage);
                                     // getString throws when a row lacks a key, and the empty catch
@@ -531,6 +531,8 @@ public class Fragment_OnHolld_Txn extends Fragment implements SwipeRefreshLayout
                     if (status.equals("00")) {
                         firstLoad = false;
                         loading = true;
+                        tvRecord.setVisibility(View.GONE);
+                        lstTxn.setVisibility(View.VISIBLE);
                         lstTxn.setAdapter(transactionHistoryAdapter);
                         transactionHistoryAdapter.notifyDataSetChanged();
                     } else if (status.equals("01")) {
@@ -585,12 +587,38 @@ public class Fragment_OnHolld_Txn extends Fragment implements SwipeRefreshLayout
         @Override
         protected String doInBackground(String... params) {
 
-            // Paging appends to the same lists without clearing them, so earlier rows stay and new
-            // rows follow in the order the server sent them. The ModelTran built here is not
-            // handed to any adapter; onPostExecute only notifies the adapter made by the full
-            // load.
+            // Paging appends to copies of the lists without clearing them, so earlier rows stay and
+            // new rows follow in the order the server sent them. onPostExecute swaps in an adapter
+            // over the ModelTran built here.
             modelTran = new ModelTran();
             arrayListModelTran = new ArrayList<ModelTran>();
+            // The next page is added to copies, so the lists of the attached adapter stay as they are.
+            alDate = new ArrayList<>(alDate);
+            alTime = new ArrayList<>(alTime);
+            alDesc = new ArrayList<>(alDesc);
+            alAmount = new ArrayList<>(alAmount);
+            alName = new ArrayList<>(alName);
+            alMobile = new ArrayList<>(alMobile);
+            alSucces = new ArrayList<>(alSucces);
+            tran_type = new ArrayList<>(tran_type);
+            alMake = new ArrayList<>(alMake);
+            alVehNo = new ArrayList<>(alVehNo);
+            alFuel = new ArrayList<>(alFuel);
+            alFuelAmnt = new ArrayList<>(alFuelAmnt);
+            alCode = new ArrayList<>(alCode);
+            alTxnId = new ArrayList<>(alTxnId);
+            alFccId = new ArrayList<>(alFccId);
+            alVisId = new ArrayList<>(alVisId);
+            alApprovCode = new ArrayList<>(alApprovCode);
+            alProduct = new ArrayList<>(alProduct);
+            alPumpNO = new ArrayList<>(alPumpNO);
+            alNozzleNo = new ArrayList<>(alNozzleNo);
+            alPumpName = new ArrayList<>(alPumpName);
+            alAddress = new ArrayList<>(alAddress);
+            alVat = new ArrayList<>(alVat);
+            alPricce = new ArrayList<>(alPricce);
+            alQuantity = new ArrayList<>(alQuantity);
+            alRecieptID = new ArrayList<>(alRecieptID);
 
 
             try {
@@ -657,6 +685,7 @@ public class Fragment_OnHolld_Txn extends Fragment implements SwipeRefreshLayout
                                     alProduct.add(row.getString("vcrFuelType"));
                                     alPumpNO.add(row.getString("Pump_No"));
                                     alNozzleNo.add(row.getString("Nozzle_No"));
+                                    alPumpName.add(row.getString("MerchentName"));
                                     alAddress.add(row.getString("MerchantAddress"));
                                     alVat.add(row.getString("VAT"));
                                     alPricce.add(row.getString("FuelPrice"));
@@ -742,7 +771,8 @@ public class Fragment_OnHolld_Txn extends Fragment implements SwipeRefreshLayout
                 if (result != null) {
                     if (status.equals("00")) {
                         loading = true;
-                        transactionHistoryAdapter.notifyDataSetChanged();
+                        transactionHistoryAdapter = new TransactionHistoryAdapter(getActivity(), arrayListModelTran, getFragmentManager(),"OnHOLD");
+                        lstTxn.swapAdapter(transactionHistoryAdapter, false);
 
                     } else if (status.equalsIgnoreCase("101") || status.equalsIgnoreCase("102")) {
                         userSessionExipred();
