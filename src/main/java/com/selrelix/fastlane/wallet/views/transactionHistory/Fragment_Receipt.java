@@ -107,7 +107,7 @@ public class Fragment_Receipt extends Fragment implements OnClickListener {
 		userMobileNumber= SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.mobile_no, null);
 
 		ConnectivityManager connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isMobileConnected = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		boolean isMobileConnected = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 		boolean isWifiConnected = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 		// Wi-Fi is preferred. Otherwise the mobile-data address is used, even when neither network
 		// is connected.
@@ -337,6 +337,8 @@ public class Fragment_Receipt extends Fragment implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					status = "";
+					errormsg = "Something went wrong.";
 				}
 				}
 
