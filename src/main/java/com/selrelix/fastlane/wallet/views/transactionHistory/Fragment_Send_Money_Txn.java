@@ -184,10 +184,24 @@ public class Fragment_Send_Money_Txn extends Fragment implements SwipeRefreshLay
         customerId = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.customer_id, null);
     }
 
+    private void trimRows(int size, ArrayList<String>... lists) {
+        for (ArrayList<String> list : lists) {
+            while (list.size() > size) {
+                list.remove(list.size() - 1);
+            }
+        }
+    }
+
     @Override
     public void onRefresh() {
         try {
-            new GetMoreTransactionHistory().execute();
+            // With no first page shown there is no adapter or paging cursor, so the first page is
+            // requested again.
+            if (transactionHistoryAdapter == null || alCode.isEmpty()) {
+                new GetTransactionHistory().execute();
+            } else {
+                new GetMoreTransactionHistory().execute();
+            }
         } catch (Exception e) {
         }
     }
@@ -260,8 +274,8 @@ public class Fragment_Send_Money_Txn extends Fragment implements SwipeRefreshLay
                 }
 
                 // An HTML page in place of JSON is not parsed.
-                if (!jsonStr.contains("<!DOCTYPE html>")) {
-                    if (jsonStr != null) {
+                if (jsonStr != null) {
+                    if (!jsonStr.contains("<!DOCTYPE html>")) {
 
                         try {
                             JSONObject jsonObj = new JSONObject(jsonStr);
@@ -295,6 +309,8 @@ public class Fragment_Send_Money_Txn extends Fragment implements SwipeRefreshLay
                                 alVehNo.clear();
                                 alFuel.clear();
                                 alFuelAmnt.clear();
+                                alCode.clear();
+                                alTxnId.clear();
 
 
                                 try {
@@ -325,7 +341,10 @@ public class Fragment_Send_Money_Txn extends Fragment implements SwipeRefreshLay
 
                                     }//end of FOR
                                 } catch (Exception e) {
-
+                                    e.printStackTrace();
+                                    // Drops the partly added row, so every list keeps the same rows.
+                                    trimRows(alTxnId.size(), alDate, alTime, alDesc, alAmount, alName, alMobile,
+                                            alSucces, tran_type, alMake, alVehNo, alFuel, alFuelAmnt, alCode);
                                 }
 
                                 modelTran.setAlDate(alDate);
@@ -336,6 +355,10 @@ public class Fragment_Send_Money_Txn extends Fragment implements SwipeRefreshLay
                                 modelTran.setAlMobile(alMobile);
                                 modelTran.setAlSucces(alSucces);
                                 modelTran.setTran_type(tran_type);
+                                modelTran.setAlMake(alMake);
+                                modelTran.setAlVehNo(alVehNo);
+                                modelTran.setAlFuel(alFuel);
+                                modelTran.setAlFuelAmnt(alFuelAmnt);
                                 modelTran.setAlCode(alCode);
                                 modelTran.setAlTxnId(alTxnId);
 
@@ -406,6 +429,8 @@ public class Fragment_Send_Money_Txn extends Fragment implements SwipeRefreshLay
                     // new login.
                     if (status.equals("00")) {
                         firstLoad = false;
+                        tvRecord.setVisibility(View.GONE);
+                        lstTxn.setVisibility(View.VISIBLE);
                         transactionHistoryAdapter = new TransactionHistoryAdapter(getActivity(), arrayListModelTran, "history");
                         lstTxn.setAdapter(transactionHistoryAdapter);
                         transactionHistoryAdapter.notifyDataSetChanged();
@@ -508,6 +533,10 @@ public class Fragment_Send_Money_Txn extends Fragment implements SwipeRefreshLay
                                         Log.e("originalMessage", originalMessage);
                                     }
 
+                                    // The adapter reads these lists, so rows are appended on the main thread.
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
                                     try {
                                         JSONArray jsonArray = new JSONArray(originalMessage);
                                         if (Log.debugMode.equals("true")) {
@@ -532,7 +561,8 @@ public class Fragment_Send_Money_Txn extends Fragment implements SwipeRefreshLay
 
                                         }
                                     } catch (Exception e) {
-
+                                        trimRows(alTxnId.size(), alDate, alTime, alDesc, alAmount, alName, alMobile,
+                                                alSucces, tran_type, alMake, alVehNo, alFuel, alFuelAmnt, alCode);
                                     }
 
                                     modelTran.setAlDate(alDate);
@@ -551,6 +581,8 @@ public class Fragment_Send_Money_Txn extends Fragment implements SwipeRefreshLay
                                     modelTran.setAlTxnId(alTxnId);
 
                                     arrayListModelTran.add(modelTran);
+                                        }
+                                    });
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
