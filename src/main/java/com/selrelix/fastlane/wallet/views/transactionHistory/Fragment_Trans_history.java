@@ -84,7 +84,8 @@ public class Fragment_Trans_history extends Fragment implements View.OnClickList
         }  ConnectivityManager cm =
                 (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null)
+            cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
         // A Wi-Fi address takes precedence over the mobile-data address. The chosen value is sent
         // as MACHINEIP inside the encrypted request text.
         if(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
