@@ -341,6 +341,7 @@ public class Fragment_new_Tran extends AppCompatActivity implements SwipeRefresh
          */
         private String URL = ConstantDeclaration.url + "?TxnType=THBYCRITERIA";
         String jsonStr,message,status,originalMessage,errormsg,MESSAGE;
+        ArrayList<ModelTransaction> loaded = new ArrayList<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         /**
          * Captured when the task object is created, not when doInBackground runs. The pattern
@@ -426,11 +427,10 @@ public class Fragment_new_Tran extends AppCompatActivity implements SwipeRefresh
                                 model = gson.fromJson(array[0], ModelTransaction[].class);
                                 Log.e("MEARBYPUMP",""+model.length);
 
-                                // A full load replaces the list rather than appending, so after a
-                                // refresh paging starts again from the first page.
-                                transList.clear();
+                                // The page is kept here and put into transList on the UI thread
+                                // in onPostExecute.
                                 for (int i = 0; i < model.length; i++) {
-                                    transList.add(model[i]);
+                                    loaded.add(model[i]);
                                 }
                             }else{
                                 errormsg = jsonObject.get("errormsg").toString();
@@ -453,6 +453,13 @@ public class Fragment_new_Tran extends AppCompatActivity implements SwipeRefresh
                             }
                         });
                     }
+                } else {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            MESSAGE="Something went wrong";
+                            ConstantDeclaration.showMessageDialog(Fragment_new_Tran.this,MESSAGE);
+                        }
+                    });
                 }
                 return jsonStr;
             } catch (Exception e){
@@ -485,6 +492,10 @@ public class Fragment_new_Tran extends AppCompatActivity implements SwipeRefresh
                         // A successful first page re-enables scroll paging.
                         firstLoad = false;
                         loading = true;
+                        // A full load replaces the list rather than appending, so after a
+                        // refresh paging starts again from the first page.
+                        transList.clear();
+                        transList.addAll(loaded);
                         // A new adapter is built on every full load, always over the shared
                         // transList.
                         transactionHistoryAdapter = new TransactionHistoryAdapterNew(Fragment_new_Tran.this, transList,"history");
@@ -518,6 +529,7 @@ public class Fragment_new_Tran extends AppCompatActivity implements SwipeRefresh
      */
     private class GetMoreTransactionHistory extends AsyncTask<String,Void,String> {
         String jsonStr,message,status,originalMessage,errormsg,MESSAGE;
+        ArrayList<ModelTransaction> loaded = new ArrayList<>();
         private String URL = ConstantDeclaration.url + "?TxnType=THBYCRITERIA";
         private ProgressDialog dialog;
 
@@ -545,7 +557,7 @@ public class Fragment_new_Tran extends AppCompatActivity implements SwipeRefresh
                     // request needs at least one loaded row. The first page is sent with the code
                     // field, which stays 0.
                     URL = URL +"&MOBILENO="+ SaveUtils.getStringValue(SaveUtils.preferenceName, Fragment_new_Tran.this, SaveUtils.mobile_no, null) +
-                            "&Msg=" +AES.encrypt("CID=" + customerId+ "|CODE=" + transList.get(transList.size()-1).getCode() + "|TRANTYPE=01,02,03,04,05,07,12,15,14|GUID="+ConstantDeclaration.GUID+"|TDTSM=" + currentDateandTime + "|VEHICLENO=",
+                            "&Msg=" +AES.encrypt("CID=" + customerId+ "|CODE=" + transList.get(transList.size()-1).getCode() + "|TRANTYPE=01,02,03,04,05,07,12,15,14,32|GUID="+ConstantDeclaration.GUID+"|TDTSM=" + currentDateandTime + "|VEHICLENO=",
                             SaveUtils.getStringValue(SaveUtils.preferenceName, Fragment_new_Tran.this, SaveUtils.transactionKey, null));
 
 
@@ -592,10 +604,10 @@ public class Fragment_new_Tran extends AppCompatActivity implements SwipeRefresh
                             model = gson.fromJson(array[0], ModelTransaction[].class);
                             Log.e("MEARBYPUMP",""+model.length);
 
-                            // Appends on the background thread; the adapter is told only in
+                            // Collected here and appended to transList on the UI thread in
                             // onPostExecute.
                             for (int i = 0; i < model.length; i++) {
-                                transList.add(model[i]);
+                                loaded.add(model[i]);
 
                             }
                         } else if (status.equals("01")) {
@@ -660,6 +672,7 @@ public class Fragment_new_Tran extends AppCompatActivity implements SwipeRefresh
                 if (result != null) {
                     if (status.equals("00")) {
                         loading = true;
+                        transList.addAll(loaded);
 
                         // Reuses the adapter built by the first load, which wraps the same
                         // transList, so a notify is enough to show the appended rows.
