@@ -128,8 +128,10 @@ public class Frag_Assign_Tag extends Fragment implements View.OnClickListener, V
             ex.printStackTrace();
         }
         ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        manager.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        if (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            manager.getNetworkInfo(
+                    ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        }
         // Only the Wi-Fi state chooses how the device IP is read. Any other connection falls back
         // to the mobile-data lookup.
         boolean isWifi = manager.getNetworkInfo(
@@ -328,12 +330,12 @@ public class Frag_Assign_Tag extends Fragment implements View.OnClickListener, V
                     public void onResult(Barcode barcode) {
                         Log.e("BARCODEVALUE", "" + barcode.displayValue);
                         Log.e("BARCODERAWVALUE", "" + barcode.rawValue);
-                        // The scanned raw value goes into strTagNo before the field's filters
-                        // touch it, so the request sends the raw value while the field shows it
-                        // capped at 10 characters and upper-cased. The TAGREF handed to the next
-                        // screen is read back from the field.
-                        strTagNo = barcode.rawValue;
+                        // The scanned raw value is shown in the field, whose filters cap it at 10
+                        // characters and upper-case it. strTagNo is read back from the field, so
+                        // the request and the TAGREF handed to the next screen carry the same
+                        // value.
                         etTagQty.setText(barcode.rawValue);
+                        strTagNo = etTagQty.getText().toString().trim();
                         final Handler h = new Handler();
                         // A scan starts the pre-assign request by itself after 600 ms, without
                         // pressing submit and without the empty-field and tag-type checks in
@@ -551,6 +553,7 @@ public class Frag_Assign_Tag extends Fragment implements View.OnClickListener, V
                         // Setting the shortened text fires onTextChanged, which resyncs the boxes.
                         if (mPinHiddenEditText.length() > 0)
                             mPinHiddenEditText.setText(mPinHiddenEditText.getText().subSequence(0, mPinHiddenEditText.length() - 1));
+                        mPinHiddenEditText.setSelection(mPinHiddenEditText.length());
 
                         return true;
                     }
@@ -698,6 +701,14 @@ public class Frag_Assign_Tag extends Fragment implements View.OnClickListener, V
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (status == null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                public void run() {
+                                    MESSAGE = "Something went wrong.";
+                                    ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                                }
+                            });
+                        }
                     }
                 }
 
