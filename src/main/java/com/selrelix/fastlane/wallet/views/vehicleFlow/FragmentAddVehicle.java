@@ -330,7 +330,9 @@ public class FragmentAddVehicle extends Fragment implements View.OnClickListener
         // otherwise the mobile-data address is used.
         ConnectivityManager conMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         //mobile
-        conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        }
         //Wifi
         if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
             ip = ConstantDeclaration.GetDeviceipWiFiData(getActivity());
@@ -378,6 +380,7 @@ public class FragmentAddVehicle extends Fragment implements View.OnClickListener
 
 
         // Insertion order fixes the positions: Ring is 0 and Sticker is 1.
+        alTagType.clear();
         alTagType.add("Ring");
         alTagType.add("Sticker");
 
