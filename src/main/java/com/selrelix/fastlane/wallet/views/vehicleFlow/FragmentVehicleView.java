@@ -50,6 +50,7 @@ public class FragmentVehicleView extends Fragment{
 	ArrayList<String> alIsTagAssign = new ArrayList<String>();
 	String userMobileNumber;
 	Dialog chooserDialog;
+	GetVehicleListService vehicleListTask;
 	
 
 	@Override
@@ -61,8 +62,20 @@ public class FragmentVehicleView extends Fragment{
 		setUpWidgets();
 		// Records the current screen in a static field on the home activity.
 		ActivityHomeScreen.whichFragment = "Vehicle";
-		new GetVehicleListService().execute();
+		vehicleListTask = new GetVehicleListService();
+		vehicleListTask.execute();
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (vehicleListTask != null) {
+			vehicleListTask.cancel(false);
+			if (vehicleListTask.dialog != null && vehicleListTask.dialog.isShowing()) {
+				vehicleListTask.dialog.dismiss();
+			}
+		}
 	}
 	
 	private void setUpWidgets() {
@@ -77,7 +90,8 @@ public class FragmentVehicleView extends Fragment{
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-            	new GetVehicleListService().execute();
+            	vehicleListTask = new GetVehicleListService();
+            	vehicleListTask.execute();
             	// The spinner is stopped at once because the task's progress dialog stands in for
             	// it during the load.
             	mSwipeRefreshLayout.setRefreshing(false);
@@ -189,6 +203,9 @@ public class FragmentVehicleView extends Fragment{
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (status == null) {
+								status = "";
+							}
 						}
 					}
 				}
