@@ -307,6 +307,8 @@ public class Fragment_AddVehicle_Type extends Fragment implements View.OnClickLi
                                 errormsg = jsonStr2.get("errormsg").toString();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            status = "";
+                            errormsg = "Something went wrong.";
                         }
                     }
                 } else {
@@ -330,9 +332,9 @@ public class Fragment_AddVehicle_Type extends Fragment implements View.OnClickLi
                 if (result != null) {
 
                     try {
-                        // status is set only in doInBackground. After an HTML or unparseable
-                        // response it stays null, this line throws, and the inner catch leaves the
-                        // type list hidden.
+                        // status is set only in doInBackground. After an HTML response it stays
+                        // null, this line throws, and the inner catch leaves the type list hidden.
+                        // An unparseable response sets an empty status and a message to show.
                         if (status.equals("00")) {
                             alVehID.clear();
                             // After decryption, VehicleType holds a JSON array whose objects each
