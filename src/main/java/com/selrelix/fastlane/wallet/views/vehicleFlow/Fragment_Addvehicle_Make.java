@@ -131,7 +131,9 @@ public class Fragment_Addvehicle_Make extends Fragment {
         });
 
         ConnectivityManager ConnectionManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        if (ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        }
         // Only the Wi-Fi state chooses the address source. Any other state, including no
         // connection, takes the mobile-data address.
         boolean connection = ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
@@ -339,6 +341,14 @@ public class Fragment_Addvehicle_Make extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (status == null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        MESSAGE = "Something went wrong ";
+                                        ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
+                                    }
+                                });
+                            }
                         }
                     }
                 } else {
