@@ -193,10 +193,12 @@ public class Fragment_BuyTag extends Fragment implements View.OnClickListener {
         spinTagList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The watcher reads selectedIndex, so its amounts use the tag selected at the time
-                // of the last quantity edit.
+                // The watcher reads selectedIndex, so the quantity is set again to recompute the
+                // amounts for the newly selected tag.
                 selectedIndex = position;
                 strTagID = alTagID.get(selectedIndex).toString();
+                etTagQty.setText(etTagQty.getText().toString());
+                etTagQty.setSelection(etTagQty.getText().length());
             }
 
             @Override
