@@ -141,7 +141,9 @@ public class Fragment_MyVehicle extends Fragment implements View.OnClickListener
         });
 
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        }
         // The device IP comes from the Wi-Fi interface when Wi-Fi is up, otherwise from mobile
         // data. It is sent as MACHINEIP in the request.
         if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
@@ -380,7 +382,7 @@ public class Fragment_MyVehicle extends Fragment implements View.OnClickListener
 
                             Gson gson = new Gson();
                             ModalVehicle vehicleArray[] = gson.fromJson(MSG, ModalVehicle[].class);
-                            Log.e("MAKENAME", "" + vehicleArray[0].getMakeName());
+                            Log.e("MAKENAME", "" + (vehicleArray.length > 0 ? vehicleArray[0].getMakeName() : ""));
 
                             vehicleList.clear();
                             for (int i = 0; i < vehicleArray.length; i++) {
