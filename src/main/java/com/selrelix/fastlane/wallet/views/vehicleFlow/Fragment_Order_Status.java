@@ -73,7 +73,8 @@ public class Fragment_Order_Status extends Fragment {
     private void setUpWidgets() {
         userMobileNumber = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.mobile_no, null);
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean cellular = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        boolean cellular = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
         boolean wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
         // Wi-Fi wins when both networks are up; otherwise the mobile-data address is used.
         if (wifi) {
@@ -217,6 +218,12 @@ public class Fragment_Order_Status extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (status == null || ("00".equals(status) && model == null)) {
+                            status = "";
+                        }
+                        if (!"00".equals(status)) {
+                            errormsg = "Something went wrong.";
+                        }
                     }
                 }
             } catch (Exception e) {
