@@ -138,7 +138,9 @@ public class Fragment_TagVehicle extends Fragment implements View.OnClickListene
 
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mobile.isConnectedOrConnecting();
+        if (mobile != null) {
+            mobile.isConnectedOrConnecting();
+        }
         NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // The Wi-Fi address is used while Wi-Fi is connected or connecting; otherwise the mobile
@@ -263,7 +265,8 @@ public class Fragment_TagVehicle extends Fragment implements View.OnClickListene
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 position = viewHolder.getAdapterPosition();
-                new DeleteVehicleService(userMobileNumber, Fragment_MyVehicle.vehicleList.get(position).getVcrVehicleno()).execute();
+                new DeleteVehicleService(strWhichScreen.equalsIgnoreCase("ExistingCustomer") ? strCustomerMobile : userMobileNumber,
+                        Fragment_MyVehicle.vehicleList.get(position).getVcrVehicleno()).execute();
             }
         }).attachToRecyclerView(listVehicle);
 
@@ -435,7 +438,7 @@ public class Fragment_TagVehicle extends Fragment implements View.OnClickListene
                     }
                     // The Msg payload is pipe-separated KEY=value pairs, encrypted with the stored
                     // transaction key. MOBILENO is also sent unencrypted as a query parameter.
-                    URL = URL + "&MOBILENO=" + userMobileNumber + "&Msg=" + AES.encrypt("MOBILENO=" + userMobileNumber + "|VEHICLENO=" + strVehicleNo + "|TDTSM=" + currentDateandTime + "|MACHINEIP=" + ip,
+                    URL = URL + "&MOBILENO=" + userMobileNumber + "&Msg=" + AES.encrypt("MOBILENO=" + strMobile + "|VEHICLENO=" + strVehicleNo + "|TDTSM=" + currentDateandTime + "|MACHINEIP=" + ip,
                             SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
 
                 } catch (Exception e) {
@@ -521,6 +524,7 @@ public class Fragment_TagVehicle extends Fragment implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     MESSAGE = "Request timed out \n please try again.";
