@@ -1,5 +1,6 @@
 package com.selrelix.fastlane.wallet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.datecs.pinpad.rfid.ISO14443Card;
+import com.datecs.pinpad.rfid.ISO15693Card;
 import com.datecs.pinpad.rfid.RC663;
 import com.selrelix.fastlane.wallet.Device_Bundle.DeviceActivity;
 import com.selrelix.fastlane.wallet.Device_Bundle.LoyaltyMainActivity;
@@ -153,5 +155,13 @@ public class CardReaderTest extends AppTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         r = start(LoyaltyMainActivity.class, new Intent().putExtra("callFrom", "Read"));
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(r).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void otherCardIsLeftUntouchedAndCancels() throws Exception {
+        ISO15693Card other = new ISO15693Card(new byte[] {5, 6, 7, 8});
+        RC663.card = other;
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(run("Read", null)).getResultCode());
+        assertArrayEquals(new byte[4], other.read(0, 1));
     }
 }

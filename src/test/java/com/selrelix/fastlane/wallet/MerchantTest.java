@@ -38,6 +38,7 @@ import com.selrelix.fastlane.wallet.views.vehicleFlow.Fragment_TagVehicle;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Random;
 
@@ -371,5 +372,27 @@ public class MerchantTest extends AppTest {
         amount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         now(FragmentSuccessfullScreen.class);
         assertEquals(680, server.state.user(mob).balance, 0.001);
+    }
+
+    @Test
+    public void customerJustUnderEighteenIsRefused() {
+        merchant();
+        View v = open(new Frag_Regs_NextScreen(), "MOBILE_NUMBER", mob, "EMAIL_ID", "anu" + mob + "@wallet-service.example");
+        type(v, R.id.etdFirstName, "Anu");
+        type(v, R.id.etdLastName, "Rao");
+        LocalDate dob = LocalDate.now().minusYears(18).plusDays(2);
+        type(v, R.id.txtDateOfBirth, dob.getDayOfMonth() + "-" + dob.getMonthValue() + "-" + dob.getYear());
+        click(v, R.id.btnSubmit);
+        assertTrue(dialogText().contains("at least 18 years"));
+        now(Frag_Regs_NextScreen.class);
+    }
+
+    @Test
+    public void tagTypesAreListedOnceOnReturn() {
+        merchant();
+        open(new Frag_TagNo_Screen(), "WHICHSCREEN", "Merch_AddVeh", "type", "1015");
+        open(new Fragment_Setting());
+        home.getSupportFragmentManager().popBackStack();
+        assertEquals(2, ((Spinner) now(Frag_TagNo_Screen.class).findViewById(R.id.spinTagList)).getCount());
     }
 }
