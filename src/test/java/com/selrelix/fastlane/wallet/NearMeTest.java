@@ -196,4 +196,12 @@ public class NearMeTest extends AppTest {
         assertEquals(asked, ShadowDialog.getShownDialogs().stream().distinct().count());
         assertEquals(12, rv.getAdapter().getItemCount());
     }
+
+    @Test
+    public void merchantFeedbackWithNoPumpNearSaysSo() {
+        at(28.61, 77.21);
+        ActivityHomeScreen home = homeAs("9000000002", "Merchant@1234", Fragment_Merchant.class);
+        drawer(home, 5, Fragment_near_pump_list.class);
+        assertTrue(dialogText().contains("No fuel station found"));
+    }
 }
