@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -204,5 +206,15 @@ public class LoginTest extends AppTest {
         type(otp, R.id.mPinHiddenEditText, right);
         click(screen(login, Fragment_RegistrationSuccessfulScreen.class), R.id.btnDone);
         screen(login, FragmentLoginScreen.class);
+    }
+
+    @Test
+    public void newCustomerRegistersOnAWifiOnlyPhone() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        LoginActivity login = start(LoginActivity.class);
+        click(screen(login, FragmentLoginScreen.class), R.id.tvRegister);
+        String mobile = newMobile();
+        type(register(login, mobile), R.id.mPinHiddenEditText, server.lastOtp(mobile));
+        screen(login, Fragment_RegistrationSuccessfulScreen.class);
     }
 }

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -235,5 +239,24 @@ public class PinTest extends AppTest {
         assertTrue(ok().contains("Session expired"));
         assertEquals(LoginActivity.class.getName(), next(home));
         assertEquals("Old@1234", u.password);
+    }
+
+    @Test
+    public void forgotMpinOnAWifiOnlyPhoneWithADigitRetyped() {
+        signedIn("9400000011");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        LoginActivity login = start(LoginActivity.class);
+        click(screen(login, FRAME, FragmentValidateMPIN.class), R.id.btnForgotMpin);
+        View v = screen(login, FRAME, FragmentUserPinSixScreen.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        click(v, R.id.txtResendOtp);
+        dialogText();
+        String otp = server.lastOtp("9400000011");
+        EditText e = v.findViewById(R.id.mPinHiddenEditText);
+        e.setText(otp.substring(0, 4) + "0");
+        e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        e.getText().insert(e.getSelectionStart(), otp.substring(4));
+        pin(screen(login, FRAME, FragmentSetMpinScreen.class), "5678");
+        screen(login, FRAME, FragmentConfirmMpinScreen.class);
     }
 }
