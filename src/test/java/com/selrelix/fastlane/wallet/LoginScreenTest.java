@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.selrelix.fastlane.wallet.main.ActivityHomeScreen;
@@ -39,5 +41,11 @@ public class LoginScreenTest extends AppTest {
         assertNotNull(SaveUtils.getStringValue(SaveUtils.preferenceName, app, SaveUtils.transactionKey, null));
         assertEquals("set", SaveUtils.getStringValue(SaveUtils.preferenceName, app, SaveUtils.isMpinSet, null));
         assertEquals("C", FragmentLoginScreen.role);
+    }
+
+    @Test
+    public void wifiOnlyDeviceLogsInAndGoesHome() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        homeAs("9000000001", "Demo@1234");
     }
 }

@@ -11,12 +11,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selrelix.fastlane.wallet.Merchant.FragmentTopUpScreen;
 import com.selrelix.fastlane.wallet.main.ActivityHomeScreen;
@@ -290,5 +292,20 @@ public class PayTest extends AppTest {
         click(s.getWindow().getDecorView(), R.id.btnSendGstInvoice);
         String t = dialogText();
         assertTrue(t, t.contains("The GST invoice sent to d***@"));
+    }
+
+    @Test
+    public void switchingToAPumpWithoutNozzlesAsksForANozzle() {
+        JsonObject p = WalletServer.obj("Pump_ID", "9", "Pump_name", "P9");
+        p.add("Nozzles", new JsonArray());
+        JsonArray pumps = server.state.ref.getAsJsonArray("FuelStations").get(0).getAsJsonObject().getAsJsonArray("Pumps");
+        pumps.add(p);
+        home(1000);
+        go(R.id.btnPumpText, Fragment_PayByLocation.class);
+        pumps.remove(p);
+        ((Spinner) view().findViewById(R.id.spinPumpNo)).setSelection(2);
+        shown(home, R.id.container);
+        click(view(), R.id.btnPayNow);
+        assertTrue(dialogText().contains("Please select a Nozzle."));
     }
 }
