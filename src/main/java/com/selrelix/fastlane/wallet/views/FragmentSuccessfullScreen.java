@@ -272,7 +272,7 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
 
         ConnectivityManager connManager1 = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo mMobile = connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        mMobile.isConnectedOrConnecting();
+        if (mMobile != null) mMobile.isConnectedOrConnecting();
         android.net.NetworkInfo mWifi = connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // The device IP is read from Wi-Fi when Wi-Fi is connected or connecting, otherwise from
         // mobile data. It is later sent as MACHINEIP in vehicle list requests.
