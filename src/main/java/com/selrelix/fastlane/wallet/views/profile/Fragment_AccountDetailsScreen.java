@@ -200,10 +200,9 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
     private void setUpViews() {
         cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getTimeZone("GMT"));
-        // 6570 days is 18 × 365, so accepted_date falls eighteen years back minus the leap days in
-        // between, which is a few days short of eighteen calendar years. The calendar runs in GMT,
-        // so near midnight its day can differ from the local day.
-        cal.add(Calendar.DATE, -6570);
+        // accepted_date falls eighteen calendar years back. The calendar runs in GMT, so near
+        // midnight its day can differ from the local day.
+        cal.add(Calendar.YEAR, -18);
         accepted_date = getDate(cal);
         txtDateOfBirth = (TextView) view.findViewById(R.id.txtDateOfBirth);
         txtDateOfBirth.setOnClickListener(this);

@@ -278,10 +278,9 @@ public class FragmentRegistrationNextScreen extends Fragment implements View.OnC
     private void setUpViews() {
         cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getTimeZone("GMT"));
-        // Steps back about 18 years: 18 × 365 = 6570 days. Leap days are not counted, so the
-        // result falls four or five days after the same calendar date 18 years earlier. Because of
-        // the GMT zone above, the fields read below are GMT dates.
-        cal.add(Calendar.DATE, -6570);
+        // Steps back 18 calendar years. Because of the GMT zone above, the fields read below are
+        // GMT dates.
+        cal.add(Calendar.YEAR, -18);
         // getDate produces the same unpadded d-M-yyyy form, for example "5-3-<year>", which submit
         // parses back with "dd-MM-yyyy".
         accepted_date = getDate(cal);
