@@ -266,4 +266,19 @@ public class HistoryTest extends AppTest {
         View disputes = open(home, new Fragment_Dispute_Transaction());
         waitUntil(() -> ((TextView) disputes.findViewById(R.id.tvRecord)).getText().toString().equals("No disputes found."));
     }
+
+    @Test
+    public void fuelListShowsWhenARefreshFindsTheFirstTransaction() {
+        if (server.state.user("9400000727") == null) {
+            server.state.addUser("9400000727", "Old@1234", "1234", "First", "Fuel", "C");
+        }
+        ActivityHomeScreen home = login("9400000727", "Old@1234");
+        Fragment_Fuel_Txn fuel = new Fragment_Fuel_Txn();
+        View v = open(home, fuel);
+        waitUntil(() -> ((TextView) v.findViewById(R.id.tvRecord)).getText().toString().equals("No transactions found."));
+        HistoryTxns.record(server.state, server.state.user("9400000727"), "23", 300, "Fuel", "vcrVehicleno", "MH01F2");
+        fuel.onRefresh();
+        rows(v, 1);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.lstTxn).getVisibility());
+    }
 }

@@ -23,6 +23,7 @@ import com.selrelix.fastlane.wallet.views.Fragment_AboutUsScreen;
 import com.selrelix.fastlane.wallet.views.Fragment_help;
 import com.selrelix.fastlane.wallet.views.daashboard.Fragment_Home;
 import com.selrelix.fastlane.wallet.views.profile.Fragment_AccountDetailsScreen;
+import com.selrelix.fastlane.wallet.views.profile.Fragment_ChangePwd;
 import com.selrelix.fastlane.wallet.views.profile.Fragment_ShareApp;
 import com.selrelix.fastlane.wallet.views.profile.Fragment_Webpin;
 
@@ -163,5 +164,16 @@ public class ProfileTest extends AppTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
         click(screen, R.id.tvEmail);
         assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains(store));
+    }
+
+    @Test
+    public void passwordChangesInLetterCaseOnly() {
+        State.User u = user("9000001127");
+        View screen = host(homeAs(u.mobile, "Prof@1234"), new Fragment_ChangePwd());
+        type(screen, R.id.etdOldEnterPin, "Prof@1234");
+        type(screen, R.id.etdNewEnterPin, "pROF@1234");
+        type(screen, R.id.etdConfirmPin, "pROF@1234");
+        click(screen, R.id.btnSubmit);
+        waitUntil(() -> u.password.equals("pROF@1234"));
     }
 }
