@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrelix.fastlane.wallet.main.ActivityHomeScreen;
+import com.selrelix.fastlane.wallet.utils.SaveUtils;
 import com.selrelix.fastlane.wallet.views.ActivitySuccessfullScreen;
 import com.selrelix.fastlane.wallet.views.FragmentSuccessfullScreen;
 import com.selrelix.fastlane.wallet.views.addMoney.FragPendingAddMoney;
@@ -152,5 +154,25 @@ public class AddMoneyTest extends AppTest {
             assertTrue(dialogText().contains(c[1]));
         }
         assertTrue(shown(home, R.id.container) instanceof FragmentAddMoneyFirstScreen);
+    }
+
+    @Test
+    public void aLonePointIsNoAmount() {
+        View v = addMoney(server.state.user("9000000001"));
+        type(v, R.id.etdAmount, ".");
+        click(v, R.id.btnPayNow);
+        assertTrue(dialogText().contains("Enter amount."));
+    }
+
+    @Test
+    public void aRecreatedPaymentScreenDoesNotPayAgain() {
+        State.User u = newUser("9000000064");
+        SaveUtils.saveStringValue(SaveUtils.preferenceName, app, SaveUtils.showCase, "true");
+        pay(addMoney(u), "150");
+        assertTrue(dialogText().contains("declined"));
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, server.state.table("payments").stream().filter(p -> p.get("Mobile").getAsString().equals(u.mobile)).count());
     }
 }
