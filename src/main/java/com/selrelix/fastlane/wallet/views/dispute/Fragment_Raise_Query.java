@@ -36,6 +36,7 @@ import com.selrelix.fastlane.wallet.utils.ConstantDeclaration;
 import com.selrelix.fastlane.wallet.utils.Log;
 import com.selrelix.fastlane.wallet.utils.SaveUtils;
 import com.selrelix.fastlane.wallet.utils.ServiceHandler;
+import com.selrelix.fastlane.wallet.views.transactionHistory.Fragment_Send_Money_Txn;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -426,7 +427,10 @@ public class Fragment_Raise_Query extends Fragment implements SwipeRefreshLayout
 
 
                                 }catch (Exception e){
-
+                                    // Drops the partly added row, so every list keeps the same rows.
+                                    Fragment_Send_Money_Txn.trimRows(alisRaiseDispute.size(), alDate, alTime, alDesc, alAmount, alName, alMobile,
+                                            alSucces, tran_type, alMake, alVehNo, alFuel, alFuelAmnt, alCode, alTxnId, alProduct,
+                                            alPumpNO, alNozzleNo, alPumpName, alAddress, alVat, alPricce, alQuantity);
                                 }
 
                                 modelTran.setAlDate(alDate);
@@ -722,7 +726,10 @@ public class Fragment_Raise_Query extends Fragment implements SwipeRefreshLayout
 
 
                                 }catch (Exception e){
-
+                                    // Drops the partly added row, so every list keeps the same rows.
+                                    Fragment_Send_Money_Txn.trimRows(alisRaiseDispute.size(), alDate, alTime, alDesc, alAmount, alName, alMobile,
+                                            alSucces, tran_type, alMake, alVehNo, alFuel, alFuelAmnt, alCode, alTxnId, alProduct,
+                                            alPumpNO, alNozzleNo, alPumpName, alAddress, alVat, alPricce, alQuantity);
                                 }
 
                                 modelTran.setAlDate(alDate);

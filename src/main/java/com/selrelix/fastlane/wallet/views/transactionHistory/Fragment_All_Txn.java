@@ -408,8 +408,8 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
                                 try {
                                     JSONArray array = new JSONArray(originalMessage);
                                     // getString throws when a key is missing. The catch below then
-                                    // ends parsing at that row, and rows added before it stay in
-                                    // the lists.
+                                    // ends parsing at that row and drops its partly added values;
+                                    // rows added before it stay in the lists.
                                     for (int i = 0; i < array.length(); i++) {
 
                                         JSONObject jsonObject2 = array.getJSONObject(i);
@@ -439,6 +439,10 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
 
                                     }
                                 } catch (Exception e) {
+                                    // Drops the partly added row, so every list keeps the same rows.
+                                    Fragment_Send_Money_Txn.trimRows(alQuantity.size(), alDate, alTime, alDesc, alAmount, alName, alMobile,
+                                            alSucces, tran_type, alMake, alVehNo, alFuel, alFuelAmnt, alCode, alTxnId,
+                                            alProduct, alPumpNO, alNozzleNo, alAddress, alVat, alPricce);
                                 }
 
                                 modelTran.setAlDate(alDate);
@@ -676,6 +680,10 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
 
                                 }
                             } catch (Exception e) {
+                                // Drops the partly added row, so every list keeps the same rows.
+                                Fragment_Send_Money_Txn.trimRows(alQuantity.size(), alDate, alTime, alDesc, alAmount, alName, alMobile,
+                                        alSucces, tran_type, alMake, alVehNo, alFuel, alFuelAmnt, alCode, alTxnId,
+                                        alProduct, alPumpNO, alNozzleNo, alAddress, alVat, alPricce);
                             }
 
                             modelTran.setAlDate(alDate);

@@ -417,8 +417,8 @@ public class Fragment_Fuel_Txn extends Fragment implements SwipeRefreshLayout.On
                                 alRecieptID = new ArrayList<>();
 
                                 // org.json getString throws on a missing key, which ends the loop
-                                // at that row. Earlier rows stay, and the failing row may already
-                                // be in some lists but not others.
+                                // at that row. Earlier rows stay, and the catch drops the values
+                                // the failing row had already added.
                                 try {
                                     JSONArray jsonTransArray = new JSONArray(originalMessage);
                                     for (int j = 0; j < jsonTransArray.length(); j++) {
@@ -454,7 +454,10 @@ public class Fragment_Fuel_Txn extends Fragment implements SwipeRefreshLayout.On
 
                                     }
                                 } catch (Exception e) {
-
+                                    // Drops the partly added row, so every list keeps the same rows.
+                                    Fragment_Send_Money_Txn.trimRows(alRecieptID.size(), alDate, alTime, alDesc, alAmount, alName, alMobile,
+                                            alSucces, tran_type, alMake, alVehNo, alFuel, alFuelAmnt, alCode, alTxnId, alFccId, alVisId,
+                                            alApprovCode, alProduct, alPumpNO, alNozzleNo, alPumpName, alAddress, alVat, alPricce, alQuantity);
                                 }
 
 
@@ -771,7 +774,10 @@ public class Fragment_Fuel_Txn extends Fragment implements SwipeRefreshLayout.On
 
                                     }
                                 } catch (Exception e) {
-
+                                    // Drops the partly added row, so every list keeps the same rows.
+                                    Fragment_Send_Money_Txn.trimRows(alRecieptID.size(), alDate, alTime, alDesc, alAmount, alName, alMobile,
+                                            alSucces, tran_type, alMake, alVehNo, alFuel, alFuelAmnt, alCode, alTxnId, alFccId, alVisId,
+                                            alApprovCode, alProduct, alPumpNO, alNozzleNo, alPumpName, alAddress, alVat, alPricce, alQuantity);
                                 }
 
                                 modelTran.setAlDate(alDate);

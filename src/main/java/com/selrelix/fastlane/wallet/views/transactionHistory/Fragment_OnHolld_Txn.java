@@ -383,9 +383,9 @@ public class Fragment_OnHolld_Txn extends Fragment implements SwipeRefreshLayout
                                 alRecieptID = new ArrayList<>();
                                 try {
                                     JSONArray jsonArray = new JSONArray(originalMessage);
-                                    // getString throws when a row lacks a key, and the empty catch
-                                    // then ends parsing. Rows read before it stay, and the failing
-                                    // row may have been added to only some of the lists.
+                                    // getString throws when a row lacks a key, and the catch then
+                                    // ends parsing. Rows read before it stay, and the catch drops
+                                    // what the failing row had added to some of the lists.
                                     for (int i = 0; i < jsonArray.length(); i++) {
 
                                         JSONObject row = jsonArray.getJSONObject(i);
@@ -421,6 +421,10 @@ public class Fragment_OnHolld_Txn extends Fragment implements SwipeRefreshLayout
 
                                     }
                                 } catch (Exception e) {
+                                    // Drops the partly added row, so every list keeps the same rows.
+                                    Fragment_Send_Money_Txn.trimRows(alRecieptID.size(), alDate, alTime, alDesc, alAmount, alName, alMobile,
+                                            alSucces, tran_type, alMake, alVehNo, alFuel, alFuelAmnt, alCode, alTxnId, alFccId, alVisId,
+                                            alApprovCode, alProduct, alPumpNO, alNozzleNo, alPumpName, alAddress, alVat, alPricce, alQuantity);
                                 }
 
                                 modelTran.setAlDate(alDate);
@@ -694,6 +698,10 @@ public class Fragment_OnHolld_Txn extends Fragment implements SwipeRefreshLayout
 
                                 }
                             } catch (Exception e) {
+                                // Drops the partly added row, so every list keeps the same rows.
+                                Fragment_Send_Money_Txn.trimRows(alRecieptID.size(), alDate, alTime, alDesc, alAmount, alName, alMobile,
+                                        alSucces, tran_type, alMake, alVehNo, alFuel, alFuelAmnt, alCode, alTxnId, alFccId, alVisId,
+                                        alApprovCode, alProduct, alPumpNO, alNozzleNo, alPumpName, alAddress, alVat, alPricce, alQuantity);
                             }
 
                             modelTran.setAlDate(alDate);

@@ -184,7 +184,7 @@ public class Fragment_Send_Money_Txn extends Fragment implements SwipeRefreshLay
         customerId = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.customer_id, null);
     }
 
-    private void trimRows(int size, ArrayList<String>... lists) {
+    public static void trimRows(int size, ArrayList<String>... lists) {
         for (ArrayList<String> list : lists) {
             while (list.size() > size) {
                 list.remove(list.size() - 1);
