@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -174,5 +175,24 @@ public class AddMoneyTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, server.state.table("payments").stream().filter(p -> p.get("Mobile").getAsString().equals(u.mobile)).count());
+    }
+
+    @Test
+    public void buyTagTotalFollowsTheChosenTag() {
+        State.User u = newUser("9000000065");
+        server.state.table("vehicles").add(WalletServer.obj("vcrMobileNo", u.mobile, "vcrVehicleno", "MH01AB1235", "VehicleType_ID", 1445,
+                "IsTagIssued", "false", "IsStickerTagIssued", "false", "IsKeyTagTagIssued", "false"));
+        Fragment_MyVehicle vehicles = new Fragment_MyVehicle();
+        vehicles.setArguments(new Bundle());
+        vehicles.getArguments().putString("WHICHSCREEN", "MyVehicle");
+        View v = open(u.mobile, u.password, vehicles);
+        waitUntil(() -> v.findViewById(R.id.llBuyTag).getVisibility() == View.VISIBLE);
+        click(v, R.id.llBuyTag);
+        waitForScreen(home, R.id.container, Fragment_BuyTag.class);
+        View buy = shown(home, R.id.container).getView();
+        type(buy, R.id.etTagQty, "2");
+        ((Spinner) buy.findViewById(R.id.spinTagList)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) buy.findViewById(R.id.tvTotal)).getText().toString().endsWith(" 354.00"));
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -20,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScanner;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.JsonObject;
+import com.selrelix.fastlane.wallet.Merchant.Fragment_Merchant;
 import com.selrelix.fastlane.wallet.main.ActivityHomeScreen;
 import com.selrelix.fastlane.wallet.main.LoginActivity;
 import com.selrelix.fastlane.wallet.utils.SaveUtils;
@@ -39,6 +43,8 @@ import com.selrelix.fastlane.wallet.views.vehicleFlow.Fragment_Order_Status;
 import com.selrelix.fastlane.wallet.views.vehicleFlow.Fragment_TagVehicle;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.Random;
@@ -323,5 +329,44 @@ public class VehicleTest extends AppTest {
         click(otp(false), R.id.btnSubmit);
         assertTrue(dialogText().contains("OTP validation failed."));
         assertEquals("false", vehicle(no("AB")).get("IsStickerTagIssued").getAsString());
+    }
+
+    @Test
+    public void vehicleScreensOpenOnAWifiOnlyTablet() {
+        login("2606");
+        car("AB", "1445", "3", "1");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        cm.setActiveNetworkInfo(wifi);
+        View v = open(new Fragment_MyVehicle(), "WHICHSCREEN", "VIEWVEHICLE");
+        waitUntil(() -> Fragment_MyVehicle.vehicleList.size() == 1);
+        click(v, R.id.llTagVehicle);
+        row(now(Fragment_TagVehicle.class), R.id.listVehicle, 0).performClick();
+        assertEquals("STICKER", text(now(Frag_Assign_Tag.class), R.id.tvTagType));
+        View status = open(new Fragment_Order_Status());
+        waitUntil(() -> text(status, R.id.tvRecord).equals("No tag request found."));
+        click(open(new Fragment_AddVehicle_Type(), "WHICHSCREEN", "AddVehicle"), R.id.ivSedan);
+        GridView makes = now(Fragment_Addvehicle_Make.class).findViewById(R.id.gridMake);
+        waitUntil(() -> makes.getAdapter() != null && makes.getCount() == 2);
+        makes.performItemClick(null, 1, 1);
+        assertEquals("Hyundai", text(now(FragmentAddVehicle.class), R.id.tvVehMake));
+    }
+
+    @Test
+    public void merchantDeletesACustomersSwipedVehicle() throws Exception {
+        mob = "98" + (10000000 + new Random().nextInt(90000000));
+        server.state.addUser(mob, "Pass@1234", "1234", "Ravi", "Kumar", "C");
+        car("AB", "1445", "3", "1");
+        home = homeAs("9000000002", "Merchant@1234", Fragment_Merchant.class);
+        RecyclerView list = open(new Fragment_TagVehicle(), "WHICHSCREEN", "ExistingCustomer", "MOBILE_NUMBER", mob).findViewById(R.id.listVehicle);
+        row(list, R.id.listVehicle, 0);
+        ItemTouchHelper swipe = (ItemTouchHelper) list.getItemDecorationAt(0);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(swipe)).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        waitUntil(() -> vehicle(no("AB")) == null);
     }
 }
