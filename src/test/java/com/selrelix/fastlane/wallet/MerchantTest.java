@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -394,5 +396,37 @@ public class MerchantTest extends AppTest {
         open(new Fragment_Setting());
         home.getSupportFragmentManager().popBackStack();
         assertEquals(2, ((Spinner) now(Frag_TagNo_Screen.class).findViewById(R.id.spinTagList)).getCount());
+    }
+
+    @Test
+    public void merchantWithoutMobileRadioRequestsTagsAndSeesStock() {
+        merchant();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        drawer(1);
+        drawer(2);
+        row(now(Fragment_Place.class), R.id.lstPlace, 2, 1);
+        row(now(Fragment_Request_to.class), R.id.lstPlace, 1, 0);
+        row(now(Fragment_Type.class), R.id.lstPlace, 2, 1);
+        View v = now(Fragment_ReguestTag_Screen.class);
+        type(v, R.id.etNoOfTags, "1");
+        type(v, R.id.etDescription, "Tablet");
+        click(v, R.id.btnSubmit);
+        now(Fragment_Merchant_Successful.class);
+        home.onBackPressed();
+        click(now(Fragment_Merchant.class), R.id.btnMyStock);
+        stock(Fragment_MyStock_FirstPage.class, 0).findViewById(R.id.view).performClick();
+        stock(Fragment_MyStock_SecPage.class, 0);
+    }
+
+    @Test
+    public void stockDateIsCurrentAfterBackFromTheTagList() {
+        click(merchant(), R.id.btnMyStock);
+        stock(Fragment_MyStock_FirstPage.class, 0).findViewById(R.id.view).performClick();
+        stock(Fragment_MyStock_SecPage.class, 0);
+        String today = LocalDate.now().toString();
+        server.state.table("tags").add(WalletServer.obj("tag_no", "FT1368" + mob, "TagStatus", "Available", "merchant", "9000000002", "TAGTYPEID", "1368", "AsOnDate", today, "vehicle", ""));
+        home.onBackPressed();
+        View v = now(Fragment_MyStock_FirstPage.class);
+        waitUntil(() -> text(v, R.id.tvDate).equals("Stock as on " + today));
     }
 }
