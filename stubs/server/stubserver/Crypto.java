@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Crypto {
-    /** The key literals the app passes to AES (protocol.md section 1.5). */
+    /** The key literals the app passes to AES. */
     static final String[] PLACEHOLDERS = {"YOUR_16_CHAR_KEY", "AES_KEY_16_BYTES", "PLACEHOLDER_KEY1", "REPLACE_WITH_KEY",
             "YOUR_AES_KEY_16B", "AES_KEY_PLACEHOLDER", "AES_KEY_16_CHARS", "YOUR_AES_KEY", "YOUR_16_BYTE_KEY",
             "YOUR_HEAD_KEY_16", "YOUR_16BYTE_KEY_", "YOUR-16-BYTE-KEY"};

@@ -1,5 +1,5 @@
 // Stand-in of the app's back-end server, written for local runs and tests (JDK HTTP server + Gson).
-// It answers the app's calls of ref/protocol.md on 127.0.0.1: GET /WALLET/{Mobile,Request,QR}.aspx?TxnType=..&Msg=<AES>,
+// It answers the app's calls on 127.0.0.1: GET /WALLET/{Mobile,Request,QR}.aspx?TxnType=..&Msg=<AES>,
 // the Retrofit JSON POSTs under /API/ and the SOAP profile picture service. Each area class (LoginTxns, ...) registers
 // its handlers by TxnType, Retrofit path or SOAP method. Run: java stubserver.WalletServer (-Dfastlane.port=18099);
 // the OTPs it would send by SMS are printed, and tests read them with state.lastOtp(mobile).

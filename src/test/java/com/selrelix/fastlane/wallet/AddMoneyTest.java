@@ -34,7 +34,7 @@ import stubserver.AddMoneyTxns;
 import stubserver.State;
 import stubserver.WalletServer;
 
-/** A1 add money through the payment gateway, A2 saved cards, A3 pending add-money requests, V7 buy tags; the amount rules. */
+/** Add money through the payment gateway, saved cards, pending add-money requests, buying tags; the amount rules. */
 public class AddMoneyTest extends AppTest {
     ActivityHomeScreen home;
 

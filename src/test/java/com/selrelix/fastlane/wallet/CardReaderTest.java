@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.util.Collections;
 import java.util.List;
 
-/** C1-C3 the Bluetooth tag writer from the merchant screens: connect, read a tag, write a tag; then their rules. */
+/** The Bluetooth tag writer from the merchant screens: connect, read a tag, write a tag; then their rules. */
 public class CardReaderTest extends AppTest {
     static final String ADDR = "00:11:22:33:44:55";
     ISO14443Card card = new ISO14443Card(new byte[] {1, 2, 3, 4});

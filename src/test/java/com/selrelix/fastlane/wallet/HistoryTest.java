@@ -36,7 +36,7 @@ import stubserver.HistoryTxns;
 import stubserver.VehicleTxns;
 import stubserver.WalletServer;
 
-/** T1-T4 transaction history, receipt, invoice mail, e-statement; Q1'-Q3' disputes and queries. */
+/** Transaction history, receipt, invoice mail, e-statement; disputes and queries. */
 public class HistoryTest extends AppTest {
     static final String DEMO = "9000000001";
 
@@ -73,7 +73,7 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void t1FuelTransactionsOfAVehiclePageByCode() {
+    public void fuelTransactionsOfAVehiclePageByCode() {
         String veh = "MH01T" + server.state.table("txns").size();
         VehicleTxns.vehicle(server.state, DEMO, veh, "1445", "4", "1");
         for (int i = 0; i < 11; i++) {
@@ -119,7 +119,7 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void t2ReceiptMailsTheInvoice() {
+    public void receiptMailsTheInvoice() {
         ActivityHomeScreen home = login(DEMO, "Demo@1234");
         click(receipt(home, txn("23", "212", "MH01T2")), R.id.tvEmailInvoice);
         assertTrue(dialogText().contains("Invoice sent to d***@wallet-service.example"));
@@ -128,7 +128,7 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void q1RaiseADisputeFromTheReceiptOnce() {
+    public void raiseADisputeFromTheReceiptOnce() {
         JsonObject t = txn("23", "313", "MH01Q1");
         ActivityHomeScreen home = login(DEMO, "Demo@1234");
         for (String reply : new String[]{"Dispute rasied successfully.", "You have already raised dispute !"}) {
@@ -161,7 +161,7 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void t3EstatementForADateRange() {
+    public void estatementForADateRange() {
         ActivityHomeScreen home = login(DEMO, "Demo@1234");
         View v = estatement(home);
         click(v, R.id.radioPDF);
@@ -197,7 +197,7 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void t4EveryHistoryListOpens() {
+    public void everyHistoryListOpens() {
         txn("23", "401", "MH01T4");
         txn("02", "402", "");
         txn("32", "403", "");
@@ -223,7 +223,7 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void q2RaiseAQueryFromTheQuickLink() {
+    public void raiseAQueryFromTheQuickLink() {
         JsonObject t = txn("23", "501", "MH01Q2");
         ActivityHomeScreen home = login(DEMO, "Demo@1234");
         waitForScreen(home, R.id.container, Fragment_Home.class);
@@ -242,7 +242,7 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void q3MerchantSeesDisputesAtHisStationWithStatus() {
+    public void merchantSeesDisputesAtHisStationWithStatus() {
         JsonObject t = txn("23", "601", "MH01Q3");
         server.state.table("disputes").add(WalletServer.obj("dispute_no", "9601", "code", t.get("code"), "Mobile", DEMO,
                 "DESCRIPTION", "Short fill", "DisputeStatus", "Resolved"));

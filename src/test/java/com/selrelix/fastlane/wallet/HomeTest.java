@@ -62,7 +62,7 @@ import stubserver.HomeTxns;
 import stubserver.State;
 import stubserver.VehicleTxns;
 
-/** D1/D2 dashboard and balance, R2 onboarding stages, O1 notifications, Z1-Z3 logout, exit, session expiry. */
+/** Dashboard and balance, onboarding stages, notifications, logout, exit, session expiry. */
 @Config(shadows = HomeTest.Places.class)
 public class HomeTest extends AppTest {
 

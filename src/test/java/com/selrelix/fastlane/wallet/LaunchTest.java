@@ -25,7 +25,7 @@ import androidx.room.Room;
 
 import java.util.List;
 
-/** L1 start, L2 master data, L3 the permission screen. */
+/** Start, master data, the permission screen. */
 public class LaunchTest extends AppTest {
 
     @Test

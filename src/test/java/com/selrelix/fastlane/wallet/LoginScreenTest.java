@@ -17,7 +17,7 @@ import com.selrelix.fastlane.wallet.views.login.FragmentLoginScreen;
 
 import org.junit.Test;
 
-/** G3: the first login screen, with mobile number and password. */
+/** The first login screen, with mobile number and password. */
 public class LoginScreenTest extends AppTest {
 
     @Test

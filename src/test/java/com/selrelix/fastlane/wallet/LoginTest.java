@@ -26,7 +26,7 @@ import com.selrelix.fastlane.wallet.views.registerFlow.Fragment_RegistrationSucc
 import org.junit.Before;
 import org.junit.Test;
 
-/** G1 M-PIN login, G2 device link, G4 sign out, R1 registration, P1 first M-PIN; then their rules. */
+/** M-PIN login, device link, sign out, registration, first M-PIN; then their rules. */
 public class LoginTest extends AppTest {
     static final String MOBILE = "9000000001";
 

@@ -50,7 +50,7 @@ import stubserver.State;
 import stubserver.VehicleTxns;
 import stubserver.WalletServer;
 
-/** M1-M9 the merchant's dashboard, enrolment, customer vehicles and tags, tag stock, pump pre-authorisation, settings; then their rules. */
+/** The merchant's dashboard, enrolment, customer vehicles and tags, tag stock, pump pre-authorisation, settings; then their rules. */
 public class MerchantTest extends AppTest {
     ActivityHomeScreen home;
     JsonObject car;

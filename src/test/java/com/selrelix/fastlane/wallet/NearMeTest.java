@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.HistoryTxns;
 import stubserver.State;
 
-/** N1 pumps near me, N2 fuel prices and map, F1/F2 feedback on a pump, W1 reward history. */
+/** Pumps near me, fuel prices and map, feedback on a pump, reward history. */
 public class NearMeTest extends AppTest {
 
     /** Location on (and permitted), at lat/lon when a fix is given. */

@@ -44,7 +44,7 @@ import stubserver.State;
 import stubserver.VehicleTxns;
 import stubserver.WalletServer;
 
-/** S1/S2 presets, Q1/Q2 paying at a pump, Q3 fuel fill, M0 send money / top-up, the tag purchase invoice. */
+/** Presets, paying at a pump, fuel fill, send money / top-up, the tag purchase invoice. */
 public class PayTest extends AppTest {
     State.User me;
     ActivityHomeScreen home;

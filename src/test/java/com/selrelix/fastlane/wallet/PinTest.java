@@ -39,7 +39,7 @@ import java.time.Duration;
 
 import stubserver.State;
 
-/** P2-P7: forgot, reset and change the M-PIN and the password; set the T-PIN. Each test has its own new customer. */
+/** Forgot, reset and change the M-PIN and the password; set the T-PIN. Each test has its own new customer. */
 public class PinTest extends AppTest {
     private static final int FRAME = R.id.frameLayout, HOME = R.id.container;
 

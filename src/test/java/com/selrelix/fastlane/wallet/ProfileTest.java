@@ -35,7 +35,7 @@ import java.util.Base64;
 
 import stubserver.State;
 
-/** E1 edit profile and picture, E2 web-PIN, E3 about us, E4 help / terms / privacy and refer a friend, E5 share the app. */
+/** Edit profile and picture, web-PIN, about us, help / terms / privacy and refer a friend, share the app. */
 public class ProfileTest extends AppTest {
 
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAECAIAAAA8r+mnAAAAEUlEQVR42mN4FiWCFTFQTwIAaBwqge6VKNwAAAAASUVORK5CYII=";

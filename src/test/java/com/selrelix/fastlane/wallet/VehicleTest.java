@@ -53,7 +53,7 @@ import stubserver.State;
 import stubserver.VehicleTxns;
 import stubserver.WalletServer;
 
-/** V1-V7 my vehicles, add, tag, tag delivery, order status, edit, delete and the vehicle view; then their rules. */
+/** My vehicles, add, tag, tag delivery, order status, edit, delete and the vehicle view; then their rules. */
 public class VehicleTest extends AppTest {
     String mob;
     ActivityHomeScreen home;
