@@ -511,15 +511,15 @@ public class FragmentConfirmMpinScreen extends Fragment implements View.OnClickL
 
 
         Gson gson = new Gson();
-        String sss = gson.toJson(head);
-        String ssstwo = gson.toJson(content);
+        String headJson = gson.toJson(head);
+        String contentJson = gson.toJson(content);
 
         try {
             // The head is encrypted with a fixed key, and the content with the transaction key
             // stored in preferences. The response message is decrypted with that same stored key.
-            String fianlHeadData = AES.encrypt(sss, "YOUR_HEAD_KEY_16");
-            String fianlContentData = AES.encrypt(ssstwo, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, ""));
-            ModelRequest request = new ModelRequest(fianlHeadData, fianlContentData, "");
+            String encryptedHead = AES.encrypt(headJson, "YOUR_HEAD_KEY_16");
+            String encryptedContent = AES.encrypt(contentJson, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, ""));
+            ModelRequest request = new ModelRequest(encryptedHead, encryptedContent, "");
             ClsApplication.apiManager.ResetMPIN(request, new Callback<ModelResponse>() {
                 @Override
                 public void onResponse(Call<ModelResponse> call, Response<ModelResponse> response) {
@@ -533,8 +533,7 @@ public class FragmentConfirmMpinScreen extends Fragment implements View.OnClickL
                         // server message.
                         if (response.body().getStatus().equalsIgnoreCase("00")) {
 
-                            Bundle bgfakeeye = new Bundle();
-                            bgfakeeye = getArguments();
+                            Bundle args = getArguments();
 
                             String ClearMsg = AES.decrypt(response.body().getMsg(), SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, ""));
                             com.selrelix.fastlane.wallet.utils.Log.e("Clear Msg", "" + ClearMsg);
@@ -547,7 +546,7 @@ public class FragmentConfirmMpinScreen extends Fragment implements View.OnClickL
                             // four digits are entered again.
                             mPinHiddenEditText.setText("");
                             // The success screen receives this fragment's own arguments bundle.
-                            replaceScreen(new FragmentSuccessfullScreen(), bgfakeeye);
+                            replaceScreen(new FragmentSuccessfullScreen(), args);
                         } else {
                             String ClearMsg = AES.decrypt(response.body().getMsg(), SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, ""));
                             ConstantDeclaration.showMessageDialog(getActivity(), ClearMsg);

@@ -464,7 +464,7 @@ public class FragmentSetMpinScreen extends Fragment implements View.OnClickListe
      * The first argument becomes the mobile number and the second the new PIN. Both payloads share
      * one timestamp and carry the OTP from the arguments.
      */
-    private void ResetPin(String ssssssssss, String aaaaaa) {
+    private void ResetPin(String mobileNo, String newPin) {
         try {
             // A failure to show the progress dialog does not stop the request from being sent.
             dialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.pro_dialog_title), true);
@@ -481,27 +481,27 @@ public class FragmentSetMpinScreen extends Fragment implements View.OnClickListe
         ModelData1 m = new ModelData1();
         m.setCOUNTRYID("10003");
         m.setCUSTID("");
-        m.setMOBILENO(ssssssssss);
+        m.setMOBILENO(mobileNo);
         m.setTDSM(dateInString);
 
         ModelResetPin m1 = new ModelResetPin();
         m1.setCOUNTRYID("10003");
         m1.setCUSTID("");
-        m1.setMOBILENO(ssssssssss);
+        m1.setMOBILENO(mobileNo);
         m1.setOTP(strOTP);
-        m1.setPIN(aaaaaa);
+        m1.setPIN(newPin);
         m1.setTDSM(dateInString);
 
         Gson gson = new Gson();
         String json1 = gson.toJson(m);
         String data1 = gson.toJson(m1);
         try {
-            // The reference payload and the data payload are encrypted with different keys; the
+            // The head payload and the data payload are encrypted with different keys; the
             // data key comes from the stored transactionKey preference.
-            String import_reference = AES.encrypt(json1, "YOUR_16_BYTE_KEY");
+            String encryptedHead = AES.encrypt(json1, "YOUR_16_BYTE_KEY");
 
-            String DATA = AES.encrypt(data1, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, ""));
-            ModelRequest request = new ModelRequest(import_reference, DATA, "");
+            String encryptedData = AES.encrypt(data1, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, ""));
+            ModelRequest request = new ModelRequest(encryptedHead, encryptedData, "");
 
             ClsApplication.apiManager.ResetMPIN(request, new Callback<ModelResponse>() {
                 @Override

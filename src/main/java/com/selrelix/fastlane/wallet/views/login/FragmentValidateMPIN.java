@@ -398,9 +398,9 @@ public class FragmentValidateMPIN extends Fragment implements View.OnClickListen
 
             String strTransactionKey = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, "");
             String dataAESSession = AES.encrypt(jsonSession_login, strTransactionKey);
-            ModelRequest rEQUEST = new ModelRequest(dataAES, dataAESSession, otherKey);
+            ModelRequest request = new ModelRequest(dataAES, dataAESSession, otherKey);
 
-            ClsApplication.apiManager.ForgotMPIN(rEQUEST, new Callback<ModelResponse>() {
+            ClsApplication.apiManager.ForgotMPIN(request, new Callback<ModelResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<ModelResponse> call,
                                        @NonNull Response<ModelResponse> response) {

@@ -122,7 +122,7 @@ public class Fragment_Otp_Validation extends Fragment implements View.OnFocusCha
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment__otp__validation, container, false);
-        seyUpWidgets();
+        setUpWidgets();
         return rootView;
     }
 
@@ -132,7 +132,7 @@ public class Fragment_Otp_Validation extends Fragment implements View.OnFocusCha
 
     }
 
-    private void seyUpWidgets() {
+    private void setUpWidgets() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
