@@ -93,8 +93,8 @@ public class Fragment_Merchant_Successful extends Fragment implements View.OnCli
             case R.id.back:
                 // This replace adds no back-stack entry, so system Back does not return to this
                 // result screen.
-                Fragment_Merchant fragment__select_reg = new Fragment_Merchant();
-                getFragmentManager().beginTransaction().replace(R.id.container, fragment__select_reg)
+                Fragment_Merchant fragmentMerchant = new Fragment_Merchant();
+                getFragmentManager().beginTransaction().replace(R.id.container, fragmentMerchant)
                         .commit();
                 break;
         }

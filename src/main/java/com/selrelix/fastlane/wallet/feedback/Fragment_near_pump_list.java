@@ -89,9 +89,9 @@ public class Fragment_near_pump_list extends Fragment implements PumpNearMeListA
             @Override
             public void onClick(View v) {
 
-                        Fragment_Home winners = new Fragment_Home();
+                        Fragment_Home fragmentHome = new Fragment_Home();
                         FragmentManager fragmentManager = getFragmentManager();
-                        fragmentManager.beginTransaction().replace(R.id.container, winners).commit();
+                        fragmentManager.beginTransaction().replace(R.id.container, fragmentHome).commit();
 
 
             }

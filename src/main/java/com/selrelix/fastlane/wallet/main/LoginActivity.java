@@ -280,8 +280,7 @@ public class LoginActivity extends AppCompatActivity {
                                 if (Msg.split("\\|")[0] != null && !Msg.split("\\|")[0].isEmpty()) {
 
                                     Gson gson = new Gson();
-                                    String jsonInString = Msg;
-                                    model = gson.fromJson(jsonInString, ModelData.class);
+                                    model = gson.fromJson(Msg, ModelData.class);
                                     Log.e("MOdel", "" + model.getPG().get(0).getPGID());
 
                                     saveAddMoneyOptions(Msg);
@@ -323,7 +322,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 }
                 return jsonStr;
-            } catch (Exception ainEx) {
+            } catch (Exception e) {
                 errormsg = "Something went wrong.";
                 status = "";
             }

@@ -118,13 +118,13 @@ public class Fragment_Feedback extends Fragment implements AdapterView.OnItemCli
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Fragment_Home fvments = new Fragment_Home();
+                Fragment_Home fragmentHome = new Fragment_Home();
 
                 FragmentManager fragmentManager = getFragmentManager();
 
                 // Back replaces this screen directly without popping the back stack.
                 fragmentManager.beginTransaction()
-                        .replace(R.id.container, fvments)
+                        .replace(R.id.container, fragmentHome)
                         .commit();
             }
         });
@@ -137,20 +137,20 @@ public class Fragment_Feedback extends Fragment implements AdapterView.OnItemCli
                 // Role "A" goes home to the merchant screen, and every other role goes to the
                 // regular home screen.
                 if (FragmentLoginScreen.role.equalsIgnoreCase("A")) {
-                    Fragment_Merchant fvments = new Fragment_Merchant();
+                    Fragment_Merchant fragmentMerchant = new Fragment_Merchant();
 
                     FragmentManager fragmentManager = getFragmentManager();
 
                     fragmentManager.beginTransaction()
-                            .replace(R.id.container, fvments)
+                            .replace(R.id.container, fragmentMerchant)
                             .commit();
                 } else {
-                    Fragment_Home fvments = new Fragment_Home();
+                    Fragment_Home fragmentHome = new Fragment_Home();
 
                     FragmentManager fragmentManager = getFragmentManager();
 
                     fragmentManager.beginTransaction()
-                            .replace(R.id.container, fvments)
+                            .replace(R.id.container, fragmentHome)
                             .commit();
                 }
             }

@@ -204,11 +204,11 @@ public class Fragment_PresetAmount extends Fragment implements  View.OnClickList
                 // Role "A" goes to Fragment_Merchant and every other role to Fragment_Home. The
                 // replace is not added to the back stack, so back does not return to this screen.
                 if (FragmentLoginScreen.role.equalsIgnoreCase("A")) {
-                    Fragment_Merchant fragment_vehicle_list = new Fragment_Merchant();
-                    getFragmentManager().beginTransaction().replace(R.id.container, fragment_vehicle_list).commit();
+                    Fragment_Merchant fragmentMerchant = new Fragment_Merchant();
+                    getFragmentManager().beginTransaction().replace(R.id.container, fragmentMerchant).commit();
                 } else {
-                    Fragment_Home fragment_vehicle_list = new Fragment_Home();
-                    getFragmentManager().beginTransaction().replace(R.id.container, fragment_vehicle_list).commit();
+                    Fragment_Home fragmentHome = new Fragment_Home();
+                    getFragmentManager().beginTransaction().replace(R.id.container, fragmentHome).commit();
                 }
             }
         });

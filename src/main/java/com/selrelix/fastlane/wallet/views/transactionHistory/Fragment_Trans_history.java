@@ -135,14 +135,12 @@ public class Fragment_Trans_history extends Fragment implements View.OnClickList
                 // Home replaces the container without addToBackStack, so pressing back afterwards
                 // does not return to this screen.
                 if (FragmentLoginScreen.role.equalsIgnoreCase("A")) {
-                    Fragment_Merchant ldf = new Fragment_Merchant();
-                    Fragment fragment = ldf;
+                    Fragment fragment = new Fragment_Merchant();
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.replace(R.id.container, fragment);
                     ft.commit();
                 } else {
-                    Fragment_Home ldf = new Fragment_Home();
-                    Fragment fragment = ldf;
+                    Fragment fragment = new Fragment_Home();
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.replace(R.id.container, fragment);
                     ft.commit();

@@ -112,19 +112,19 @@ public class Fragment_Addvehicle_Make extends Fragment {
                 // Role "A" goes to the merchant screen. Every other role goes to the home screen.
                 if(FragmentLoginScreen.role.equalsIgnoreCase("A")) {
 
-                    Fragment_Merchant fLogin = new Fragment_Merchant();
+                    Fragment_Merchant fragmentMerchant = new Fragment_Merchant();
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                    fragmentTransaction.replace(R.id.container, fLogin);
+                    fragmentTransaction.replace(R.id.container, fragmentMerchant);
                     fragmentTransaction.commit();
 
                 }
                 else {
 
-                    Fragment_Home fLogin = new Fragment_Home();
+                    Fragment_Home fragmentHome = new Fragment_Home();
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                    fragmentTransaction.replace(R.id.container, fLogin);
+                    fragmentTransaction.replace(R.id.container, fragmentHome);
                     fragmentTransaction.commit();
                 }
             }
