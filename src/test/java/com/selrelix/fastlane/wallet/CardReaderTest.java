@@ -136,7 +136,7 @@ public class CardReaderTest extends AppTest {
 
     @Test
     public void tagNumberIsPaddedToOneBlockAndBackFromHex() {
-        String padded = new LoyaltyMainActivity().hexaConversion("AB12");
+        String padded = new LoyaltyMainActivity().padTo16("AB12");
         assertEquals(16, padded.length());
         assertEquals("41 42 31 32", HexUtil.byteArrayToHexString("AB12".getBytes()));
         assertEquals(padded, LoyaltyMainActivity.hexToASCII(HexUtil.byteArrayToHexString(padded.getBytes())));

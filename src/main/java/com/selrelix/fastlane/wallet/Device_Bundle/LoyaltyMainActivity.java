@@ -576,10 +576,10 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
                 try {
 
                     if (CallFrom.equalsIgnoreCase("Write")) {
-                        String orgainalCard=hexaConversion(tagNo);
+                        String paddedTagNo=padTo16(tagNo);
                         // For ASCII input this is 16 bytes, which matches write16. Non-ASCII
                         // characters may encode to more bytes.
-                        byte[] data = orgainalCard.getBytes();
+                        byte[] data = paddedTagNo.getBytes();
                         // Read and Write both authenticate and use block 20 with the same key, so
                         // a read returns what a write stored there.
                         this.card.authenticate('H', 20, initialBlock2);
@@ -702,7 +702,7 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
         return output.toString();
     }
 
-    public String hexaConversion(String data) {
+    public String padTo16(String data) {
         StringBuilder hex = new StringBuilder();
         // Left-pads to exactly 16 characters with spaces: "12345" becomes 11 spaces + "12345", and
         // "" becomes 16 spaces. Input longer than 16 throws StringIndexOutOfBoundsException.

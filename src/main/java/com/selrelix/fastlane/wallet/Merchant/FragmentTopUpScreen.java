@@ -206,7 +206,7 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
      * Confirmation dialog. It cannot be dismissed by back or an outside tap; only Yes, No or the
      * cancel icon close it.
      */
-    private void doThis() {
+    private void showConfirmDialog() {
         chooserDialog = new Dialog(getActivity());
         chooserDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         chooserDialog.setContentView(R.layout.confirm_dialog);

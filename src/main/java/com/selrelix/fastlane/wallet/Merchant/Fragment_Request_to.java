@@ -141,9 +141,9 @@ public class Fragment_Request_to extends Fragment {
         private static final int OTHER_INDEX = 1;
         Context mContext;
         ArrayList<String> alPlace = new ArrayList<>();
-        public PlaceList(Context c, ArrayList<String>srdCode) {
+        public PlaceList(Context c, ArrayList<String>places) {
             this.mContext = c;
-            this.alPlace = srdCode;
+            this.alPlace = places;
         }
         @Override
         public int getCount() {

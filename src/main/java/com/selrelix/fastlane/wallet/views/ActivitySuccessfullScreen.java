@@ -107,7 +107,7 @@ public class ActivitySuccessfullScreen extends FragmentActivity implements View.
 			datetime="";
 		}
 
-		// WHICH_SCREEN must be present, because this check, setUpViews, doThis and the back dialog
+		// WHICH_SCREEN must be present, because this check, setUpViews, leaveScreen and the back dialog
 		// all call equalsIgnoreCase on it.
 		if(whichScreen.equalsIgnoreCase("ADDMONEY"))
 		{
@@ -187,7 +187,7 @@ public class ActivitySuccessfullScreen extends FragmentActivity implements View.
 	public void onClick(View v) {
 		switch (v.getId())
 		{
-			case R.id.back:    doThis();				break;
+			case R.id.back:    leaveScreen();				break;
 			// A fresh task on every tap, since an AsyncTask instance can be executed only once.
 			case R.id.btnSendGstInvoice:    new SendGSTInvoice().execute();				break;
 
@@ -200,7 +200,7 @@ public class ActivitySuccessfullScreen extends FragmentActivity implements View.
 	 * TOPUP, ADDMONEY and BUYTAG open the home screen and finish this one. Any other value does
 	 * nothing.
 	 */
-	private void doThis() {
+	private void leaveScreen() {
 		if(whichScreen.equalsIgnoreCase("CREATE_PIN"))
 		{
 			// stays on this screen
@@ -245,7 +245,7 @@ public class ActivitySuccessfullScreen extends FragmentActivity implements View.
 	@Override
     public void onBackPressed() {
          // Back never leaves the screen directly. It always asks first, and "Yes" runs the same
-         // doThis as the back arrow.
+         // leaveScreen as the back arrow.
          showCancelRegistrationDialog();
     }
 	private void showCancelRegistrationDialog() {
@@ -265,7 +265,7 @@ public class ActivitySuccessfullScreen extends FragmentActivity implements View.
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				doThis();
+				leaveScreen();
 			}
 
 		});

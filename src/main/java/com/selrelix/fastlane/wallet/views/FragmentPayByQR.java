@@ -69,7 +69,7 @@ LinearLayout AmountView;
     EditText etdAmount,etMPin;
     ArrayList<String> alVehicleList = new ArrayList<String>();
     ArrayList<String> vehicleType = new ArrayList<String>();
-    ArrayList<String> makeid = new ArrayList<String>();
+    ArrayList<String> makeNames = new ArrayList<String>();
     ArrayList<String> fuelId = new ArrayList<String>();
     ArrayList<String> fixed_preset_Amount = new ArrayList<String>();
     ArrayList<String> alfixed_preset = new ArrayList<String>();
@@ -265,7 +265,7 @@ LinearLayout AmountView;
                 if(jObject.getString("GradeType").equalsIgnoreCase(strGradeType)) {
                     alVehicleList.add(jObject.getString("vcrVehicleno"));
                     vehicleType.add(jObject.getString("VehicleType_ID"));
-                    makeid.add(jObject.getString("Make_Name"));
+                    makeNames.add(jObject.getString("Make_Name"));
                     fuelId.add(jObject.getString("fuel_typeID"));
                     fuelName.add(jObject.getString("vcrFuelType"));
                     alPresetAmount.add(jObject.getString("PresetAmount"));
@@ -280,7 +280,7 @@ LinearLayout AmountView;
 
                     }
             }
-            adapter = new VehicleList(getActivity(), alVehicleList, vehicleType, makeid, fuelId, alPresetAmount,fuelName);
+            adapter = new VehicleList(getActivity(), alVehicleList, vehicleType, makeNames, fuelId, alPresetAmount,fuelName);
             Log.e("MINIMUM", "" + String.valueOf(Collections.min(alPresetMin)));
             lstVehicle.setAdapter(adapter);
 
@@ -356,7 +356,7 @@ LinearLayout AmountView;
                                         JSONObject jObect = jArray.getJSONObject(i);
                                         alVehicleList.add(jObect.getString("vcrVehicleno"));
                                         vehicleType.add(jObect.getString("VehicleType_ID"));
-                                        makeid.add(jObect.getString("Make_Name"));
+                                        makeNames.add(jObect.getString("Make_Name"));
                                         fuelId.add(jObect.getString("fuel_typeID"));
                                         fuelName.add(jObect.getString("vcrFuelType"));
                                         alPresetAmount.add(jObect.getString("PresetAmount"));
@@ -411,7 +411,7 @@ LinearLayout AmountView;
                 dialog.dismiss();
                 if(result != null ) {
                     if(status.equals("00")) {
-                        adapter = new VehicleList(getActivity(), alVehicleList, vehicleType, makeid, fuelId, alPresetAmount,fuelName);
+                        adapter = new VehicleList(getActivity(), alVehicleList, vehicleType, makeNames, fuelId, alPresetAmount,fuelName);
                         Log.e("MINIMUM", "" + String.valueOf(Collections.min(alPresetMin)));
                         lstVehicle.setAdapter(adapter);
                     }
@@ -685,11 +685,11 @@ LinearLayout AmountView;
        ArrayList<String> alFuelName = new ArrayList<>();
 
         public VehicleList(Context context, ArrayList<String> alVehicleList,ArrayList<String> vehicleType,
-                                  ArrayList<String> makeid, ArrayList<String> fuelId, ArrayList<String> alPresetAmount,ArrayList<String> fuelName) {
+                                  ArrayList<String> makeNames, ArrayList<String> fuelId, ArrayList<String> alPresetAmount,ArrayList<String> fuelName) {
             mContext = context;
             this.vehicleNo = alVehicleList;
             this.vehicleType = vehicleType;
-            this.VehicleMake = makeid;
+            this.VehicleMake = makeNames;
             this.alFuelType = fuelId;
             this.alPresetAmnt = alPresetAmount;
            this.alFuelName = fuelName;

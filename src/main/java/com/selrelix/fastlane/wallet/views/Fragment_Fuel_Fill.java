@@ -253,8 +253,8 @@ public class Fragment_Fuel_Fill extends Fragment {
                             // and the earlier rows stay in the lists.
                             JSONArray arrayList = new JSONArray(MSG);
 
-                            for (int buddhaA = 0; buddhaA < arrayList.length(); buddhaA++) {
-                                JSONObject jObjJsonResponseObject = arrayList.getJSONObject(buddhaA);
+                            for (int i = 0; i < arrayList.length(); i++) {
+                                JSONObject jObjJsonResponseObject = arrayList.getJSONObject(i);
                                 alVehicleNo.add(jObjJsonResponseObject.get("vcrVehicleno").toString());
                                 alFuelType.add(jObjJsonResponseObject.get("FuelName").toString());
                                 alFuelDesc.add(jObjJsonResponseObject.get("FuelDescription").toString());

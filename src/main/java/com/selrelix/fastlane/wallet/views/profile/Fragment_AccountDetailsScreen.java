@@ -332,14 +332,13 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
         DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                String monthAfter = String.valueOf(year);
-                String dayAfter = String.valueOf(month + 1);
-                String yearAfter = String.valueOf(dayOfMonth);
-                // The picker values are placed by position, not by variable name. Picking day 7,
-                // month index 0 and year Y shows "7-1-Y" in txtDateOfBirth and sets
+                String strYear = String.valueOf(year);
+                String strMonth = String.valueOf(month + 1);
+                String strDay = String.valueOf(dayOfMonth);
+                // Picking day 7, month index 0 and year Y shows "7-1-Y" in txtDateOfBirth and sets
                 // strSelectedDate to "Y-1-7". No zero padding is added.
-                txtDateOfBirth.setText(yearAfter + "-" + dayAfter + "-" + monthAfter);
-                strSelectedDate = monthAfter + "-" + dayAfter + "-" + yearAfter;
+                txtDateOfBirth.setText(strDay + "-" + strMonth + "-" + strYear);
+                strSelectedDate = strYear + "-" + strMonth + "-" + strDay;
                 if (Log.debugMode.equals("true")) {
                     Log.e("SELCTEDDATE",  "" + strSelectedDate);
                 }
