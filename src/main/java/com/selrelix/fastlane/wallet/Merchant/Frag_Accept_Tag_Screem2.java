@@ -265,7 +265,7 @@ public class Frag_Accept_Tag_Screem2 extends Fragment {
                     e.printStackTrace();
                 }
                 try {
-                    jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                     if (Log.debugMode.equals("true"))
                         Log.e("Response: ", "> " + jsonStr);
                 } catch (AssertionError | Exception assertionError) {

@@ -185,7 +185,7 @@ public class Frag_Accept_Tag_Screen1 extends Fragment {
                     e.printStackTrace();
                 }
                 try {
-                    jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                     if (Log.debugMode.equals("true")) {
                         Log.e("Response: ", "> " + jsonStr);
                     }

@@ -192,7 +192,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			protected String doInBackground(final String... args) {
 				try {
 					jsonStr = new ServiceHandler().makeServiceCall(getActivity(), URL,
-							1);
+							ServiceHandler.GET);
 					Log.e("RESPONSE", "" + jsonStr);
 
 					if (!jsonStr.contains("<!DOCTYPE html>")) {

@@ -282,7 +282,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 					Log.e("Wallet", "URL:"+URL1);
 				}
 				// Making a request to url and getting response
-				jsonStr = sh.makeServiceCall(getActivity(), URL1, 1);
+				jsonStr = sh.makeServiceCall(getActivity(), URL1, ServiceHandler.GET);
 				if(Log.debugMode.equals("true")){
 					Log.e("Response: ", "> " + jsonStr);
 				}
@@ -491,7 +491,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 					Log.e("Wallet", "URL:" + URL);
 				}
 				// Making a request to url and getting response
-				jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+				jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 				if (Log.debugMode.equals("true")) {
 					Log.e("Response: ", "> " + jsonStr);
 				}
@@ -632,7 +632,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 				if(Log.debugMode.equals("true")){
 					Log.e("ValidateOtp", "URL:" + URL);
 				}
-				jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+				jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 				if (jsonStr.contains("<!DOCTYPE html>")) {
 					getActivity().runOnUiThread(new Runnable() {
 
@@ -781,7 +781,7 @@ public class Frag_Merc_EnterOtpScreen extends Fragment implements View.OnClickLi
 			try {
 
 				ServiceHandler sh = new ServiceHandler();
-				jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+				jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 				if (jsonStr != null && jsonStr.contains("<!DOCTYPE html>")) {
 					getActivity().runOnUiThread(new Runnable() {
 

@@ -356,7 +356,7 @@ public class Frag_Merc_Regs_FirstScreen extends Fragment implements View.OnClick
                     e.printStackTrace();
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if(Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }

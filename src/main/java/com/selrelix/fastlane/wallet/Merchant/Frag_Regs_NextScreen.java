@@ -522,7 +522,7 @@ public class Frag_Regs_NextScreen extends Fragment implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+            jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
             if (jsonStr != null) {
                 try {
@@ -627,7 +627,7 @@ public class Frag_Regs_NextScreen extends Fragment implements View.OnClickListen
                 e.printStackTrace();
             }
             try {
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }

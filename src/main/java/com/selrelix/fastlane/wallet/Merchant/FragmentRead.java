@@ -250,7 +250,7 @@ public class FragmentRead extends Fragment implements View.OnClickListener {
                 URL = URL + "&MERCHANTNO=" + strUserMobileNumber + "&SOURCEID=" + ConstantDeclaration.GUID + "&PUMPNO=" + whichPump + "&NOZZLENO=" + whichNozzle + "&Msg=";
                 Log.e("URL", URL + "");
 
-                response = sh.makeServiceCall(context, URL, 1);
+                response = sh.makeServiceCall(context, URL, ServiceHandler.GET);
                 Log.e("SessionKLey RES1: ", "> " + response);
 
             }
@@ -402,7 +402,7 @@ public class FragmentRead extends Fragment implements View.OnClickListener {
                 if (Log.debugMode.equals("true"))
                     Log.e("URL:", URL + "");
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true"))
                     Log.e("Response: ", "> " + jsonStr);

@@ -312,7 +312,7 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
                     Log.e("SEND URL", "" + URL);
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);

@@ -642,7 +642,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 				}
 				if (Log.debugMode.equals("true"))
 					Log.e("Wallet", "URL:" + URL);
-				jsonStr = sh.makeServiceCall(getActivity(), URL,1);
+				jsonStr = sh.makeServiceCall(getActivity(), URL,ServiceHandler.GET);
 				if (Log.debugMode.equals("true"))
 					Log.e("Response: ", "> " + jsonStr);
 
@@ -918,7 +918,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 				
 				if (Log.debugMode.equals("true"))
 					Log.e("SEND URL","" + URL);
-				jsonStr = sh.makeServiceCall(getActivity(), URL,1);
+				jsonStr = sh.makeServiceCall(getActivity(), URL,ServiceHandler.GET);
 				if (Log.debugMode.equals("true"))
 					Log.e("Response: ", "> " + jsonStr);
 
@@ -1079,7 +1079,7 @@ public class Fragment_Merchant extends Fragment implements View.OnClickListener
 					e.printStackTrace();
 				}
 			
-				jsonStr = sh.makeServiceCall(getActivity(), URL,1);
+				jsonStr = sh.makeServiceCall(getActivity(), URL,ServiceHandler.GET);
 				if (jsonStr != null) 
 				{
 					try

@@ -263,7 +263,7 @@ public class Fragment_MyStock_FirstPage extends Fragment {
                 }
                 try {
                     // A failing call is swallowed here and leaves jsonStr unset.
-                    jsonStr = sh.makeServiceCall(getActivity(),URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(),URL, ServiceHandler.GET);
                     if (Log.debugMode.equals("true"))
                         Log.e("Response: ", "> " + jsonStr);
                 } catch (AssertionError | Exception e) {

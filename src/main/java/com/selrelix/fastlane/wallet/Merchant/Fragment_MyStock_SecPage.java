@@ -192,7 +192,7 @@ public class Fragment_MyStock_SecPage extends Fragment {
                 }
 
                 try {
-                    jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                     if (Log.debugMode.equals("true")) {
                         Log.e("Response: ", "> " + jsonStr);
                     }

@@ -252,7 +252,7 @@ public class Fragment_Place extends Fragment {
 				URL = URL+"&MOBILENO="+strMobileNo+"&Msg="+AES.encrypt("MOBILENO="+strMobileNo+"|MACHINEIP="+ip+"|TDTSM="+currentDateandTime+"|GUID="+ConstantDeclaration.GUID, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
 				if(Log.debugMode.equals("true")){
 					Log.e("SEND URL",""+URL);}
-				jsonStr = sh.makeServiceCall(getActivity(),URL, 1);
+				jsonStr = sh.makeServiceCall(getActivity(),URL, ServiceHandler.GET);
 				if(Log.debugMode.equals("true")){
 					Log.e("Response: ", "> " + jsonStr);}
 				if (jsonStr != null) {

@@ -185,7 +185,7 @@ public class Fragment_ReguestTag_Screen extends Fragment implements View.OnClick
 				URL = URL+"&MOBILENO="+strMobileNo+"&Msg="+AES.encrypt("MOBILENO="+strMobileNo+"|REQUESTTO="+strRequestId+"|TAGPLACEID="+strPlaceId+"|TAGTYPEID="+strTypeId+"|NOOFTAG="+etNoOfTags.getText().toString().trim()+"|DESC="+etDescription.getText().toString().trim()+"|MACHINEIP="+ip+"|TDTSM="+currentDateandTime+"|GUID="+ConstantDeclaration.GUID, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
 				if(Log.debugMode.equals("true")){
 					Log.e("SEND URL",""+URL);}
-				jsonStr = sh.makeServiceCall(getActivity(),URL, 1);
+				jsonStr = sh.makeServiceCall(getActivity(),URL, ServiceHandler.GET);
 				if(Log.debugMode.equals("true")){
 					Log.e("Response: ", "> " + jsonStr);}
 				if (jsonStr != null) {

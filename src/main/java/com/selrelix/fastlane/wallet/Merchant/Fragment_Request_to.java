@@ -219,7 +219,7 @@ public class Fragment_Request_to extends Fragment {
                 if (Log.debugMode.equals("true")) {
                     Log.e("SEND URL", "" + URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);

@@ -266,7 +266,7 @@ public class Fragment_Type extends Fragment {
                     Log.e("SEND URL", "" + URL);
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);

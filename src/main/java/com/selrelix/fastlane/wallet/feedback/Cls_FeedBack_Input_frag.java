@@ -261,7 +261,7 @@ public class Cls_FeedBack_Input_frag extends Fragment implements View.OnClickLis
                     Log.e("SEND URL", "" + URL);
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(),URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(),URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }
@@ -411,7 +411,7 @@ public class Cls_FeedBack_Input_frag extends Fragment implements View.OnClickLis
                     Log.e("SEND URL", "" + URL);
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(),URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(),URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }

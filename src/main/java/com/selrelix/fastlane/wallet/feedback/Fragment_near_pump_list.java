@@ -260,7 +260,7 @@ public class Fragment_near_pump_list extends Fragment implements PumpNearMeListA
                     if (Log.debugMode.equals("true")) {
                         Log.e("Wallet", "URL:" + URL);
                     }
-                    jsonStr = sh.makeServiceCall(Fragment_near_pump_list.this.getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(Fragment_near_pump_list.this.getActivity(), URL, ServiceHandler.GET);
                     if (Log.debugMode.equals("true")) {
                         Log.e("Response: ", "> " + jsonStr);
                     }

@@ -677,9 +677,9 @@ public class ActivityHomeScreen extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 1 is forwarded, and only to the dashboard instance last created in
-        // this activity.
-        if (requestCode == 1) {
+        // Only the dashboard's location-settings request is forwarded, and only to the dashboard
+        // instance last created in this activity.
+        if (requestCode == Fragment_Home.REQUEST_CHECK_SETTINGS) {
 
             fth.onActivityResult(requestCode, resultCode, data);
 
@@ -951,7 +951,7 @@ public class ActivityHomeScreen extends AppCompatActivity implements
                 if (Log.debugMode.equals("true")) {
                     Log.e("Wallet", "URL:" + URL);
                 }
-                jsonStr = sh.makeServiceCall(ActivityHomeScreen.this, URL, 1);
+                jsonStr = sh.makeServiceCall(ActivityHomeScreen.this, URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }

@@ -247,7 +247,7 @@ public class LoginActivity extends AppCompatActivity {
                     Log.e("URL:", "" + URL);
                 }
                 //making a request to url and getting response
-                jsonStr = rh.makeServiceCall(LoginActivity.this, URL, 1);
+                jsonStr = rh.makeServiceCall(LoginActivity.this, URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }

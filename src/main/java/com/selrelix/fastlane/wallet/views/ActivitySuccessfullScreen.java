@@ -406,7 +406,7 @@ public class ActivitySuccessfullScreen extends FragmentActivity implements View.
 				URL += "&MOBILENO=" + ""+ userMobileNumber +"&Msg="+ AES.encrypt("MOBILENO=" + ""+ userMobileNumber +"" + "|TAGREQUESTID="+tagRequestId+"|MACHINEIP=" + ip + "|TDTSM=" + currentDateandTime + "|GUID=" + ConstantDeclaration.GUID + "", SaveUtils.getStringValue(SaveUtils.preferenceName,ActivitySuccessfullScreen.this,SaveUtils.transactionKey, null));
 				if (Log.debugMode.equals("true"))
 					Log.e("SEND URL", "" + URL);
-				jsonStr = sh.makeServiceCall(ActivitySuccessfullScreen.this,URL, 1);
+				jsonStr = sh.makeServiceCall(ActivitySuccessfullScreen.this,URL, ServiceHandler.GET);
 				if (Log.debugMode.equals("true"))
 					Log.e("Response: ", "> " + jsonStr);
 

@@ -282,7 +282,7 @@ public class FragmentCreatePinScreen extends Fragment implements View.OnClickLis
                     e.printStackTrace();
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (jsonStr.contains("<!DOCTYPE html>")) {
                     status = null;

@@ -321,7 +321,7 @@ LinearLayout AmountView;
                 if(Log.debugMode.equals("true")) {
                     Log.e("SEND URL",""+URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if(Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }
@@ -462,7 +462,7 @@ LinearLayout AmountView;
             try {
                 URL = URL + "&MERCHANTNO=" + toMobileNumber + "&SOURCEID=" + ConstantDeclaration.GUID + "&PUMPNO=" + whichPump + "&NOZZLENO=" + strNozzle + "&CUSTCOUNTRY=10003&MERCHANTCOUNTRY=10003&Msg=";
                 Log.e("URL", "" + URL);
-                response = sh.makeServiceCall(getActivity(), URL, 1);
+                response = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 Log.e("SessionKLey RES1: ", "> " + response);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -559,7 +559,7 @@ LinearLayout AmountView;
                     URL_VALIDATE_OTP = URL_VALIDATE_OTP + "&SOURCEID=" + ConstantDeclaration.GUID + "&MOBILENO=" + userMobileNumber + "&MERCHANTNO=" + toMobileNumber.trim() + "&PUMPNO="+whichPump+"&CUSTCOUNTRY=10003&MERCHANTCOUNTRY=10003&NOZZLENO=" + strNozzle + "&Msg=" + AES.encrypt("MOBILENO=" + userMobileNumber + "|TRANTYPE=PREAUTH|GUID=" + ConstantDeclaration.GUID + "|REMARK=REMARK|MPIN=" + "100000" + "|NOZZLENO=" + strNozzle + "|FUELINGMODE="+strFUELINGMODE+"|AMT=" + fullOrAmount + "|ISFULLTANK=false|VEHICLENO="+strVehicleNo+"|TOMOBILENO=" + toMobileNumber.trim()+"|PUMPNO="+whichPump, strSessionKey);
                 }
                 Log.e("URL_VALIDATE_OTP", "" + URL_VALIDATE_OTP);
-                request_response_validate_otp = sh.makeServiceCall(getActivity(), URL_VALIDATE_OTP, 1);
+                request_response_validate_otp = sh.makeServiceCall(getActivity(), URL_VALIDATE_OTP, ServiceHandler.GET);
                 Log.e(whichOption + " RES1: ", "> " + request_response_validate_otp);
                 Log.e(whichOption + " RES: ", "> " + request_response_validate_otp);
                 validate_otp_status = request_response_validate_otp;

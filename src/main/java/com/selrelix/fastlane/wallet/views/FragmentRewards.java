@@ -281,7 +281,7 @@ public class FragmentRewards extends Fragment implements SwipeRefreshLayout.OnRe
                     e.printStackTrace();
                 }
                 try {
-                    jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                     if (Log.debugMode.equals("true"))
                         Log.e("Response: ", "> " + jsonStr);
                 } catch (AssertionError | Exception e) {
@@ -476,7 +476,7 @@ public class FragmentRewards extends Fragment implements SwipeRefreshLayout.OnRe
                     return null;
                 }
                 try {
-                    jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                     if (Log.debugMode.equals("true"))
                         Log.e("Response: ", "> " + jsonStr);
                 } catch (AssertionError | Exception e) {

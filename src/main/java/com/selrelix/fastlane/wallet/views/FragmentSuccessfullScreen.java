@@ -814,7 +814,7 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
                     Log.e("Wallet", "URL:" + URL);
                 }
                 // Making a request to url and getting response
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
@@ -975,7 +975,7 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
                     Log.e("Wallet", "URL:" + URL);
                 }
                 // Making a request to url and getting response
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
@@ -1163,7 +1163,7 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
                 if (Log.debugMode.equals("true")) {
                     Log.e("Wallet", "URL:" + URL);
                 }
-                jsonStr = new ServiceHandler().makeServiceCall(getActivity(), URL, 1);
+                jsonStr = new ServiceHandler().makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }
@@ -1256,7 +1256,7 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
                     Log.e("Wallet", "URL:" + URL);
                 }
                 // Making a request to url and getting response
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);

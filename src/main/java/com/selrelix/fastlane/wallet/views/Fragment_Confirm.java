@@ -510,7 +510,7 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
                 if (Log.debugMode.equals("true")){
                     Log.e("SEND URL", "" + URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")){
                     Log.e("Response: ", "> " + jsonStr);
                 }
@@ -634,7 +634,7 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
                 if (Log.debugMode.equals("true")){
                     Log.e("SEND URL", "" + URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")){
                     Log.e("Response: ", "> " + jsonStr);
                 }
@@ -760,7 +760,7 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
                 if (Log.debugMode.equals("true")){
                     Log.e("Wallet", "URL:" + URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")){
                     Log.e("Response: ", "> " + jsonStr);
                 }
@@ -895,7 +895,7 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
                 if (Log.debugMode.equals("true")){
                     Log.e("Wallet","URL:" + URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")){
                     Log.e("Response: ", "> " + jsonStr);
                 }
@@ -1006,7 +1006,7 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
             try {
                 ServiceHandler sh = new ServiceHandler();
                 // Making a request to url and getting response
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (jsonStr != null) {
                     if (jsonStr.contains("<!DOCTYPE html>")) {
 
@@ -1135,7 +1135,7 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
         protected String doInBackground(String... arg0) {
             try {
                 ServiceHandler sh = new ServiceHandler();
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (jsonStr != null) {
                     if (jsonStr.contains("<!DOCTYPE html>")) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -1251,7 +1251,7 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
                 if (Log.debugMode.equals("true")){
                     Log.e("Wallet","URL:" + URL1);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL1, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL1, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")){
                     Log.e("Response: ", "> " + jsonStr);
                 }
@@ -1351,7 +1351,7 @@ public class Fragment_Confirm extends Fragment implements View.OnClickListener
                     Log.e("AddVehicle URL", "" + URL);
                 }
                 // Making a request to url and getting response
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true")){
                     Log.e("Response: ", "> " + jsonStr);

@@ -509,7 +509,7 @@ public class Fragment_Estatement extends Fragment implements View.OnClickListene
                                 + "|GUID=" + ConstantDeclaration.GUID, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
                 if (Log.debugMode.equals("true"))
                     Log.e("SEND URL", URL + "");
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true"))
                     Log.e("Response: ", "> " + jsonStr);
                 if (jsonStr != null) {

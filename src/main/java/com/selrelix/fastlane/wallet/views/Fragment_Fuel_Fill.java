@@ -202,7 +202,7 @@ public class Fragment_Fuel_Fill extends Fragment {
                     Log.e("Wallet", "URL:" + URL);
                 }
                 // Making a request to url and getting response
-                jsonStr = jsonParser.makeServiceCall((getActivity()), URL, 1);
+                jsonStr = jsonParser.makeServiceCall((getActivity()), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }

@@ -194,7 +194,7 @@ public class Fragment_Launch_screen extends Fragment {
                 if (Log.debugMode.equals("true")) {
                     Log.e("URL:", "" + URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }

@@ -379,7 +379,7 @@ public class Fragment_NearMe_List extends Fragment {
                     if (Log.debugMode.equals("true"))
                         Log.e("Wallet", "URL:" + URL);
 
-                    jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                     if (Log.debugMode.equals("true"))
                         Log.e("Response: ", "> " + jsonStr);

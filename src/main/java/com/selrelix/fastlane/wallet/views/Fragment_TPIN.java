@@ -435,7 +435,7 @@ public class Fragment_TPIN extends Fragment implements View.OnClickListener, Vie
                     e.printStackTrace();
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true"))
                     Log.e("Response: ", "> " + jsonStr);

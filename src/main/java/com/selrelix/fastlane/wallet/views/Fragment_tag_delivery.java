@@ -345,7 +345,7 @@ public class Fragment_tag_delivery extends Fragment implements View.OnClickListe
                 if(Log.debugMode.equals("true")){
                     Log.e("URL:", "" + URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if(Log.debugMode.equals("true")){
                     Log.e("Response: ", "> " + jsonStr);
                 }

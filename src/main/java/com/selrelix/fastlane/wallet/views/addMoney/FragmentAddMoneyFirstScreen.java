@@ -554,7 +554,7 @@ public class FragmentAddMoneyFirstScreen extends Fragment implements View.OnClic
 
                 Log.e("AddVehicle URL", "" + URL);
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 Log.e("Response: ", "> " + jsonStr);
                 if (jsonStr == null) {
                     Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -697,7 +697,7 @@ public class FragmentAddMoneyFirstScreen extends Fragment implements View.OnClic
 
                 Log.e("AddVehicle URL", "" + URL);
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 Log.e("Response: ", "> " + jsonStr);
                 if (jsonStr == null) {
                     Log.e("ServiceHandler", "Couldn't get any data from the url");

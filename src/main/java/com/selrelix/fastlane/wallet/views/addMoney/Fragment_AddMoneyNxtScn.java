@@ -94,7 +94,7 @@ public class Fragment_AddMoneyNxtScn extends Fragment {
                         + "|PGID=" + args.getString("SELECTEDPG", "") + "|OPTIONID=" + args.getString("OPTIONID", "") + "|MODE=" + args.getString("MODE", "")
                         + "|WHICHSCREEN=" + args.getString("WHICHSCREEN", "ADDMONEY") + "|TAGTYPE=" + args.getString("TAGTYPE", "")
                         + "|QUANTITY=" + args.getString("QUANTITY", "") + "|GUID=" + ConstantDeclaration.GUID + "|TDTSM=" + currentDateandTime, key);
-                jsonStr = new ServiceHandler().makeServiceCall(getActivity(), URL, 1);
+                jsonStr = new ServiceHandler().makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }

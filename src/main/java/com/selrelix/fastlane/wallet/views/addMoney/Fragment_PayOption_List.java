@@ -179,7 +179,7 @@ public class Fragment_PayOption_List extends Fragment implements CardListAdapter
 
                 Log.e("AddVehicle URL", "" + URL);
 
-                jsonStr = httpClientEntity.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = httpClientEntity.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 Log.e("Response: ", "> " + jsonStr);
 
                 if (jsonStr == null) {

@@ -1199,7 +1199,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 URL = URL + "&MOBILENO=" + userMobileNumber + "&Msg=" + AES.encrypt("MOBILENO=" + userMobileNumber + "|TDTSM=" + currentDateandTime + "|GUID=" + ConstantDeclaration.GUID, alLoginRes.get(0).getSessionkey());
                 if (Log.debugMode.equals("true"))
                     Log.e("SEND URL", "" + URL);
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true"))
                     Log.e("Response: ", "> " + jsonStr);
                 if (jsonStr != null) {
@@ -1317,7 +1317,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 URL = URL + "&MOBILENO=" + userMobileNumber + "&COUNTRYID=10003&Msg=" + AES.encrypt("MOBILENO=" + userMobileNumber + "|LAT=" + currentLatitude + "|LONG=" + currentLongitude + "|TDTSM=" + currentDateandTime + "|GUID=" + ConstantDeclaration.GUID + "|COUNTRYID=10003", SaveUtils.getStringValue("PREFERENCE", getActivity(), SaveUtils.transactionKey, null));
                 if (Log.debugMode.equals("true"))
                     Log.e("SEND URL", "" + URL);
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true"))
                     Log.e("Response: ", "> " + jsonStr);
                 if (jsonStr != null) {
@@ -1445,7 +1445,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 }
                 if (Log.debugMode.equals("true"))
                     Log.e("Wallet", "URL:" + URL);
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true"))
                     Log.e("Response: ", "> " + jsonStr);
                 if (jsonStr.contains("<!DOCTYPE html>")) {
@@ -1592,7 +1592,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                     e.printStackTrace();
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (jsonStr != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
@@ -1679,7 +1679,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 }
                 if (Log.debugMode.equals("true"))
                     Log.e("Wallet", "URL:" + URL);
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true"))
                     Log.e("Response: ", "> " + jsonStr);
 
@@ -1783,7 +1783,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 URL = URL + "&MOBILENO=" + userMobileNumber + "&Msg=" + AES.encrypt("MOBILENO=" + userMobileNumber + "|FLAG=1|NOTIFICATIONID=0|MSGVIEW=0|MSGCLEAR=0|MACHINEIP=" + ip + "|TDTSM=" + currentDateandTime + "|GUID=" + ConstantDeclaration.GUID, alLoginRes.get(0).getSessionkey());
                 if (Log.debugMode.equals("true"))
                     Log.e("SEND URL", "" + URL);
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true"))
                     Log.e("Response: ", "> " + jsonStr);
                 if (jsonStr != null) {
@@ -1911,7 +1911,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener, Hom
                 }
                 if (Log.debugMode.equals("true"))
                     Log.e("Wallet", "URL:" + URL);
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true"))
                     Log.e("Response: ", "> " + jsonStr);
 

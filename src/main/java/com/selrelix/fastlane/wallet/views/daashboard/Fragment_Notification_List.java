@@ -327,7 +327,7 @@ public class Fragment_Notification_List extends Fragment implements Notification
                 if (Log.debugMode.equals("true")) {
                     Log.e("SEND URL", "" + URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }
@@ -459,7 +459,7 @@ public class Fragment_Notification_List extends Fragment implements Notification
                 if (Log.debugMode.equals("true")) {
                     Log.e("SEND URL", "" + URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }
@@ -599,7 +599,7 @@ public class Fragment_Notification_List extends Fragment implements Notification
                 if (Log.debugMode.equals("true")) {
                     Log.e("SEND URL", "" + URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }

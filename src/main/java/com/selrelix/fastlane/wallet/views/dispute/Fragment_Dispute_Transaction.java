@@ -174,7 +174,7 @@ public class Fragment_Dispute_Transaction extends Fragment {
                 }
                 if (Log.debugMode.equals("true"))
                     Log.e("DisputeList", "" + URL);
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true"))
                     Log.e("Response: ", "> " + jsonStr);
 

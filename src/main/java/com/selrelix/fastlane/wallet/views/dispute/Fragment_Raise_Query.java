@@ -336,7 +336,7 @@ public class Fragment_Raise_Query extends Fragment implements SwipeRefreshLayout
                 }
                 try{
 
-                    jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                     if(Log.debugMode.equals("true")){
                         Log.e("Response: ", "> " + jsonStr);
                     }
@@ -657,7 +657,7 @@ public class Fragment_Raise_Query extends Fragment implements SwipeRefreshLayout
                     e.printStackTrace();
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 // Only a JSON body is parsed. A body containing an HTML page skips the parsing.
                 if(jsonStr.contains("<!DOCTYPE html>")) {

@@ -223,7 +223,7 @@ public class Fragment_Raise_dispute extends Fragment implements View.OnClickList
                 if (Log.debugMode.equals("true")) {
                     Log.e("DisputeList", "" + URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }

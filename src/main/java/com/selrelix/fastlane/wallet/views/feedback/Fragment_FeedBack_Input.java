@@ -253,7 +253,7 @@ public class Fragment_FeedBack_Input extends Fragment implements View.OnClickLis
                         Log.e("SEND URL", "" + URL);
                     }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if
                 (Log.debugMode.equals("true")) {

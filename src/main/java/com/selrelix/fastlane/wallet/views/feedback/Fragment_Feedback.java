@@ -268,7 +268,7 @@ public class Fragment_Feedback extends Fragment implements AdapterView.OnItemCli
 
                     jsonStr = serviceClient
                             .makeServiceCall(getActivity(), URL,
-                                    1);
+                                    ServiceHandler.GET);
 
                     if (Log.debugMode.equals("true")) {
                         Log.e("Response: ", "> " + jsonStr);

@@ -435,7 +435,7 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
 
                 // Making a request to url and getting response
                 jsonStr = sh.makeServiceCall(getActivity(), URL,
-                        1);
+                        ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true"))
                     Log.e("Response: ", "> " + jsonStr);
@@ -560,7 +560,7 @@ public class FragmentForgotPinScreen extends Fragment implements View.OnClickLis
                         + "|TDTSM=" + currentDateandTime, "YOUR_AES_KEY_16B");
                 if (Log.debugMode.equals("true"))
                     Log.e("URL:", "" + URL);
-                jsonStr = new ServiceHandler().makeServiceCall(getActivity(), URL, 1);
+                jsonStr = new ServiceHandler().makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true"))
                     Log.e("Response: ", "> " + jsonStr);
                 JSONObject jsonObj = new JSONObject(jsonStr);

@@ -124,7 +124,7 @@ public class FragmentLoginScreen extends Fragment implements View.OnClickListene
                         + "|DEVICETYPE=A-" + deviceId + "|DEVICEMAKE=" + Build.MANUFACTURER + "|DEVICEMODEL=" + Build.MODEL
                         + "|OSVERSION=" + Build.VERSION.SDK_INT + "|TDTSM=" + TDTSM + "|MACHINEIP="
                         + ConstantDeclaration.GetDeviceipWiFiData(getActivity()), "PLACEHOLDER_KEY1");
-                String jsonStr = new ServiceHandler().makeServiceCall(getActivity(), url, 1);
+                String jsonStr = new ServiceHandler().makeServiceCall(getActivity(), url, ServiceHandler.GET);
                 JSONObject json = new JSONObject(jsonStr);
                 status = json.getString("status");
                 if (status.equals("00")) {

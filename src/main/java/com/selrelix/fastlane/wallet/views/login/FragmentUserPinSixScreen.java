@@ -388,7 +388,7 @@ public class FragmentUserPinSixScreen extends Fragment implements View.OnClickLi
                 if (com.selrelix.fastlane.wallet.utils.Log.debugMode.equals("true")) {
                     com.selrelix.fastlane.wallet.utils.Log.e("Wallet", "URL:" + URL);
                 }
-                jsonStr = serviceHandler.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = serviceHandler.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (com.selrelix.fastlane.wallet.utils.Log.debugMode.equals("true")) {
                     com.selrelix.fastlane.wallet.utils.Log.e("Response: ", "> " + jsonStr);
                 }

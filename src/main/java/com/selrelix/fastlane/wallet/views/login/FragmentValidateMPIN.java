@@ -820,7 +820,7 @@ public class FragmentValidateMPIN extends Fragment implements View.OnClickListen
                 e.printStackTrace();
             }
             try {
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }

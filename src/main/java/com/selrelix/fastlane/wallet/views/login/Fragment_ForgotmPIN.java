@@ -420,7 +420,7 @@ public class Fragment_ForgotmPIN extends Fragment implements View.OnClickListene
                     Log.e("URL:",""+URL);
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ","> " + jsonStr);

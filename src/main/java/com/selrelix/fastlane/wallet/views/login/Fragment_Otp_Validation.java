@@ -399,7 +399,7 @@ public class Fragment_Otp_Validation extends Fragment implements View.OnFocusCha
                     Log.e("Wallet", "URL:" + URL);
                 }
                 // Making a request to url and getting response
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
@@ -967,7 +967,7 @@ public class Fragment_Otp_Validation extends Fragment implements View.OnFocusCha
                     Log.e("Wallet", "URL:" + URL);
                 }
                 // Making a request to url and getting response
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);

@@ -293,7 +293,7 @@ public class Fragment_Set_Password extends Fragment implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (jsonStr.contains("<!DOCTYPE html>")) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

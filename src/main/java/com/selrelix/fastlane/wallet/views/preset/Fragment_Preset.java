@@ -763,7 +763,7 @@ public class Fragment_Preset extends Fragment implements View.OnClickListener, P
                     Log.e("SEND URL", "" + URL);
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);

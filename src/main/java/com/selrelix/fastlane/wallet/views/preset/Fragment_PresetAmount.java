@@ -675,7 +675,7 @@ public class Fragment_PresetAmount extends Fragment implements  View.OnClickList
                     Log.e("SEND URL", "" + URL);
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if(Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }
@@ -818,7 +818,7 @@ public class Fragment_PresetAmount extends Fragment implements  View.OnClickList
                     Log.e("SEND URL", "" + URL);
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if(Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);

@@ -739,7 +739,7 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                jsonStr = localServiceHandler.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = localServiceHandler.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 // status, message and bal are fragment fields written here from the background
                 // thread.
                 if (jsonStr != null) {
@@ -994,7 +994,7 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
                     e.printStackTrace();
                 }
 
-                jsonStr = serviceHandler.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = serviceHandler.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ",  "> " + jsonStr);
                 }
@@ -1167,7 +1167,7 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
                     e.printStackTrace();
                 }
 
-                jsonStr = serviceHandler.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = serviceHandler.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 // As in the profile update, a null response throws here and ends as the timeout
                 // message.
                 if (jsonStr.contains("<!DOCTYPE html>")) {

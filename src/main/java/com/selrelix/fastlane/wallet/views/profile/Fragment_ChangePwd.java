@@ -276,7 +276,7 @@ public class Fragment_ChangePwd extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 // An HTML page instead of JSON is treated as a server failure. The dialog is
                 // posted to the UI thread because doInBackground runs off the main thread. In this

@@ -246,7 +246,7 @@ public class Fragment_Webpin extends Fragment implements View.OnClickListener, W
 
                 Log.e("AddVehicle URL", URL + "");
                 //Make Service call and get response
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 Log.e("Response: ", "> " + jsonStr);
 
                 if (jsonStr != null) {

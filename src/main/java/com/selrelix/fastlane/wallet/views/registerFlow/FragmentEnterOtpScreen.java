@@ -420,7 +420,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 				if(Log.debugMode.equals("true")){
 					Log.e("Wallet", "URL:" + URL);
 				}
-				jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+				jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 				if(Log.debugMode.equals("true")){
 					Log.e("Response: ", "> " + jsonStr);
 				}
@@ -547,7 +547,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 				if(Log.debugMode.equals("true")){
 					Log.e("Wallet", "URL:" + registrationUrl);
 				}
-				jsonStr = sh.makeServiceCall(getActivity(), registrationUrl, 1);
+				jsonStr = sh.makeServiceCall(getActivity(), registrationUrl, ServiceHandler.GET);
 				if(Log.debugMode.equals("true")){
 					Log.e("Response: ", "> " + jsonStr);
 				}
@@ -704,7 +704,7 @@ public class FragmentEnterOtpScreen extends Fragment implements View.OnClickList
 				if(Log.debugMode.equals("true")){
 			Log.e("ValidateOtp", "URL:" + URL);
 				}
-				jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+				jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 				if(jsonStr.contains("<!DOCTYPE html>")){
 					getActivity().runOnUiThread(new Runnable() {
 						@Override

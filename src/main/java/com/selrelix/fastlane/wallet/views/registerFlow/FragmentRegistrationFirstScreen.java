@@ -307,7 +307,7 @@ public class FragmentRegistrationFirstScreen extends Fragment implements OnClick
 				}
 				
 				jsonStr = serviceHandler.makeServiceCall(getActivity(), URL,
-						1);
+						ServiceHandler.GET);
 
 				if (Log.debugMode.equals("true")) {
 					Log.e("Response: ", "> " + jsonStr);

@@ -694,7 +694,7 @@ public class FragmentRegistrationNextScreen extends Fragment implements View.OnC
                     ex.printStackTrace();
                 }
                 // the request is sent even if building the message failed
-                jsonStr = servicehandler.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = servicehandler.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }
@@ -794,7 +794,7 @@ public class FragmentRegistrationNextScreen extends Fragment implements View.OnC
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            jsonStr = servicehandler.makeServiceCall(getActivity(), URL, 1);
+            jsonStr = servicehandler.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
             if (jsonStr != null) {
                 try {

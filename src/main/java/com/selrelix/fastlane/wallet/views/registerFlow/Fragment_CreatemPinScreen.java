@@ -767,7 +767,7 @@ public class Fragment_CreatemPinScreen extends Fragment implements View.OnClickL
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+				jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 				if (Log.debugMode.equals("true"))
 					Log.e("Response: ", "> " + jsonStr);
 
@@ -953,7 +953,7 @@ public class Fragment_CreatemPinScreen extends Fragment implements View.OnClickL
 					Log.e("Wallet", "URL:" + URL);
 
 				// Making a request to url and getting response
-				jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+				jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
 				if (Log.debugMode.equals("true"))
 					Log.e("Response: ", "> " + jsonStr);

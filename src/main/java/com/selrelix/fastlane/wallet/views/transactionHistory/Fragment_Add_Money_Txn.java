@@ -245,7 +245,7 @@ public class Fragment_Add_Money_Txn extends Fragment implements SwipeRefreshLayo
                 }
                 // Making a request to url and getting response
                 try {
-                    jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                     if (Log.debugMode.equals("true")) {
                         Log.e("Response: ", "> " + jsonStr);
@@ -467,7 +467,7 @@ public class Fragment_Add_Money_Txn extends Fragment implements SwipeRefreshLayo
                     exp.printStackTrace();
                 }
                 // Making a request to url and getting response
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }

@@ -356,7 +356,7 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
                 }
 
                 try {
-                    jsonStr = serviceHandler.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = serviceHandler.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                     if(Log.debugMode.equals("true"))
                         Log.e("Response: ", "> " + jsonStr);
                 } catch (AssertionError e) {
@@ -624,7 +624,7 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
                     e.printStackTrace();
                 }
 
-                jsonStr = serviceHandler.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = serviceHandler.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if(Log.debugMode.equals("true"))
                     Log.e("Response: ", "> " + jsonStr);
 

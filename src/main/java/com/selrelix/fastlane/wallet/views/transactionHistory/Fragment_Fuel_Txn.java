@@ -361,7 +361,7 @@ public class Fragment_Fuel_Txn extends Fragment implements SwipeRefreshLayout.On
 
 
                 try {
-                    jsonStr = jsonParser.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = jsonParser.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                     if (Log.debugMode.equals("true"))
                     {
                         Log.e("Response: ", "> " + jsonStr);}
@@ -708,7 +708,7 @@ public class Fragment_Fuel_Txn extends Fragment implements SwipeRefreshLayout.On
                     e.printStackTrace();
                 }
 
-                jsonStr = jsonParser.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = jsonParser.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (jsonStr.contains("<!DOCTYPE html>")) {
 

@@ -327,7 +327,7 @@ public class Fragment_OnHolld_Txn extends Fragment implements SwipeRefreshLayout
 
                 }
                 try {
-                    jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                     if (Log.debugMode.equals("true"))
                         Log.e("Response: ", "> " + jsonStr);
 
@@ -639,7 +639,7 @@ public class Fragment_OnHolld_Txn extends Fragment implements SwipeRefreshLayout
 
                 }
 
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 // For an HTML page instead of JSON, status stays null, so onPostExecute shows
                 // nothing for this page.
                 if (jsonStr.contains("<!DOCTYPE html>")) {

@@ -272,7 +272,7 @@ public class Fragment_Receipt extends Fragment implements OnClickListener {
 							+URL);
 				}
 
-				jsonStr=sh.makeServiceCall(getActivity(),URL,1);
+				jsonStr=sh.makeServiceCall(getActivity(),URL,ServiceHandler.GET);
 
 				if (Log.debugMode.equals("true")) {
 					Log.e("Response: ", "> " + jsonStr);

@@ -265,7 +265,7 @@ public class Fragment_Send_Money_Txn extends Fragment implements SwipeRefreshLay
                 }
 
                 try {
-                    jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                     if (Log.debugMode.equals("true")) {
                         Log.e("Response: ", "> " + jsonStr);
                     }
@@ -505,7 +505,7 @@ public class Fragment_Send_Money_Txn extends Fragment implements SwipeRefreshLay
                 }
 
                 // Making a request to url and getting response
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (jsonStr.contains("<!DOCTYPE html>")) {
                     getActivity().runOnUiThread(new Runnable() {

@@ -428,7 +428,7 @@ super.onPreExecute();
 
                     if(Log.debugMode.equals("true"))
                         Log.e("Wallet", "URL:" + URL);
-                    jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                     /** Log for DEBUG purpose only */
                     if(Log.debugMode.equals("true"))

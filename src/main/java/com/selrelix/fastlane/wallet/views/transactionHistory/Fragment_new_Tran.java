@@ -393,7 +393,7 @@ public class Fragment_new_Tran extends AppCompatActivity implements SwipeRefresh
                     // If this call fails, including with an AssertionError, jsonStr stays null.
                     // The contains check below then throws, the outer catch returns null, and
                     // onPostExecute reports a timeout.
-                    jsonStr = sh.makeServiceCall(Fragment_new_Tran.this, URL, 1);
+                    jsonStr = sh.makeServiceCall(Fragment_new_Tran.this, URL, ServiceHandler.GET);
 
                     if (Log.debugMode.equals("true")) {
                         Log.e("Response: ", "> " + jsonStr);
@@ -569,7 +569,7 @@ public class Fragment_new_Tran extends AppCompatActivity implements SwipeRefresh
                     e.printStackTrace();
                 }
                 // Making a request to url and getting response
-                jsonStr = sh.makeServiceCall(Fragment_new_Tran.this, URL, 1);
+                jsonStr = sh.makeServiceCall(Fragment_new_Tran.this, URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);

@@ -668,7 +668,7 @@ public class Frag_Assign_Tag extends Fragment implements View.OnClickListener, V
         protected String doInBackground(String... arg0) {
             try {
                 ServiceHandler sh = new ServiceHandler();
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 // An HTML page instead of JSON is reported as a generic failure on the UI thread.
                 if (jsonStr.contains("<!DOCTYPE html>")) {
@@ -807,7 +807,7 @@ public class Frag_Assign_Tag extends Fragment implements View.OnClickListener, V
                 if (Log.debugMode.equals("true")) {
                     Log.e("Wallet", "URL:" + URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);
                 }

@@ -859,7 +859,6 @@ public class FragmentAddVehicle extends Fragment implements View.OnClickListener
             try {
 
                 ServiceHandler servicehandler = new ServiceHandler();
-                int method = 1;
 
                 //      Encryption
 
@@ -869,7 +868,7 @@ public class FragmentAddVehicle extends Fragment implements View.OnClickListener
 
                 Log.e("AddVehicle URL", "" + URL);
 
-                jsonStr = servicehandler.makeServiceCall(getActivity(), URL, method);
+                jsonStr = servicehandler.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 Log.e("Response: ", "> " + jsonStr);
                 if (jsonStr != null) {
@@ -1094,7 +1093,6 @@ public class FragmentAddVehicle extends Fragment implements View.OnClickListener
             try {
 
                 ServiceHandler servicehandler = new ServiceHandler();
-                int method = 1;
 
                 //      Encryption
 
@@ -1109,7 +1107,7 @@ public class FragmentAddVehicle extends Fragment implements View.OnClickListener
                     Log.e("DisputeList", "" + URL);
                 }
 
-                jsonStr = servicehandler.makeServiceCall(getActivity(), URL, method);
+                jsonStr = servicehandler.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if(Log.debugMode.equals("true")){
                     Log.e("Response: ", "> " + jsonStr);

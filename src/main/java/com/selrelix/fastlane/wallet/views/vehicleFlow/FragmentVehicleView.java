@@ -173,7 +173,7 @@ public class FragmentVehicleView extends Fragment{
 					Log.e("Wallet", "URL:" + URL);
 				}
 
-				jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+				jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 				if (Log.debugMode.equals("true")) {
 					Log.e("Response: ", "> " + jsonStr);
 				}

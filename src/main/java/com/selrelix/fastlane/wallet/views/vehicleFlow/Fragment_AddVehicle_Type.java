@@ -260,7 +260,7 @@ public class Fragment_AddVehicle_Type extends Fragment implements View.OnClickLi
                 // only once. The GUID and timestamp are encrypted with the stored transaction key.
                 URL = URL + "&MOBILENO=" + userMobileNumber + "&Msg=" + AES.encrypt("GUID=" + ConstantDeclaration.GUID + "|TDTSM=" + currentDateandTime, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
                 Log.e("AddVehicle URL", "" + URL);
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 Log.e("Response: ", "> " + jsonStr);
 
                 if (jsonStr != null) {

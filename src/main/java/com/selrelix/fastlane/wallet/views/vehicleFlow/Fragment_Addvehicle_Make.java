@@ -273,7 +273,7 @@ public class Fragment_Addvehicle_Make extends Fragment {
                 {
                     Log.e("AddVehicle URL",""+URL);
                 }
-                jsonStr = sh.makeServiceCall(getActivity(),URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(),URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true"))
                 {
                     Log.e("Response: ", "> " + jsonStr);

@@ -305,7 +305,7 @@ public class Fragment_MyVehicle extends Fragment implements View.OnClickListener
                     Log.e("Wallet", "URL:" + URL);
                 }
                 // Making a request to url and getting response
-                jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
 
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ", "> " + jsonStr);

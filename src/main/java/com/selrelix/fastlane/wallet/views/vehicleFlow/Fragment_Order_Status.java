@@ -178,7 +178,7 @@ public class Fragment_Order_Status extends Fragment {
         protected String doInBackground(String... params) {
 
             try {
-                jsonStr = new ServiceHandler().makeServiceCall(getActivity(), URL, 1);
+                jsonStr = new ServiceHandler().makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 // An HTML page is treated as a server error, and the dialog is raised on the UI
                 // thread because this runs in the background.
                 if (jsonStr.contains("<!DOCTYPE html>")) {

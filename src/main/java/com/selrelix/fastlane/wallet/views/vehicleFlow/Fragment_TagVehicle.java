@@ -450,7 +450,7 @@ public class Fragment_TagVehicle extends Fragment implements View.OnClickListene
                         Log.e("Wallet", "URL:" + URL);
                     }
 
-                    jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                     if (Log.debugMode.equals("true")) {
                         Log.e("Response: ", "> " + jsonStr);
                     }
@@ -589,7 +589,7 @@ public class Fragment_TagVehicle extends Fragment implements View.OnClickListene
                         Log.e("Wallet", "URL:" + URL);
                     }
 
-                    jsonStr = sh.makeServiceCall(getActivity(), URL, 1);
+                    jsonStr = sh.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                     if (Log.debugMode.equals("true")) {
                         Log.e("Response: ", "> " + jsonStr);
                     }
