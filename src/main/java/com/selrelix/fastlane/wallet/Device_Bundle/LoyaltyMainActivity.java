@@ -786,7 +786,7 @@ public class LoyaltyMainActivity  extends AppCompatActivity {
 
                 // Only the low byte is kept, so 0x0140 gives 0x40 = 64, and content_length never
                 // exceeds 255.
-                int content_length = (0xff & (int) buffer2.getShort()); // 2 bytes, low byte is the content length
+                int content_length = (0xff & buffer2.getShort()); // 2 bytes, low byte is the content length
                 buffer2.getInt(); // 4 bytes
                 byte[] guid2 = new byte[4];
                 buffer2.get(guid2); // filler

@@ -169,7 +169,7 @@ public class Frag_Merc_Regs_FirstScreen extends Fragment implements View.OnClick
         tv.setText(INCOMEMessage);
         tv.setPadding(10, 28, 10, 10);
         tv.setGravity(Gravity.CENTER);
-        tv.setTextSize((float) 15);
+        tv.setTextSize(15);
         alertDialogBuilder.setView(tv);
         alertDialogBuilder.setPositiveButton("ok",
                 new DialogInterface.OnClickListener() {

@@ -340,13 +340,13 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
                     } else {
                         try {
                             JSONObject topUpObj = new JSONObject(jsonStr);
-                            status = (String) topUpObj.get("status").toString();
+                            status = topUpObj.get("status").toString();
                             // On "00" the decrypted Msg must be JSON with stan, bal, datetime and
                             // name. A missing key throws into the catch below and none of the
                             // fields read after it are set. u_name is static, so it outlives this
                             // fragment.
                             if (status.equals("00")) {
-                                message = (String) topUpObj.get("Msg").toString();
+                                message = topUpObj.get("Msg").toString();
                                 originalMessage = AES.decrypt(message, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
 
                                 JSONObject jsonObject = new JSONObject(originalMessage);
@@ -358,10 +358,10 @@ public class FragmentTopUpScreen extends Fragment implements View.OnClickListene
                             } else {
                                 // Any other status carries its reason as an encrypted JSON object.
                                 // Only its "error" field is kept for display.
-                                errormsg = (String) topUpObj.get("errormsg").toString();
+                                errormsg = topUpObj.get("errormsg").toString();
                                 errormsg = AES.decrypt(errormsg, SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.transactionKey, null));
                                 JSONObject accountStatementObj = new JSONObject(errormsg);
-                                errormsg = (String) accountStatementObj.get("error").toString();
+                                errormsg = accountStatementObj.get("error").toString();
                                 if (Log.debugMode.equals("true")) {
                                     Log.e("MSG", "" + errormsg);
                                 }

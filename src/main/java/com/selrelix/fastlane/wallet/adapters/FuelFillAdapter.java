@@ -53,17 +53,17 @@ public class FuelFillAdapter extends RecyclerView.Adapter<FuelFillAdapter.ViewHo
             // Every per-field list must have at least as many entries as getAlDate(), which sets
             // the row count. If a list is shorter, the first failing get throws, and the catch
             // stops binding. Fields after that point keep whatever this recycled view last showed.
-            holder.tvDate.setText((CharSequence) arrayListTxnhist.get(0).getAlDate().get(position));
-            holder.tvAmtSpent.setText("Amount Spent: ₹ " + (String) arrayListTxnhist.get(0).getAlAmtSpent().get(position));
-            holder.tvFuelQty.setText((CharSequence) arrayListTxnhist.get(0).getAlFuelQty().get(position));
-            holder.tvFuelDesc.setText((CharSequence) arrayListTxnhist.get(0).getAlFuelDesc().get(position));
-            holder.tvFuelType.setText((CharSequence) arrayListTxnhist.get(0).getAlFuelType().get(position));
-            holder.tvMake.setText((CharSequence) arrayListTxnhist.get(0).getAlMake().get(position));
-            holder.tvVehicleNo.setText((CharSequence) arrayListTxnhist.get(0).getAlVehicleNo().get(position));
-            holder.tvMilage.setText((CharSequence) arrayListTxnhist.get(0).getAlMilage().get(position));
+            holder.tvDate.setText(arrayListTxnhist.get(0).getAlDate().get(position));
+            holder.tvAmtSpent.setText("Amount Spent: ₹ " + arrayListTxnhist.get(0).getAlAmtSpent().get(position));
+            holder.tvFuelQty.setText(arrayListTxnhist.get(0).getAlFuelQty().get(position));
+            holder.tvFuelDesc.setText(arrayListTxnhist.get(0).getAlFuelDesc().get(position));
+            holder.tvFuelType.setText(arrayListTxnhist.get(0).getAlFuelType().get(position));
+            holder.tvMake.setText(arrayListTxnhist.get(0).getAlMake().get(position));
+            holder.tvVehicleNo.setText(arrayListTxnhist.get(0).getAlVehicleNo().get(position));
+            holder.tvMilage.setText(arrayListTxnhist.get(0).getAlMilage().get(position));
             // This shows the same getAlFuelQty() entry as tvFuelQty, with a different label in
             // front.
-            holder.tvFuellFilled.setText("Fuel filled till date: " + (String) arrayListTxnhist.get(0).getAlFuelQty().get(position));
+            holder.tvFuellFilled.setText("Fuel filled till date: " + arrayListTxnhist.get(0).getAlFuelQty().get(position));
         } catch (Exception e) {
             e.printStackTrace();
         }

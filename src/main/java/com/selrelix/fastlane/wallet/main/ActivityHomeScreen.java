@@ -810,7 +810,7 @@ public class ActivityHomeScreen extends AppCompatActivity implements
         // request previously, but didn't check the "Don't ask again" checkbox.
         if (shouldProvideRationale2 || shouldProvideRationale3) {
             Log.i(TAG, "Displaying permission rationale to provide additional context.");
-            showSnackbar((int) 10,
+            showSnackbar(10,
                     android.R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -220,7 +220,7 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
         ivInfo1.setOnClickListener(this);
         ivInfo2 = (ImageView) rootView.findViewById(R.id.ivInfo2);
         ivInfo2.setOnClickListener(this);
-        view1 = (View) rootView.findViewById(R.id.view1);
+        view1 = rootView.findViewById(R.id.view1);
 
         // The back button is hidden while isFirstLogin is still true, which is also its default.
         // The MPIN and password screens below override this by making it visible again.

@@ -669,7 +669,7 @@ public class FragmentRegistrationNextScreen extends Fragment implements View.OnC
                             // the one getCalender read in onCreateView, minus 18. The month goes
                             // from 0-based to 1-based, and nothing is zero-padded. For example,
                             // day 5 of month index 5 gives "<year-18>-6-5".
-                            strSelectedDate = String.valueOf((year - 18) + "-" + (month + 1) + "-" + day);
+                            strSelectedDate = (year - 18) + "-" + (month + 1) + "-" + day;
                             Log.e("STRSELECTED",""+strSelectedDate);
                         } catch (Exception e) {
                             strSelectedDate = "";

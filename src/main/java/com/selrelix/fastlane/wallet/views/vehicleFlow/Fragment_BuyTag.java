@@ -152,16 +152,16 @@ public class Fragment_BuyTag extends Fragment implements View.OnClickListener {
                         // Each line is rate times quantity, and the tax lines are CGST and SGST
                         // times quantity. For example, Rate "100", CGST "9", SGST "9" and quantity
                         // 3 give 300.00, 27.00 and 27.00.
-                        strAmnt = String.valueOf(formatDec.format(Double.parseDouble(alRate.get(selectedIndex).toString()) * Double.parseDouble(etTagQty.getText().toString().trim())));
-                        strCGST = String.valueOf(formatDec.format(Double.parseDouble(alCgst.get(selectedIndex).toString())   * Double.parseDouble(etTagQty.getText().toString().trim())));
-                        strSGST = String.valueOf(formatDec.format(Double.parseDouble(alSgst.get(selectedIndex).toString())   * Double.parseDouble(etTagQty.getText().toString().trim())));
+                        strAmnt = formatDec.format(Double.parseDouble(alRate.get(selectedIndex).toString()) * Double.parseDouble(etTagQty.getText().toString().trim()));
+                        strCGST = formatDec.format(Double.parseDouble(alCgst.get(selectedIndex).toString())   * Double.parseDouble(etTagQty.getText().toString().trim()));
+                        strSGST = formatDec.format(Double.parseDouble(alSgst.get(selectedIndex).toString())   * Double.parseDouble(etTagQty.getText().toString().trim()));
                         tvAmount.setText(getResources().getString(R.string.rup_sym) + " " + strAmnt);
                         tvCGST.setText(getResources().getString(R.string.rup_sym) + " " + strCGST);
                         tvSGST.setText(getResources().getString(R.string.rup_sym) + " " + strSGST);
                         // The parts are already formatted with grouping commas, so the commas are
                         // stripped before re-parsing. Otherwise "1,200.00" would throw. With the
                         // numbers above the total is 354.00.
-                        strTotal = String.valueOf(formatDec.format(Double.parseDouble(strAmnt.replace(",","")) + Double.parseDouble(strCGST.replace(",", "")) + Double.parseDouble(strSGST.replace(",", ""))));
+                        strTotal = formatDec.format(Double.parseDouble(strAmnt.replace(",","")) + Double.parseDouble(strCGST.replace(",", "")) + Double.parseDouble(strSGST.replace(",", "")));
                         tvTotal.setText(getResources().getString(R.string.rup_sym) + " " + strTotal);
                     } else {
                         tvNoOfTag.setText("0");
