@@ -387,8 +387,7 @@ public class Frag_Accept_Tag_Screen1 extends Fragment {
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView message = new TextView(context);
         message.setTextSize(15);
-        String str = messageString;
-        message.setText(str);
+        message.setText(messageString);
         message.setGravity(Gravity.CENTER);
 
         LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -472,9 +472,7 @@ public class Frag_Regs_NextScreen extends Fragment implements View.OnClickListen
             //Match the given string with the pattern
             matcher = pattern.matcher(password);
             //check whether match is found
-            boolean isMatched = matcher.matches();
-
-            return isMatched;
+            return matcher.matches();
         }
     }
 

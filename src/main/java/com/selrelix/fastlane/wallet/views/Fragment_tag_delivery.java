@@ -191,8 +191,7 @@ public class Fragment_tag_delivery extends Fragment implements View.OnClickListe
                 AppDatabase db = Room.databaseBuilder(getActivity(), AppDatabase.class, "fastlane_db").build();
                 try {
                     List<AddMoneyOptions> alAddMoneyOptions = db.getOptionsDao().getAll();
-                    String result = alAddMoneyOptions.get(0).getData();
-                    return result;
+                    return alAddMoneyOptions.get(0).getData();
                 } finally {
                     db.close();
                 }

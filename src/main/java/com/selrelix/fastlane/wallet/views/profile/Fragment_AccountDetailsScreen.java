@@ -263,9 +263,8 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
         switch (v.getId()) {
             case R.id.btnSubmit:
                 SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
-                String dateInString = accepted_date;
                 try {
-                    date1 = formatter.parse(dateInString);
+                    date1 = formatter.parse(accepted_date);
                     date2 = formatter.parse(txtDateOfBirth.getText().toString());
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -408,7 +408,6 @@ public class FragmentRegistrationFirstScreen extends Fragment implements OnClick
 	
 	public String GetDeviceipWiFiData() {
 		WifiManager wm = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-		return ip;
+		return Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
 	}
 }

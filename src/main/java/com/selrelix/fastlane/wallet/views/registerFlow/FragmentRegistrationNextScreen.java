@@ -439,8 +439,7 @@ public class FragmentRegistrationNextScreen extends Fragment implements View.OnC
         int mm = now.get(Calendar.MONTH);
         mm = mm + 1;// january is 0
         int yy = now.get(Calendar.YEAR);
-        String date = dd + "-" + mm + "-" + yy;
-        return date;
+        return dd + "-" + mm + "-" + yy;
     }
 
     @Override
