@@ -117,10 +117,9 @@ public class AddMoneyTest extends AppTest {
         assertEquals(0, server.state.table("cards").stream().filter(c -> c.get("Mobile").getAsString().equals(u.mobile)).count());
     }
 
-    @Test
-    public void boughtTagsArePaidThroughTheGateway() {
-        State.User u = newUser("9000000063");
-        server.state.table("vehicles").add(WalletServer.obj("vcrMobileNo", u.mobile, "vcrVehicleno", "MH01AB1234", "VehicleType_ID", 1445,
+    /** Opens the buy-tag screen from My vehicles for a customer with one untagged car. */
+    View buyTag(State.User u, String vehicleNo) {
+        server.state.table("vehicles").add(WalletServer.obj("vcrMobileNo", u.mobile, "vcrVehicleno", vehicleNo, "VehicleType_ID", 1445,
                 "IsTagIssued", "false", "IsStickerTagIssued", "false", "IsKeyTagTagIssued", "false"));
         Fragment_MyVehicle vehicles = new Fragment_MyVehicle();
         Bundle args = new Bundle();
@@ -130,7 +129,13 @@ public class AddMoneyTest extends AppTest {
         waitUntil(() -> v.findViewById(R.id.llBuyTag).getVisibility() == View.VISIBLE);
         click(v, R.id.llBuyTag);
         waitForScreen(home, R.id.container, Fragment_BuyTag.class);
-        View buy = shown(home, R.id.container).getView();
+        return shown(home, R.id.container).getView();
+    }
+
+    @Test
+    public void boughtTagsArePaidThroughTheGateway() {
+        State.User u = newUser("9000000063");
+        View buy = buyTag(u, "MH01AB1234");
         type(buy, R.id.etTagQty, "2");
         AddMoneyTxns.gatewayCard = "5500000000000004";
         click(buy, R.id.btnSubmit);
@@ -179,17 +184,7 @@ public class AddMoneyTest extends AppTest {
 
     @Test
     public void buyTagTotalFollowsTheChosenTag() {
-        State.User u = newUser("9000000065");
-        server.state.table("vehicles").add(WalletServer.obj("vcrMobileNo", u.mobile, "vcrVehicleno", "MH01AB1235", "VehicleType_ID", 1445,
-                "IsTagIssued", "false", "IsStickerTagIssued", "false", "IsKeyTagTagIssued", "false"));
-        Fragment_MyVehicle vehicles = new Fragment_MyVehicle();
-        vehicles.setArguments(new Bundle());
-        vehicles.getArguments().putString("WHICHSCREEN", "MyVehicle");
-        View v = open(u.mobile, u.password, vehicles);
-        waitUntil(() -> v.findViewById(R.id.llBuyTag).getVisibility() == View.VISIBLE);
-        click(v, R.id.llBuyTag);
-        waitForScreen(home, R.id.container, Fragment_BuyTag.class);
-        View buy = shown(home, R.id.container).getView();
+        View buy = buyTag(newUser("9000000065"), "MH01AB1235");
         type(buy, R.id.etTagQty, "2");
         ((Spinner) buy.findViewById(R.id.spinTagList)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -236,19 +236,24 @@ public class MerchantTest extends AppTest {
                 && "9000000002".equals(x.get("merchant").getAsString()) && type.equals(x.get("TAGTYPEID").getAsString())).count();
     }
 
-    @Test
-    public void tagStockIsRequested() {
-        merchant();
-        long incoming = tags("In Transit", "1369");
+    /** Requests tags from the drawer: the first place, its first branch, the first tag type. */
+    void requestTags(String count, String description) {
         drawer(1);
         drawer(2);
         row(now(Fragment_Place.class), R.id.lstPlace, 2, 1);
         row(now(Fragment_Request_to.class), R.id.lstPlace, 1, 0);
         row(now(Fragment_Type.class), R.id.lstPlace, 2, 1);
         View v = now(Fragment_ReguestTag_Screen.class);
-        type(v, R.id.etNoOfTags, "3");
-        type(v, R.id.etDescription, "For the Pune outlet");
+        type(v, R.id.etNoOfTags, count);
+        type(v, R.id.etDescription, description);
         click(v, R.id.btnSubmit);
+    }
+
+    @Test
+    public void tagStockIsRequested() {
+        merchant();
+        long incoming = tags("In Transit", "1369");
+        requestTags("3", "For the Pune outlet");
         assertEquals("REQUEST TAG", text(now(Fragment_Merchant_Successful.class), R.id.screenTitle));
         assertEquals(incoming + 3, tags("In Transit", "1369"));
         JsonObject req = server.state.table("tagrequests").get(server.state.table("tagrequests").size() - 1);
@@ -402,15 +407,7 @@ public class MerchantTest extends AppTest {
     public void merchantWithoutMobileRadioRequestsTagsAndSeesStock() {
         merchant();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        drawer(1);
-        drawer(2);
-        row(now(Fragment_Place.class), R.id.lstPlace, 2, 1);
-        row(now(Fragment_Request_to.class), R.id.lstPlace, 1, 0);
-        row(now(Fragment_Type.class), R.id.lstPlace, 2, 1);
-        View v = now(Fragment_ReguestTag_Screen.class);
-        type(v, R.id.etNoOfTags, "1");
-        type(v, R.id.etDescription, "Tablet");
-        click(v, R.id.btnSubmit);
+        requestTags("1", "Tablet");
         now(Fragment_Merchant_Successful.class);
         home.onBackPressed();
         click(now(Fragment_Merchant.class), R.id.btnMyStock);
