@@ -13,12 +13,10 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
-import android.text.format.Formatter;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
@@ -571,8 +569,6 @@ public class Frag_Regs_NextScreen extends Fragment implements View.OnClickListen
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         String currentDateandTime = dateFormat.format(new Date());
         private String URL = ConstantDeclaration.url + "?TxnType=ENGG_PREREGISTRATION";
-        WifiManager wm = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String wifiIp = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
 
         @Override
         protected void onPreExecute() {

@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.InputFilter;
 import android.text.Spanned;
-import android.text.format.Formatter;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
@@ -636,12 +634,6 @@ public class FragmentRegistrationNextScreen extends Fragment implements View.OnC
          */
         String currentDateandTime = sdf.format(new Date());
 
-        /**
-         * Field initializers run when the task is constructed on the UI thread, so the fragment
-         * must still be attached at that point.
-         */
-        WifiManager wm = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String ip = FragmentRegistrationNextScreen.this.ip;
         String referralcode;
 
         @Override
