@@ -212,13 +212,19 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 													SaveUtils.transactionKey,
 													null));
 
-									Log.e("ORIGINALMSG",""+originalMessage);
+									if (Log.debugMode.equals("true")) {
+										Log.e("ORIGINALMSG",""+originalMessage);
+									}
 
 									try {
 										// The payload is a JSON array, and each element overwrites
 										// the four fields, so only the last element reaches the
-										// next screen. An empty array leaves them unchanged.
+										// next screen. An empty array holds no customer, and it fails
+										// as a payload that cannot be read does.
 										JSONArray jsonArr = new JSONArray(originalMessage);
+										if (jsonArr.length() == 0) {
+											throw new JSONException("No customer in the reply");
+										}
 										for (int i = 0; i < jsonArr.length(); i++) {
 											JSONObject jsonObject = jsonArr.getJSONObject(i);
 											firstName = jsonObject.getString("first_name");
@@ -240,6 +246,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 										}
 									} catch (JSONException jsonError) {
 										jsonError.printStackTrace();
+										throw jsonError;
 									}
 
 								} else {
@@ -262,8 +269,9 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 							} catch (Exception ex) {
 								ex.printStackTrace();
-								// Decrypt or parse failures fall back to a generic message, but
-								// status keeps whatever was already read.
+								// Decrypt or parse failures fall back to a generic message, and
+								// a cleared status keeps the next screen from opening.
+								status = "";
 								errormsg = "Something went wrong";
 							}
 						}
