@@ -1,6 +1,7 @@
 package com.selrelix.fastlane.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,10 +21,13 @@ import com.selrelix.fastlane.wallet.utils.FragmentPermissions;
 import com.selrelix.fastlane.wallet.utils.SaveUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import androidx.room.Room;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Start, master data, the permission screen. */
@@ -35,6 +40,15 @@ public class LaunchTest extends AppTest {
         waitUntil(() -> shadowOf(launch).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void launchScreenLeftAtOnceStartsNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<ActivityLaunchScreen> launch = Robolectric.buildActivity(ActivityLaunchScreen.class).setup();
+        launch.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(launch.get()).getNextStartedActivity());
     }
 
     @Test

@@ -284,11 +284,14 @@ public class Fragment_Launch_screen extends Fragment {
             try {
 
                 // The 2 second delay keeps the launch screen visible before LoginActivity starts;
-                // the Handler posts to the looper of the thread creating it.
+                // the Handler posts to the looper of the thread creating it. A screen left within
+                // the delay starts nothing.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        proceedAfterPermission();
+                        if (isAdded()) {
+                            proceedAfterPermission();
+                        }
                     }
                 }, 2000);
 
