@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -77,6 +80,7 @@ public class ProfileTest extends AppTest {
         click(shown(home, R.id.container).getView(), R.id.ivHome);
         waitForScreen(home, R.id.container, Fragment_Home.class);
         assertEquals("Hello Neha", text(shown(home, R.id.container).getView(), R.id.txtUserName));
+        assertEquals("04-05-1990", text(host(home, new Fragment_AccountDetailsScreen()), R.id.txtDateOfBirth));
     }
 
     @Test
@@ -91,6 +95,18 @@ public class ProfileTest extends AppTest {
         click(screen, R.id.btnSubmit);
         assertTrue(dialogText().contains("valid email"));
         assertEquals("Old", u.first);
+    }
+
+    @Test
+    public void cancellingTheDatePickerWithNoSavedDateClearsTheDate() {
+        State.User u = user("9000001104");
+        ActivityHomeScreen home = homeAs(u.mobile, "Prof@1234");
+        SaveUtils.saveStringValue(SaveUtils.preferenceName, home, SaveUtils.dob, null);
+        View screen = host(home, new Fragment_AccountDetailsScreen());
+        click(screen, R.id.datePickerLayout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(screen, R.id.txtDateOfBirth));
     }
 
     @Test

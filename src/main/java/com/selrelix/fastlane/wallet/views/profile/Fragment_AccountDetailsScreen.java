@@ -82,7 +82,7 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
     String accepted_date;
     Date date1;
     Date date2;
-    String strSelectedDate, strGender;
+    String strSelectedDate, strGender = "";
     public static String propic = "";
     ImageView userProfile;
     Uri mCropImagedUri;
@@ -213,6 +213,7 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
             // the layout set it.
             strDateofBirth = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.dob, null).
                     replace("/", "-");
+            strSelectedDate = strDateofBirth;
             // After "/" becomes "-", the parts are reordered, so "A/B/C" displays as "C-B-A". A
             // saved value with fewer than three parts throws ArrayIndexOutOfBoundsException, and
             // nothing here catches it.
@@ -354,9 +355,8 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     // The saved date is shown with "/" turned into "-" but not reordered, and it
-                    // also replaces strSelectedDate. A null saved date makes replace throw
-                    // NullPointerException here.
-                    strSelectedDate = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.dob, null).
+                    // also replaces strSelectedDate. With no saved date both become empty.
+                    strSelectedDate = SaveUtils.getStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.dob, "").
                             replace("/", "-");
                     txtDateOfBirth.setText(strSelectedDate);
                 }
@@ -430,9 +430,8 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
 
     private void updateUserInfo() {
         try {
-            // strSelectedDate stays null until a date is picked, so the displayed day-month-year
-            // text is sent as DOB. After a pick, the year-month-day form set by the picker
-            // listener is sent instead.
+            // strSelectedDate holds the saved date or a picked one, both year first. Only with
+            // neither is the displayed text sent as DOB.
             if (strSelectedDate == null) {
                 strSelectedDate = txtDateOfBirth.getText().toString().trim();
             }
@@ -977,7 +976,7 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
                     }
                     // MOBILENO goes in the query in clear and again inside Msg. Msg is a
                     // "|"-separated list of KEY=value pairs, encrypted with the saved transaction
-                    // key. A null strGender or strSelectedDate is written as the text "null". URL
+                    // key. An unpicked gender goes as GENDER= with no value. URL
                     // is appended in place, and an AsyncTask instance runs only once, so the
                     // suffix is never added twice.
                     URL = URL + "&MOBILENO=" +
@@ -993,6 +992,7 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
                     e.printStackTrace();
                 }
 
+                status = null;
                 jsonStr = serviceHandler.makeServiceCall(getActivity(), URL, ServiceHandler.GET);
                 if (Log.debugMode.equals("true")) {
                     Log.e("Response: ",  "> " + jsonStr);
@@ -1000,7 +1000,7 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
                 // A null response throws NullPointerException here. The outer catch then returns
                 // null, and onPostExecute reports that as a timeout. An HTML body is not parsed as
                 // JSON; the "Something went wrong" dialog is posted to the UI thread and status
-                // keeps its earlier value.
+                // stays null, so onPostExecute shows nothing more.
                 if (jsonStr.contains("<!DOCTYPE html>")) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -1065,7 +1065,7 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
                             SaveUtils.saveStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.last_name,
                                     etdLastName.getText().toString().trim());
                             SaveUtils.saveStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.dob,
-                                    txtDateOfBirth.getText().toString().trim());
+                                    strSelectedDate);
                             SaveUtils.saveStringValue(SaveUtils.preferenceName, getActivity(), SaveUtils.email_id,
                                     etdEmail.getText().toString().trim());
 
