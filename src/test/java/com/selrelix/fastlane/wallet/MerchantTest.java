@@ -381,12 +381,30 @@ public class MerchantTest extends AppTest {
         assertEquals(680, server.state.user(mob).balance, 0.001);
     }
 
-    @Test
-    public void customerJustUnderEighteenIsRefused() {
+    /** The merchant's enrolment form for a new customer, with the names typed in. */
+    View enrolmentForm() {
         merchant();
         View v = open(new Frag_Regs_NextScreen(), "MOBILE_NUMBER", mob, "EMAIL_ID", "anu" + mob + "@wallet-service.example");
         type(v, R.id.etdFirstName, "Anu");
         type(v, R.id.etdLastName, "Rao");
+        return v;
+    }
+
+    @Test
+    public void customerEnrolledWithoutAGenderHasNone() {
+        View v = enrolmentForm();
+        type(v, R.id.etdEnterPassword, "Anu@1234");
+        ((CheckBox) v.findViewById(R.id.chkAboveEighteen)).setChecked(true);
+        click(v, R.id.btnSubmit);
+        type(now(Frag_Merc_EnterOtpScreen.class), R.id.mPinHiddenEditText, server.lastOtp(mob));
+        click(now(Fragment_Confirm.class), R.id.btnSubmit);
+        now(Fragment_Merchant_Successful.class);
+        assertEquals("", server.state.user(mob).gender);
+    }
+
+    @Test
+    public void customerJustUnderEighteenIsRefused() {
+        View v = enrolmentForm();
         LocalDate dob = LocalDate.now().minusYears(18).plusDays(2);
         type(v, R.id.txtDateOfBirth, dob.getDayOfMonth() + "-" + dob.getMonthValue() + "-" + dob.getYear());
         click(v, R.id.btnSubmit);

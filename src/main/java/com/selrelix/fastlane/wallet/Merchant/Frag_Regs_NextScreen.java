@@ -79,7 +79,7 @@ public class Frag_Regs_NextScreen extends Fragment implements View.OnClickListen
     String firstname, strSelectedDate,expdate,bal,cardno,customerid;
     Intent intent;
     public static String mobileNumber, f_name, l_name, emailId;
-    String jsonStr, errormsg,status, strGender,deviceID,GcmID;
+    String jsonStr, errormsg,status, strGender = "",deviceID,GcmID;
     ConnectionDetector cd;
     Boolean isInternetPresent = false;
     String strMerchMob,MESSAGE,orgnMsg;
