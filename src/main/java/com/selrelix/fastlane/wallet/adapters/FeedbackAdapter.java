@@ -30,7 +30,7 @@ import org.json.JSONException;
  */
 public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHolder> {
     private int lastPosition = -1;
-    public static Context mContext;
+    public Context mContext;
     /**
      * Static, so constructing another adapter replaces the array for every existing holder too.
      */

@@ -409,6 +409,10 @@ public class Fragment_FeedBack_Input extends Fragment implements View.OnClickLis
                     // here, since a dialog was already shown.
                     if (!status.equals("00")) {
                         ConstantDeclaration.showMessageDialog(getActivity(), errormsg);
+                    } else {
+                        // The questions are shown through an adapter over their JSON array.
+                        adapter = new FeedbackAdapter(getActivity(), new JSONArray(originalMessage));
+                        lstFeedback.setAdapter(adapter);
                     }
                 } else {
                     MESSAGE = "Request timed out \n please try again ";
