@@ -189,8 +189,8 @@ public class Fragment_Add_Money_Txn extends Fragment implements SwipeRefreshLayo
     }
 
     /**
-     * A swipe reloads the first page from scratch through GetTransactionHistory, which clears the
-     * shared lists.
+     * A swipe reloads the first page from scratch through GetTransactionHistory, which starts fresh
+     * lists.
      */
     @Override
     public void onRefresh() {
@@ -278,24 +278,24 @@ public class Fragment_Add_Money_Txn extends Fragment implements SwipeRefreshLayo
                                 Log.e("originalMessage", originalMessage);
                             }
 
-                            // Clearing first makes a refresh replace the rows rather than add to
-                            // them. These lists are shared with GetMoreTransactionHistory, which
-                            // appends to them and pages from their last entry.
-                            alDate.clear();
-                            alTime.clear();
-                            alDesc.clear();
-                            alAmount.clear();
-                            alSucces.clear();
-                            alName.clear();
-                            alMobile.clear();
-                            alSucces.clear();
-                            tran_type.clear();
-                            alMake.clear();
-                            alVehNo.clear();
-                            alFuel.clear();
-                            alFuelAmnt.clear();
-                            alTxnId.clear();
-                            alCode.clear();
+                            // Fresh lists make a refresh replace the rows rather than add to
+                            // them, while the attached adapter keeps reading the old ones.
+                            // GetMoreTransactionHistory extends copies and pages from their last entry.
+                            alDate = new ArrayList<>();
+                            alTime = new ArrayList<>();
+                            alDesc = new ArrayList<>();
+                            alAmount = new ArrayList<>();
+                            alSucces = new ArrayList<>();
+                            alName = new ArrayList<>();
+                            alMobile = new ArrayList<>();
+                            alSucces = new ArrayList<>();
+                            tran_type = new ArrayList<>();
+                            alMake = new ArrayList<>();
+                            alVehNo = new ArrayList<>();
+                            alFuel = new ArrayList<>();
+                            alFuelAmnt = new ArrayList<>();
+                            alTxnId = new ArrayList<>();
+                            alCode = new ArrayList<>();
 
                             // Every row adds one value to each list in the same order, so index i
                             // means the same transaction in every list. A row missing any key ends
@@ -330,6 +330,10 @@ public class Fragment_Add_Money_Txn extends Fragment implements SwipeRefreshLayo
                             modelTran.setAlMobile(alMobile);
                             modelTran.setAlSucces(alSucces);
                             modelTran.setTran_type(tran_type);
+                            modelTran.setAlMake(alMake);
+                            modelTran.setAlVehNo(alVehNo);
+                            modelTran.setAlFuel(alFuel);
+                            modelTran.setAlFuelAmnt(alFuelAmnt);
                             modelTran.setAlCode(alCode);
                             modelTran.setAlTxnId(alTxnId);
                             arrayListModelTran.add(modelTran);
@@ -399,8 +403,8 @@ public class Fragment_Add_Money_Txn extends Fragment implements SwipeRefreshLayo
             if (result != null) {
                 try {
                     // Only a successful first load clears firstLoad. The adapter wraps
-                    // arrayListModelTran, which holds modelTran, so later pages added to the
-                    // shared lists appear through notifyDataSetChanged.
+                    // arrayListModelTran, which holds modelTran; later pages come with an adapter
+                    // of their own.
                     if (status.equals("00")) {
                         // change firstload to false
                         firstLoad = false;
@@ -433,7 +437,7 @@ public class Fragment_Add_Money_Txn extends Fragment implements SwipeRefreshLayo
     }
 
     /**
-     * Loads the next page and appends it to the same lists. The adapter is not rebuilt.
+     * Loads the next page and appends it to copies of the lists, shown through a new adapter.
      */
     private class GetMoreTransactionHistory extends AsyncTask<String, Void, String> {
         private String URL = ConstantDeclaration.url + "?TxnType=THBYCRITERIA";
@@ -457,6 +461,23 @@ public class Fragment_Add_Money_Txn extends Fragment implements SwipeRefreshLayo
 
         @Override
         protected String doInBackground(String... arg0) {
+            modelTran = new ModelTran();
+            arrayListModelTran = new ArrayList<>();
+            // The next page is added to copies, so the lists of the attached adapter stay as they are.
+            alDate = new ArrayList<>(alDate);
+            alTime = new ArrayList<>(alTime);
+            alDesc = new ArrayList<>(alDesc);
+            alAmount = new ArrayList<>(alAmount);
+            alSucces = new ArrayList<>(alSucces);
+            alName = new ArrayList<>(alName);
+            alMobile = new ArrayList<>(alMobile);
+            tran_type = new ArrayList<>(tran_type);
+            alMake = new ArrayList<>(alMake);
+            alVehNo = new ArrayList<>(alVehNo);
+            alFuel = new ArrayList<>(alFuel);
+            alFuelAmnt = new ArrayList<>(alFuelAmnt);
+            alTxnId = new ArrayList<>(alTxnId);
+            alCode = new ArrayList<>(alCode);
             try {
                 ServiceHandler sh = new ServiceHandler();
                 try {
@@ -496,7 +517,7 @@ public class Fragment_Add_Money_Txn extends Fragment implements SwipeRefreshLayo
                                 Log.e("originalMessage", originalMessage);
                             }
 
-                            // Nothing is cleared here, so new rows go after the existing ones and
+                            // Nothing is cleared here, so new rows go after the copied ones and
                             // their indices stay aligned across all lists.
                             try {
                                 JSONArray jsonArray = new JSONArray(originalMessage);
@@ -602,7 +623,9 @@ public class Fragment_Add_Money_Txn extends Fragment implements SwipeRefreshLayo
                 if (result != null) {
                     if (status.equals("00")) {
                         loading = true;
-                        transactionHistoryAdapter.notifyDataSetChanged();
+                        // A new adapter over the extended lists, swapped in so the scroll position is kept.
+                        transactionHistoryAdapter = new TransactionHistoryAdapter(getActivity(), arrayListModelTran, "history");
+                        lstTxn.swapAdapter(transactionHistoryAdapter, false);
                     } else if (status.equals("01")) {
                         // no more records
                     } else if (status.equalsIgnoreCase("101") || status.equalsIgnoreCase("102")) {

@@ -337,7 +337,7 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         protected String doInBackground(String... strings) {
             // These fields are reassigned by every task run, so each response builds a new
-            // container around the shared lists.
+            // container around its lists.
             modelTran = new ModelTran();
             arrayListModelTran = new ArrayList<>();
             try {
@@ -379,31 +379,31 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
                                 if(Log.debugMode.equals("true"))
                                     Log.e("originalMessage", originalMessage);
 
-                                // The first-page load empties every shared list so that a refresh
-                                // replaces the rows instead of appending.
-                                // GetMoreTransactionHistory appends to these same lists.
-                                alDate.clear();
-                                alTime.clear();
-                                alDesc.clear();
-                                alAmount.clear();
-                                alSucces.clear();
-                                alName.clear();
-                                alMobile.clear();
-                                alSucces.clear();
-                                tran_type.clear();
-                                alMake.clear();
-                                alVehNo.clear();
-                                alFuel.clear();
-                                alFuelAmnt.clear();
-                                alTxnId.clear();
-                                alCode.clear();
-                                alProduct.clear();
-                                alPumpNO.clear();
-                                alNozzleNo.clear();
-                                alAddress.clear();
-                                alVat.clear();
-                                alPricce.clear();
-                                alQuantity.clear();
+                                // The first-page load starts fresh lists so that a refresh replaces
+                                // the rows instead of appending, while the attached adapter keeps
+                                // reading the old ones. GetMoreTransactionHistory extends copies.
+                                alDate = new ArrayList<>();
+                                alTime = new ArrayList<>();
+                                alDesc = new ArrayList<>();
+                                alAmount = new ArrayList<>();
+                                alSucces = new ArrayList<>();
+                                alName = new ArrayList<>();
+                                alMobile = new ArrayList<>();
+                                alSucces = new ArrayList<>();
+                                tran_type = new ArrayList<>();
+                                alMake = new ArrayList<>();
+                                alVehNo = new ArrayList<>();
+                                alFuel = new ArrayList<>();
+                                alFuelAmnt = new ArrayList<>();
+                                alTxnId = new ArrayList<>();
+                                alCode = new ArrayList<>();
+                                alProduct = new ArrayList<>();
+                                alPumpNO = new ArrayList<>();
+                                alNozzleNo = new ArrayList<>();
+                                alAddress = new ArrayList<>();
+                                alVat = new ArrayList<>();
+                                alPricce = new ArrayList<>();
+                                alQuantity = new ArrayList<>();
 
                                 try {
                                     JSONArray array = new JSONArray(originalMessage);
@@ -606,14 +606,36 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         /**
-         * Same request and parsing as the first page, except that the lists are not cleared and
-         * CODE is taken from the last loaded row.
+         * Same request and parsing as the first page, except that copies of the lists are extended
+         * and CODE is taken from the last loaded row.
          */
         @Override
         protected String doInBackground(String... strings) {
             try {
                 modelTran = new ModelTran();
                 arrayListModelTran = new ArrayList<>();
+                // The next page is added to copies, so the lists of the attached adapter stay as they are.
+                alDate = new ArrayList<>(alDate);
+                alTime = new ArrayList<>(alTime);
+                alDesc = new ArrayList<>(alDesc);
+                alAmount = new ArrayList<>(alAmount);
+                alSucces = new ArrayList<>(alSucces);
+                alName = new ArrayList<>(alName);
+                alMobile = new ArrayList<>(alMobile);
+                tran_type = new ArrayList<>(tran_type);
+                alMake = new ArrayList<>(alMake);
+                alVehNo = new ArrayList<>(alVehNo);
+                alFuel = new ArrayList<>(alFuel);
+                alFuelAmnt = new ArrayList<>(alFuelAmnt);
+                alTxnId = new ArrayList<>(alTxnId);
+                alCode = new ArrayList<>(alCode);
+                alProduct = new ArrayList<>(alProduct);
+                alPumpNO = new ArrayList<>(alPumpNO);
+                alNozzleNo = new ArrayList<>(alNozzleNo);
+                alAddress = new ArrayList<>(alAddress);
+                alVat = new ArrayList<>(alVat);
+                alPricce = new ArrayList<>(alPricce);
+                alQuantity = new ArrayList<>(alQuantity);
                 ServiceHandler serviceHandler = new ServiceHandler();
                 try {
                     //sends the last loaded code to fetch the next page
@@ -779,9 +801,10 @@ public class Fragment_All_Txn extends Fragment implements SwipeRefreshLayout.OnR
                         //allows for reloading now
                         loading = true;
 
-                        // Only notifies the adapter built by the first page; no new adapter is set
-                        // for later pages.
-                        transactionHistoryAdapter.notifyDataSetChanged();
+                        // The next page is shown through a new adapter over the extended lists,
+                        // swapped in so the current scroll position is kept.
+                        transactionHistoryAdapter = new TransactionHistoryAdapter(getActivity(), arrayListModelTran, "history");
+                        lstTxn.swapAdapter(transactionHistoryAdapter, false);
                     } else{
                         if (status.equalsIgnoreCase("101") || status.equalsIgnoreCase("102")) {
                             userSessionExipred();
