@@ -32,6 +32,7 @@ import com.selrelix.fastlane.wallet.main.LoginActivity;
 import com.selrelix.fastlane.wallet.views.FragmentSuccessfullScreen;
 import com.selrelix.fastlane.wallet.views.Fragment_Confirm;
 import com.selrelix.fastlane.wallet.views.Fragment_help;
+import com.selrelix.fastlane.wallet.views.profile.Fragment_ChangePwd;
 import com.selrelix.fastlane.wallet.views.vehicleFlow.FragmentAddVehicle;
 import com.selrelix.fastlane.wallet.views.vehicleFlow.Fragment_AddVehicle_Type;
 import com.selrelix.fastlane.wallet.views.vehicleFlow.Fragment_Addvehicle_Make;
@@ -361,6 +362,22 @@ public class MerchantTest extends AppTest {
         server.state.addUser(mob, "Shop@1234", "1111", "New", "Outlet", "A");
         click(merchant(mob, "Shop@1234"), R.id.btnMyStock);
         assertTrue(dialogText().contains("There are no tags in your stock. Please request tags."));
+    }
+
+    @Test
+    public void merchantsChangedPasswordSendsBackToLogin() {
+        server.state.addUser(mob, "Shop@1234", "1111", "New", "Outlet", "A");
+        ExpandableListView list = merchant(mob, "Shop@1234").findViewById(R.id.left_drawer);
+        list.expandGroup(3);
+        drawer(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0)));
+        View v = now(Fragment_ChangePwd.class);
+        type(v, R.id.etdOldEnterPin, "Shop@1234");
+        type(v, R.id.etdNewEnterPin, "Shop1234x");
+        type(v, R.id.etdConfirmPin, "Shop1234x");
+        click(v, R.id.btnSubmit);
+        click(now(FragmentSuccessfullScreen.class), R.id.back);
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

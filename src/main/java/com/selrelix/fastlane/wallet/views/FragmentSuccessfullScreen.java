@@ -465,10 +465,6 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
                     Intent in = new Intent(getActivity(), LoginActivity.class);
                     startActivity(in);
                     getActivity().finish();
-                } else if (FragmentLoginScreen.role.equalsIgnoreCase("A")) {
-                    Fragment_Merchant fragment_merchant = new Fragment_Merchant();
-                    getFragmentManager().beginTransaction().
-                            replace(R.id.container, fragment_merchant).commit();
                 } else if (whichScreen.equalsIgnoreCase("ChanegPassword")) {
                     ClearUserSavedData(getActivity());
                     Intent in = new Intent(getActivity(), LoginActivity.class);
@@ -482,6 +478,10 @@ public class FragmentSuccessfullScreen extends Fragment implements View.OnClickL
                     Intent in = new Intent(getActivity(), LoginActivity.class);
                     startActivity(in);
                     getActivity().finish();
+                } else if (FragmentLoginScreen.role.equalsIgnoreCase("A")) {
+                    Fragment_Merchant fragment_merchant = new Fragment_Merchant();
+                    getFragmentManager().beginTransaction().
+                            replace(R.id.container, fragment_merchant).commit();
                 } else {
                     Fragment_Home fragment_home = new Fragment_Home();
                     getFragmentManager().beginTransaction().
