@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
 import java.util.Base64;
 
 import stubserver.State;
@@ -81,6 +83,22 @@ public class ProfileTest extends AppTest {
         waitForScreen(home, R.id.container, Fragment_Home.class);
         assertEquals("Hello Neha", text(shown(home, R.id.container).getView(), R.id.txtUserName));
         assertEquals("04-05-1990", text(host(home, new Fragment_AccountDetailsScreen()), R.id.txtDateOfBirth));
+    }
+
+    @Test
+    public void pictureFromTheCamera() throws Exception {
+        State.User u = user("9000001103");
+        ActivityHomeScreen home = homeAs(u.mobile, "Prof@1234");
+        click(host(home, new Fragment_AccountDetailsScreen()), R.id.userProfile);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.chooseCamera);
+        Intent camera = shadowOf(home).getNextStartedActivity();
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme()); // Android refuses a file URI in an intent
+        try (OutputStream out = app.getContentResolver().openOutputStream(photo)) {
+            out.write(Base64.getDecoder().decode(PNG));
+        }
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        waitUntil(() -> !u.pic.isEmpty());
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.selrelix.fastlane.wallet.main.LoginActivity;
 import com.selrelix.fastlane.wallet.utils.AES;
 import com.selrelix.fastlane.wallet.utils.ConnectionDetector;
 import com.selrelix.fastlane.wallet.utils.ConstantDeclaration;
+import com.selrelix.fastlane.wallet.utils.GenericFileProvider;
 import com.selrelix.fastlane.wallet.utils.GraphicsUtil;
 import com.selrelix.fastlane.wallet.utils.HttpClient1;
 import com.selrelix.fastlane.wallet.utils.Log;
@@ -317,6 +318,7 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
                     fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
                     startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, fileUri), 0);
                 } catch (Exception e) {
+                    ConstantDeclaration.showMessageDialog(getActivity(), "Camera is not available");
                 }
                 break;
             case R.id.chooseGallery:
@@ -373,28 +375,29 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
      * returning image
      */
     public Uri getOutputMediaFileUri(int type) {
-        // Uri.fromFile throws NullPointerException when getOutputMediaFile returns null.
-        return Uri.fromFile(getOutputMediaFile(type));
+        // The camera app writes through the app's file provider, since Android refuses file URIs in
+        // intents. getUriForFile throws NullPointerException when getOutputMediaFile returns null.
+        return GenericFileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", getOutputMediaFile(type));
     }
 
     /**
      * returning image
      */
-    private static File getOutputMediaFile(int type) {
+    private File getOutputMediaFile(int type) {
 
-        // The returned file is always "Image.jpg" in "Sample Media" under external storage. Every
-        // call therefore reuses one path, and a new capture overwrites the previous one. The
-        // Pictures subfolder decides only success: if it cannot be created, if type is not
-        // MEDIA_TYPE_IMAGE, or if anything throws, the result is null.
+        // The returned file is always "Image.jpg" in "Sample Media" under the app's own external
+        // files, which need no storage permission. Every call therefore reuses one path, and a new
+        // capture overwrites the previous one. The Pictures subfolder decides only success: if it
+        // cannot be created, if type is not MEDIA_TYPE_IMAGE, or if anything throws, the result
+        // is null.
         try {
             // External sdcard location
             File mediaStorageDir = new File(
-                    Environment
-                            .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                    getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                     IMAGE_DIRECTORY_NAME);
 
             File mediaStorageDir1 = new File(
-                    Environment.getExternalStorageDirectory()
+                    getActivity().getExternalFilesDir(null)
                             + "/Sample Media/");
             if (!mediaStorageDir1.exists()) {
                 mediaStorageDir1.mkdirs();
@@ -598,7 +601,7 @@ public class Fragment_AccountDetailsScreen extends Fragment implements View.OnCl
             // comes back here with code 2. Any exception leaves the current picture unchanged.
             if (requestCode == 0) {
                 // Camera result
-                Uri imageUri = Uri.parse("file://" + fileUri.getPath());
+                Uri imageUri = Uri.parse("file://" + outFile.getPath());
                 if (currentapiVersion > 22) {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
                     GraphicsUtil circleBitmap = new GraphicsUtil();
